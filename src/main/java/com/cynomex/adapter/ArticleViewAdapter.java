@@ -1,0 +1,51 @@
+package com.cynomex.adapter;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.cynomex.data.ArticleData;
+import com.cynomex.fragments.WebviewFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One WebviewFragment per article, given the article's post URL under "LINK_URL".
+ */
+public class ArticleViewAdapter extends FragmentPagerAdapter {
+
+	private List<ArticleData> iList;
+	private ArrayList<Fragment> mFragments;
+
+	public ArticleViewAdapter(FragmentManager fm) {
+		super(fm);
+	}
+
+	public ArticleViewAdapter(FragmentManager fm, List<ArticleData> data) {
+		super(fm);
+		mFragments = new ArrayList<Fragment>();
+		iList = data;
+	}
+
+	@Override
+	public int getCount() {
+		return iList.size();
+	}
+
+	/**
+	 * A new fragment is built on each call. FragmentPagerAdapter only calls this when it holds no
+	 * fragment for the position, so existing pages keep their original URL.
+	 */
+	@Override
+	public Fragment getItem(int position) {
+		String postUrl = iList.get(position).postUrl();
+		Bundle bundle = new Bundle();
+
+		WebviewFragment webviewfrag = new WebviewFragment();
+				bundle.putString("LINK_URL", postUrl);
+				webviewfrag.setArguments(bundle);
+		return webviewfrag;
+	}
+}

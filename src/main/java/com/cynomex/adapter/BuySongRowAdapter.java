@@ -1,0 +1,85 @@
+package com.cynomex.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.cynomex.R;
+import com.cynomex.data.SongInfo;
+import com.cynomex.modules.FavoriteSongList;
+
+/**
+ * Song rows for FavoriteSongList. The buy button sends the song name to onBuyClicked.
+ */
+public class BuySongRowAdapter  extends BaseAdapter implements View.OnClickListener {
+
+
+    private Context context;
+    private Object[] objectList;
+    private FavoriteSongList main;
+
+    public BuySongRowAdapter(Context _context,FavoriteSongList _main, Object[] _objectList) {
+        context = _context;
+        objectList = _objectList;
+        main = _main;
+    }
+
+    @Override
+    public int getCount() {
+        return objectList.length;
+    }
+
+    @Override
+    public Object getItem(int index) {
+        return objectList[index];
+    }
+
+    @Override
+    public long getItemId(int index) {
+        return index;
+    }
+
+    @Override
+    public View getView(int index, View view, ViewGroup parent) {
+        View v = view;
+        // Every element of objectList must be a SongInfo, or this cast throws.
+        SongInfo obj = (SongInfo) objectList[index];
+
+        // There is no holder, so the views are looked up on every bind.
+        if (view == null) {
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            v = inflater.inflate(R.layout.row_song_buy, null);
+        }
+        TextView txt = (TextView) v.findViewById(R.id.buy_artist_name);
+        txt.setText(obj.artistName());
+        txt = (TextView) v.findViewById(R.id.buy_song_name);
+        txt.setText(obj.songName());
+
+        Button button = (Button) v.findViewById(R.id.song_buy_btn);
+
+        // The tag is the song name, so two songs with the same name look identical to
+        // onBuyClicked. It is set on every bind so that recycled rows report their current song.
+        button.setOnClickListener(buyClick);
+        button.setTag(obj.songName());
+
+        return v;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        main.onClickRow((String) v.getTag());
+
+    }
+
+    View.OnClickListener buyClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            main.onBuyClicked((String) view.getTag());
+        }
+    };
+}
