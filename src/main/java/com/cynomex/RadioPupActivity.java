@@ -37,7 +37,6 @@ import com.cynomex.modules.tabviews.BrowseCitiesTabView;
 import com.cynomex.modules.tabviews.FavoriteTabView;
 import com.cynomex.radio.RadioPlayer;
 import com.cynomex.services.StreamService;
-import com.cynomex.services.unused.BaseService;
 import com.cynomex.share.TwitterPost;
 import com.cynomex.utils.IQLogCollector;
 import com.cynomex.videos.VideosGridView;
@@ -54,7 +53,6 @@ public class RadioPupActivity extends InstrumentedFragmentActivity implements IQ
     protected Toast mToast;
     public String LOG_TAG;
     public RadioPup appObj;
-    private BaseService player;
     private TwitterPost shareTwitter;
     private String shareMessage;
     private File mLogFile;

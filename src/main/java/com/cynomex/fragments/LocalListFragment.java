@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -432,7 +433,7 @@ public class LocalListFragment extends BaseFragment implements StationListInterf
             Intent mIntent = new Intent(this.getActivity(), RadioPlayer.class);
             // stationName is used as the stationList key, so it must be a key that list holds or
             // the lookups below get no station.
-            mIntent.putExtra("selectedStationInfo", stationList.get(stationName));
+            mIntent.putExtra("selectedStationInfo", (Parcelable) stationList.get(stationName));
             appObj.setCurrentStationData(stationList.get(stationName));
 
             mIntent.putExtra("selectedMountID", stationList.get(stationName).mountID());
@@ -441,7 +442,7 @@ public class LocalListFragment extends BaseFragment implements StationListInterf
             this.startActivity(mIntent);
         } else {
             Intent mIntent = new Intent();
-            mIntent.putExtra("selectedStationInfo", stationList.get(stationName));
+            mIntent.putExtra("selectedStationInfo", (Parcelable) stationList.get(stationName));
             mIntent.putExtra("selectedMountID", stationList.get(stationName).mountID());
             this.getActivity().setResult(Activity.RESULT_OK, mIntent); // If intent is for REsult
             this.getActivity().finish();

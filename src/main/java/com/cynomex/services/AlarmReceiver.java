@@ -14,7 +14,6 @@ import com.cynomex.data.AlarmVO;
 import com.cynomex.data.StationInfo;
 import com.cynomex.database.DBAdapter;
 import com.cynomex.radio.RadioPlayer;
-import com.cynomex.services.unused.BaseService;
 
 import java.util.Calendar;
 import java.util.List;
@@ -26,7 +25,6 @@ import java.util.List;
 public class AlarmReceiver extends BroadcastReceiver {
 	private static final String logTag = "Radiopup";
 	private static WakeLock wakeLock;
-	protected BaseService player ;
 	private NotificationManager manager;
 	public static final int PAUSE = 2;
 

@@ -36,7 +36,7 @@ import com.cynomex.interfaces.FeatureDLChangeListener;
  * Shows a weather page in a WebView when the URL contains "http:". Otherwise it shows a message
  * with a button that asks the listener to change settings.
  */
-public class TSMWeatherDLView extends RelativeLayout implements OnClickListener {
+public class TSMWeatherDLView extends RelativeLayout implements View.OnClickListener {
 
 	private Context mContext;
 

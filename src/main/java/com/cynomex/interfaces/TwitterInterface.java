@@ -1,0 +1,11 @@
+package com.cynomex.interfaces;
+
+/**
+ * Callbacks of TwitterPost to the screen that shares.
+ */
+public interface TwitterInterface {
+	void onTwitterAuthorizeSuccess();
+	void onTwitterAuthorizeError();
+	void onTwitterShareFinished();
+	void onTwitterAuthorizeCancelled();
+}
