@@ -33,6 +33,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.androidquery.callback.AbstractAjaxCallback;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -125,9 +127,9 @@ public class Host {
 		long quietSince = now;
 		long deadline = now + 60000;
 		clock = now;
-		while (now < deadline && (now - quietSince < quietMillis || running.get() > 0)) {
-			if (step() || running.get() > 0) {
-				quietSince = now;
+		while (now < deadline && (now - quietSince < quietMillis || busy())) {
+			if (step() || busy()) {
+				quietSince = System.currentTimeMillis(); // a long turn is no quiet time
 			}
 			try {
 				Thread.sleep(10);
@@ -136,6 +138,11 @@ public class Host {
 			}
 			now = System.currentTimeMillis();
 		}
+	}
+
+	/** AsyncTasks run, or AQuery fetches images on its own threads (through Apache HttpClient). */
+	private static boolean busy() {
+		return running.get() > 0 || AbstractAjaxCallback.getActiveCount() > 0;
 	}
 
 	/** One turn: due messages run, then activities and services change as the app asked. */
@@ -213,6 +220,14 @@ public class Host {
 		}
 		boolean singleTop = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
 				|| (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+			for (Screen screen : stack) {
+				screen.controller.get().finish();
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				pop(i);
+			}
+		}
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			int found = -1;
 			for (int i = 0; i < stack.size(); i++) {
@@ -244,7 +259,9 @@ public class Host {
 			below.controller.pause();
 			below.paused = true;
 		}
-		screen.controller = Robolectric.buildActivity(type, intent).setup();
+		screen.controller = Robolectric.buildActivity(type, intent);
+		shadowOf(screen.controller.get()).setIsTaskRoot(below == null); // one task: only the bottom screen is its root
+		screen.controller.setup();
 		stack.add(screen);
 		if (below != null && !below.stopped && !screen.controller.get().getWindow().isFloating()) {
 			below.controller.stop();

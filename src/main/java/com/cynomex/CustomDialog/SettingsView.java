@@ -814,8 +814,8 @@ public class SettingsView extends Activity {
 				appObj.setSharedData("SETTINGS_LOCAL_STATION_CITY", this.currentSelectedCity);
 				appObj.setSharedData("SETTINGS_LOCAL_STATION_ID", station.stationID());
 				
-				if (!(station.getDFPPath().indexOf("/") == station.getDFPPath().length()-1)) {
-					station.setDFPPath(station.getDFPPath().substring(0, station.getDFPPath().length()-2));
+				if (station.getDFPPath().endsWith("/")) {
+					station.setDFPPath(station.getDFPPath().substring(0, station.getDFPPath().length()-1));
 				}
 				appObj.setSharedData("SETTINGS_LOCAL_STATION_DFPPATH", station.getDFPPath());
 				

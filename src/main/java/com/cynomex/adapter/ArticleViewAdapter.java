@@ -35,8 +35,21 @@ public class ArticleViewAdapter extends FragmentPagerAdapter {
 	}
 
 	/**
+	 * Pages are rebuilt when the list changes, each kept under its own article's id.
+	 */
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return iList.get(position).postUrl().hashCode();
+	}
+
+	/**
 	 * A new fragment is built on each call. FragmentPagerAdapter only calls this when it holds no
-	 * fragment for the position, so existing pages keep their original URL.
+	 * fragment for the article's id.
 	 */
 	@Override
 	public Fragment getItem(int position) {

@@ -436,15 +436,14 @@ public class DBAdapter{
 	
 	// ---insert a favorited song into the database---
 	public  long insertSong(SongInfo song) {
-		// Returns the new row id, or -1 when insert fails, for example on a song name already
-		// stored.
+		// Returns the new row id; a song name already stored throws SQLiteConstraintException.
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(KEY_SONGID, song.songID());
 		initialValues.put(KEY_SONGNAME, song.songName());
 		initialValues.put(KEY_ARTISTNAME, song.artistName());
 		initialValues.put(KEY_STATIONNAME, song.stationName());
 		initialValues.put(KEY_SONGIMGSMALL, song.songImgSmall());
-		return db.insert(DATABASE_SONGS_TABLE, null, initialValues);
+		return db.insertOrThrow(DATABASE_SONGS_TABLE, null, initialValues);
 	}
 
 	// ---deletes a particular song---

@@ -126,9 +126,8 @@ public class BrowseCitiesFragment extends BaseFragment implements AdapterView.On
 			list.setAdapter(adapter);
 		} else {
 			// Results come from two passes. The first adds every station of each city whose name
-			// contains the text, ignoring case. The second adds every station whose own name
-			// contains it. For "spring", a station named "Spring FM" in "Springfield" is added by
-			// both passes.
+			// contains the text, ignoring case. The second adds every other station whose own name
+			// contains it.
 			stationList = new ArrayList<StationInfo>();
 			for (int y = 0; y < keyList.size(); y++) {
 				if (keyList.get(y).toLowerCase().indexOf(searchTxt.toLowerCase()) != -1) {
@@ -151,7 +150,7 @@ public class BrowseCitiesFragment extends BaseFragment implements AdapterView.On
 			List<StationInfo> tempList = new ArrayList<StationInfo>(stationMap.values());
 			for (int i = 0; i < tempList.size(); i++) {
 				Log.i(LOG_TAG,"StationName:"+tempList.get(i).stationName()+" SearchText:"+searchTxt+" comp:"+tempList.get(i).stationName().toLowerCase().indexOf(searchTxt.toLowerCase()));
-				if(tempList.get(i).stationName().toLowerCase().indexOf(searchTxt.toLowerCase()) != -1){
+				if(tempList.get(i).stationName().toLowerCase().indexOf(searchTxt.toLowerCase()) != -1 && !stationList.contains(tempList.get(i))){
 					stationList.add(tempList.get(i));
 				}
 			}

@@ -151,7 +151,7 @@ public class FeaturedView extends RadioPupActivity implements FeatureDLChangeLis
 				featuredArticles.get(i).isFavorited(favrt);
 			}
 		}
-		
+		db.close();
 	}
 	
 	View.OnClickListener onItemClick = new View.OnClickListener() {

@@ -205,7 +205,7 @@ public class HistoryListView extends RadioPupActivity{
 			if(feedData.size()>0){
 				songList = feedData;
 
-				// Rows follow the HashMap value order, not the order of the feed.
+				// Rows follow the order of the feed, newest first.
 				listView.setAdapter(new HistoryRowAdapter(HistoryListView.this, HistoryListView.this, (Object[])songList.values().toArray()));
 
 

@@ -115,6 +115,7 @@ public class SleepTimerActivity extends RadioPupActivity {
 				finish();
 			break;
 		case R.id.sleeptimer_turnoff:
+			rpAlarmManager.cancelSleepTimer();
 			stopCountDownTimer();
 			break;
 		}

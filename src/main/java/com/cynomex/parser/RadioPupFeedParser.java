@@ -571,8 +571,9 @@ public class RadioPupFeedParser extends BaseFeedParser
 		{
 
 			public void end() {				
-				// showInfo receives the HTML built so far at the moment the schedule closes.
+				// showInfo receives this station's rows; the next station's schedule starts empty.
 				currentStation.showInfo(showString);
+				showString = "";
 			}
 		});
 		
@@ -707,8 +708,9 @@ public class RadioPupFeedParser extends BaseFeedParser
 	@Override
 	public HashMap<String, SongInfo> parseStreamHistory()
 	{
-		// Songs are keyed by title, so two plays of the same title keep only the last one.
-		final HashMap <String, SongInfo>songList= new HashMap <String, SongInfo>();
+		// Songs are keyed by title, newest first as the feed lists them; a title played twice keeps
+		// its first place.
+		final HashMap <String, SongInfo>songList= new LinkedHashMap <String, SongInfo>();
 		final SongInfo song = new SongInfo();
 		
 		/**
@@ -1422,7 +1424,6 @@ public class RadioPupFeedParser extends BaseFeedParser
 			InputStream is = this.getInputStream();
 			if (is == null)
 			{
-                errCode = RadioPup.PARSER_ERR;
 				return null;
 			}
 			Xml.parse(is, Xml.Encoding.UTF_8, rootElement.getContentHandler());
@@ -1518,6 +1519,8 @@ public class RadioPupFeedParser extends BaseFeedParser
 		pDesc.setEndTextElementListener(new EndTextElementListener() {
 			public void end(String value) {
 				String pDesc,pCredit;
+				// Cleared first, so a photo without a credit does not keep the previous one's.
+				photo.photoBy("");
 				// Splits a trailing credit off the text. 'Crowd at the show (Photo by Staff)'
 				// gives the description 'Crowd at the show ' and photoBy 'Photo by Staff', since
 				// the first and last characters of the credit part are dropped. The index must be
@@ -1548,7 +1551,6 @@ public class RadioPupFeedParser extends BaseFeedParser
 			InputStream is = this.getInputStream();
 			if (is == null)
 			{
-				errCode = RadioPup.PARSER_ERR;
 				db.close();
 				return null;
 			}
@@ -1948,7 +1950,6 @@ public class RadioPupFeedParser extends BaseFeedParser
 			InputStream is = this.getInputStream();
 			if (is == null)
 			{
-                errCode = RadioPup.PARSER_ERR;
 				return null;
 			}
 			Xml.parse(is, Xml.Encoding.UTF_8, rootElement.getContentHandler());

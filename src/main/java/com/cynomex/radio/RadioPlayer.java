@@ -1704,6 +1704,7 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
 
                     } catch (SQLiteConstraintException e)
                     {
+                        db.close();
                         showToast("You have already favorited this Song.");
 
                     }

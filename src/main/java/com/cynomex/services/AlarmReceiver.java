@@ -79,11 +79,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 							.getSystemService(Context.ACTIVITY_SERVICE);
 					List<ActivityManager.RunningTaskInfo> runningTask = am
 							.getRunningTasks(Integer.MAX_VALUE);
-					String topString = runningTask.get(0).topActivity
-							.getPackageName().toString();
-					String packageToString = context.getPackageName()
-							.toString();
-					topString.equalsIgnoreCase(packageToString);
 
 					// Get the alarm information from the Database.
 					AlarmVO alarm = dbAdapter.getAlarmInfo(alarmKey);

@@ -1,5 +1,6 @@
 package com.cynomex.services;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -114,6 +115,8 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
     private MediaSessionCompat mSession;
     private MediaControllerCompat mController;
     private boolean shouldMetaDataDelay = false;
+    /** Set by play(), cleared by stop(): a playlist that arrives after a stop starts nothing. */
+    private boolean playRequested = false;
     private Bitmap albumBitmap = null;
     private IntentFilter headphonesUnpluggedIntentFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
     private NoisyAudioStreamReceiver noisyAudioStreamReceiver = new NoisyAudioStreamReceiver();
@@ -167,6 +170,11 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
     @Override
     public void onCreate() {
         super.onCreate();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // The channel that sendNotification posts on; from API 26 a notification needs one.
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+                    "radiopup_stream_notification_channel", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
         setupMediaSession();
         playerAlbumReceiver=new BroadcastReceiver() {
             @Override
@@ -446,6 +454,8 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
         // A play request while already playing does nothing. Building the player is asynchronous:
         // it runs the id lookup, then the playlist fetch, then createPlayer.
         if (!((RadioPup)getApplication()).isPlaying()) {
+            playRequested = true;
+            ((RadioPup)getApplication()).setServiceStarted();
             this.setupMediaPlayer();
             audioInterrupted = false;
 
@@ -484,6 +494,8 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
         // playing. releasePlayer below runs every time.
         if (((RadioPup)getApplication()).isPlaying()) {
             ((RadioPup)getApplication()).getmPlayer().stop();
+            // releasePlayer below drops the player's own IDLE report, so the screen is told here.
+            onPlayerStateChanged(false, ExoPlayer.STATE_IDLE);
 
             if (wifiLock != null && wifiLock.isHeld()) {
                 wifiLock.release();
@@ -504,6 +516,8 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
             comScore.onUxInactive();
         }
 
+        playRequested = false;
+        ((RadioPup)getApplication()).setServiceStopped();
         releasePlayer();
     }
 
@@ -823,6 +837,7 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
 
                                 // Create an array of urls
                                 streamUrls = new LinkedList<>();
+                                currentStreamUrlIndex = 0;
 
                                 // Parse each line
                                 try {
@@ -843,7 +858,7 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
                                 if (streamUrls.size() > 0) {
                                     System.out.println(streamUrls);
                                     // Create media stream if it isn't playing
-                                    if (!((RadioPup)getApplication()).isPlaying() && ((RadioPup)getApplication()).getmPlayer() == null) {
+                                    if (playRequested && !((RadioPup)getApplication()).isPlaying() && ((RadioPup)getApplication()).getmPlayer() == null) {
                                         // Start playing by creating the stream
                                         createPlayer();
                                     }

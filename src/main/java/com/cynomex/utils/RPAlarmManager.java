@@ -44,7 +44,7 @@ public class RPAlarmManager {
 		if(arr.size() == 0){
 			arr.add(1);
 		}
-		// Index 0 is the one-shot case and 3 to 9 are weekdays, with 8 Sunday and 9 Saturday. A
+		// Index 0 is the one-shot case and 3 to 9 are weekdays, with 8 Saturday and 9 Sunday. A
 		// value of 1 means selected, and any other index is ignored.
 		for (int i = 0; i < arr.size(); i++) {
 			if(arr.get(i) == 1){
@@ -53,11 +53,11 @@ public class RPAlarmManager {
 					// Daily			
 					addAlarmForday(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), alarmVORef, false,action);
 					break;
-				case 9:									
+				case 8:									
 					// Sat
 					addAlarmForday(Calendar.SATURDAY, alarmVORef, true,action);
 					break;
-				case 8:									
+				case 9:									
 					// Sun
 					addAlarmForday(Calendar.SUNDAY, alarmVORef, true,action);
 					break;
@@ -98,6 +98,13 @@ public class RPAlarmManager {
 		alarmVORef.setAlarmKey(3470);
 		addAlarmForday(calendarNow.get(Calendar.DAY_OF_WEEK), alarmVORef, false, "SLEEP_TIMER");
 	}
+
+	/** Cancels the pending sleep timer: the intent matches the one addSleepTimer scheduled. */
+	public void cancelSleepTimer(){
+		Intent alarmIntent = new Intent(context, AlarmReceiver.class).setAction("SLEEP_TIMER");
+		AlarmManager mgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+		mgr.cancel(PendingIntent.getBroadcast(context, 3470, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+	}
 	
 	public void addAlarmForday(int day,AlarmVO alarmVORef, boolean isRepeat,String action){
 
@@ -110,6 +117,11 @@ public class RPAlarmManager {
 		calendarNow.set(Calendar.MINUTE, alarmVORef.getMins());
 		calendarNow.set(Calendar.SECOND,0);
 		calendarNow.set(Calendar.DAY_OF_WEEK, day);			
+		// A one-off time already past (earlier today, or a day of this week before today) rings
+		// the next time it comes; AlarmReceiver drops a broadcast delivered in another minute.
+		while(!isRepeat && calendarNow.before(Calendar.getInstance())){
+			calendarNow.add(Calendar.DATE, 1);
+		}
 
 		Intent alarmIntent = new Intent(context, AlarmReceiver.class);
 		alarmIntent.setAction(action);
@@ -167,12 +179,12 @@ public class RPAlarmManager {
 						// Daily	
 						day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 						break;
-					case 9:									
+					case 8:									
 						// Sat
 						day = Calendar.SATURDAY;
 						isRepeat = true;
 						break;
-					case 8:									
+					case 9:									
 						// Sun
 						day = Calendar.SUNDAY;
 						isRepeat = true;

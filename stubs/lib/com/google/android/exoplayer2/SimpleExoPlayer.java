@@ -140,13 +140,12 @@ public final class SimpleExoPlayer implements ExoPlayer {
         handler.removeCallbacksAndMessages(null);
     }
 
-    /** Closes the source being read, which also ends a read that waits for data. */
+    /**
+     * Lets go of the source being read: as ExoPlayer's loader does, the loading thread sees it after
+     * its current read and closes the source itself (OkHttp's streams take no close from another thread).
+     */
     private void closeSource() {
-        DataSource source = dataSource;
         dataSource = null;
-        if (source != null) {
-            closeQuietly(source);
-        }
     }
 
     private static void closeQuietly(DataSource source) {

@@ -138,7 +138,8 @@ public class ArticleWebView extends RadioPupActivity implements
 			
 			@Override
 			public void onPageSelected(int selectedIndex) {
-				// Each page change syncs the toggle with that page's article.
+				// Each page change makes that page's article the current one and syncs the toggle.
+				storyIndex = selectedIndex;
 				favBtn.setChecked(storyFeed.get(selectedIndex).isFavorited());
 			}
 			
@@ -184,6 +185,10 @@ public class ArticleWebView extends RadioPupActivity implements
 					// Keeps the index inside the shortened list when the last entry was removed.
 					if (storyIndex >= storyFeed.size())
 						 storyIndex = storyFeed.size() -1;
+					// The pager drops the page, and the toggle shows the article now on screen.
+					aListAdapter.notifyDataSetChanged();
+					if (storyIndex >= 0)
+						favBtn.setChecked(storyFeed.get(storyIndex).isFavorited());
 				}
 			}
 			db.close();

@@ -169,6 +169,7 @@ public class ArticlesList extends RadioPupActivity
 			Boolean isFavorited = this.db.getIsFavoriteArticle(articleList.get(i).postUrl());
 		 	articleList.get(i).isFavorited(isFavorited.booleanValue());
 		}
+		this.db.close();
 	}
 	
 	public void updateContent() {

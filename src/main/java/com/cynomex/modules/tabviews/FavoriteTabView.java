@@ -127,7 +127,7 @@ public class FavoriteTabView extends BaseTabActivity implements View.OnClickList
     	spec = tabHost.newTabSpec("FavStations").setIndicator("Stations",res.getDrawable(R.drawable.tab_btn)).setContent(intent);
     	tabHost.addTab(spec);
     	intent = new Intent().setClass(this, FavoriteSongList.class);
-    	spec1 = tabHost.newTabSpec("FavStations").setIndicator("Songs",res.getDrawable(R.drawable.tab_btn)).setContent(intent);
+    	spec1 = tabHost.newTabSpec("FavSongs").setIndicator("Songs",res.getDrawable(R.drawable.tab_btn)).setContent(intent);
     	tabHost.addTab(spec1);
     	intent = new Intent().setClass(this, ArticlesList.class);
     	intent.putExtra("favoriteMode", true);

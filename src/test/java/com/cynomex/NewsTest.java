@@ -1,0 +1,361 @@
+package com.cynomex;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TabActivity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.ToggleButton;
+
+import com.cynomex.CustomDialog.GalleryMenuActivity;
+import com.cynomex.CustomDialog.ShareThisDialog;
+import com.cynomex.data.ArticleData;
+import com.cynomex.data.StationInfo;
+import com.cynomex.database.DBAdapter;
+import com.cynomex.modules.articles.ArticleWebView;
+import com.cynomex.modules.articles.TopicExpandedList;
+import com.cynomex.modules.tabviews.ArticleTabView;
+import com.cynomex.parser.RadioPupFeedParser;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import radiohost.Host;
+import radiohost.RadioServer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** News (issue 10): My News, topics, the article pager, favourite articles, feed errors. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+	@BeforeClass
+	public static void server() {
+		RadioServer.useAsHttpProxy();
+	}
+
+	// ---- how a person drives the app (also used by MediaTest) ----
+
+	static RadioPup app() {
+		return (RadioPup) RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the app and answers the first-run dialogs (What's New: OK; push: No). */
+	static void home() {
+		Host.launch();
+		tap(Host.top().findViewById(R.id.whats_ok_button));
+		tap(Host.top().findViewById(R.id.custom_no_button));
+	}
+
+	static void tap(View v) {
+		assertNotNull(v);
+		assertTrue(v.performClick());
+		Host.settle();
+	}
+
+	static View tagged(String tag) {
+		return Host.top().getWindow().getDecorView().findViewWithTag(tag);
+	}
+
+	static List<String> texts(View v) {
+		return Host.texts(v);
+	}
+
+	static List<String> texts() {
+		return texts(Host.top().getWindow().getDecorView());
+	}
+
+	static void back() {
+		Activity a = Host.top();
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		if (!a.isFinishing())
+			a.onBackPressed();
+		Host.settle();
+	}
+
+	static void tapRow(ListView list, int position) {
+		list.performItemClick(list.getChildAt(position), position, position);
+		Host.settle();
+	}
+
+	/** On the Settings screen (My News): Radio & Local News, then that city and station; then OK. */
+	static void chooseInSettings(int city, int station) {
+		tap(Host.top().findViewById(R.id.settings_news_default_spinner));
+		for (int which : new int[] { 0, city, station }) {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			shadowOf(dialog).clickOnItem(which);
+			Host.settle();
+		}
+		tap(Host.top().findViewById(R.id.custom_ok_button));
+	}
+
+	/** The shared keys that Settings saves for a station chosen under Radio & Local News. */
+	static void chooseStation(String mountID) {
+		StationInfo station = app().getStationsList().get(mountID);
+		app().setSharedData("Settings_Default_news_Source", "Radio & Local News");
+		app().setSharedData("settingslocalstationurl", station.stationURL());
+		app().setSharedData("settingsdefaultLocalNewsStation", station.mountID());
+		app().setSharedData("settingsdefaultLocalNewsFeed", station.newsFeed());
+		app().setSharedData("settingsdefaultLocalDLFeed", station.dlFeed());
+		app().setNewsSourceUpdated();
+	}
+
+	static void offline() {
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static ArticleTabView openNews(String mountID) {
+		home();
+		chooseStation(mountID);
+		tap(tagged("My News"));
+		return (ArticleTabView) Host.top();
+	}
+
+	private static ListView tab(TabActivity tabs, int index) {
+		tabs.getTabHost().getTabWidget().getChildTabViewAt(index).performClick();
+		Host.settle();
+		return (ListView) tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.radiopup_listview_row_holder);
+	}
+
+	/** The page the pager shows: the URL its visible web view loaded. */
+	private static String page(ArticleWebView pager) {
+		for (Fragment f : pager.getSupportFragmentManager().getFragments())
+			if (f.getUserVisibleHint() && f.isAdded())
+				return shadowOf((WebView) f.getView().findViewById(R.id.webview_holder)).getLastLoadedUrl();
+		return null;
+	}
+
+	private static ViewPager pages(ArticleWebView pager) {
+		return (ViewPager) pager.findViewById(R.id.article_WebHoldr);
+	}
+
+	private static ToggleButton favourite(Activity pager) {
+		return (ToggleButton) pager.findViewById(R.id.articleWebView_fav_toggle);
+	}
+
+	private static List<String> favourites() {
+		DBAdapter db = DBAdapter.sharedManager();
+		db.open();
+		List<String> titles = new ArrayList<String>();
+		for (ArticleData a : db.getAllFavoritedArticles())
+			titles.add(a.title() + " / " + a.author() + " / " + a.postUrl());
+		db.close();
+		return titles;
+	}
+
+	private static String story(String id, int n) {
+		return RadioServer.base() + "/station/" + id + "/story/" + n;
+	}
+
+	// ---- the jobs ----
+
+	@Test
+	public void myNewsAsksForASourceThenShowsItsArticlesAndTopics() {
+		home();
+		tap(tagged("My News"));
+		assertEquals(List.of("My News", "Choose your radio station or news source by changing your settings.", "Change Settings Now"), texts());
+		tap(Host.top().findViewById(R.id.custom_ok_button));
+		chooseInSettings(0, 0); // Austin, TX: Texas Country (KATXFM)
+
+		ArticleTabView news = (ArticleTabView) Host.top();
+		ListView articles = tab(news, 0);
+		assertEquals(List.of("Texas songwriters night returns", "By Travis Cole | Posted 1 hour ago",
+				"Heat advisory for Central Texas", "By Ana Ruiz | Posted 7 hours ago"), texts(articles));
+		String thumb = (String) articles.getChildAt(0).findViewById(R.id.article_image_list_row_thumb).getTag();
+		assertTrue(thumb, thumb.startsWith(RadioServer.base() + "/img/KATXFM_story1.png?w="));
+		assertEquals(List.of("Music", "(1)", "Events", "(1)", "Weather", "(1)", "News", "(1)"), texts(tab(news, 1)));
+	}
+
+	@Test
+	public void topicOpensItsOwnArticlesInThePager() {
+		ArticleTabView news = openNews("KATXFM");
+		ListView topics = tab(news, 1);
+		tap(topics.getChildAt(2)); // Weather
+		assertTrue(Host.top() instanceof TopicExpandedList);
+		ListView list = (ListView) Host.top().findViewById(R.id.article_topics_expanded_listview_row_holder);
+		assertEquals(List.of("Weather", "Heat advisory for Central Texas", "By Ana Ruiz | Posted 7 hours ago"), texts().subList(1, 4));
+
+		tapRow(list, 0);
+		ArticleWebView pager = (ArticleWebView) Host.top();
+		assertEquals(1, pages(pager).getAdapter().getCount());
+		assertEquals(story("KATXFM", 2), page(pager));
+		// the topic's articles travel parcelled: the favourite keeps all they carry
+		tap(favourite(pager));
+		assertEquals(List.of("Heat advisory for Central Texas / Ana Ruiz / " + story("KATXFM", 2)), favourites());
+	}
+
+	@Test
+	public void articlePagerActsOnTheArticleShown() {
+		ArticleTabView news = openNews("KATXFM");
+		tapRow(tab(news, 0), 0);
+		ArticleWebView pager = (ArticleWebView) Host.top();
+		assertEquals(2, pages(pager).getAdapter().getCount());
+		assertEquals(story("KATXFM", 1), page(pager));
+
+		pages(pager).setCurrentItem(1);
+		Host.settle();
+		assertEquals(story("KATXFM", 2), page(pager));
+		tap(favourite(pager));
+		assertEquals("You have favorited this Article", toast());
+		assertEquals(List.of("Heat advisory for Central Texas / Ana Ruiz / " + story("KATXFM", 2)), favourites());
+
+		tap(pager.findViewById(R.id.articleWebView_share));
+		assertTrue(Host.top() instanceof ShareThisDialog);
+		assertEquals("Heat advisory for Central Texas", Host.top().getIntent().getStringExtra("title"));
+		assertEquals(story("KATXFM", 2), Host.top().getIntent().getStringExtra("posturl"));
+		back();
+
+		pager.openOptionsMenu();
+		Host.settle();
+		assertTrue(Host.top() instanceof GalleryMenuActivity);
+		assertEquals(List.of("Share", "Change Style", "Unfavorite"), texts());
+		tap(tagged("Unfavorite"));
+		assertEquals(List.of(), favourites());
+		assertFalse(favourite(pager).isChecked());
+	}
+
+	@Test
+	public void favouriteArticlesAreListedOpenedAndRemoved() {
+		ArticleTabView news = openNews("KATXFM");
+		tapRow(tab(news, 0), 0);
+		ArticleWebView pager = (ArticleWebView) Host.top();
+		tap(favourite(pager));
+		pages(pager).setCurrentItem(1);
+		Host.settle();
+		tap(favourite(pager));
+		back();
+		back();
+
+		tap(tagged("My Favorites"));
+		TabActivity favourites = (TabActivity) Host.top();
+		ListView list = tab(favourites, 2);
+		assertEquals(List.of("Texas songwriters night returns", "By Travis Cole | Posted 1 hour ago",
+				"Heat advisory for Central Texas", "By Ana Ruiz | Posted 7 hours ago"), texts(list));
+
+		tapRow(list, 0);
+		pager = (ArticleWebView) Host.top();
+		assertEquals(story("KATXFM", 1), page(pager));
+		assertTrue(favourite(pager).isChecked());
+		tap(favourite(pager));
+		assertEquals("You have unfavorited this Article", toast());
+		// the pager drops the page and shows the next favourite, still marked as one
+		assertEquals(1, pages(pager).getAdapter().getCount());
+		assertEquals(story("KATXFM", 2), page(pager));
+		assertTrue(favourite(pager).isChecked());
+		back();
+		assertEquals(List.of("Heat advisory for Central Texas", "By Ana Ruiz | Posted 7 hours ago"), texts(list));
+
+		// a swipe toward the start removes the row
+		View row = list.getChildAt(0);
+		float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() * 0.9f;
+		for (MotionEvent e : new MotionEvent[] { MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0),
+				MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x / 2, y, 0),
+				MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 5, y, 0),
+				MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, 5, y, 0) })
+			list.dispatchTouchEvent(e);
+		Host.settle();
+		assertEquals(List.of(), favourites());
+		assertTrue(texts().contains("No Articles Found."));
+	}
+
+	@Test
+	public void failingFeedShowsAMessageAndNoArticles() {
+		home();
+		chooseStation("KATXFM");
+		app().setSharedData("settingsdefaultLocalNewsFeed", RadioServer.base() + "/station/KATXFM/missing.rss");
+		tap(tagged("My News"));
+		assertEquals("Articles temporarily unavailable", toast());
+		ArticleTabView news = (ArticleTabView) Host.top();
+		assertEquals(List.of(), texts(tab(news, 0)));
+		tab(news, 1);
+		assertTrue(texts().contains("No Topics Found."));
+		back();
+
+		offline();
+		chooseStation("KATXFM");
+		tap(tagged("My News"));
+		assertEquals("Internet not available.", toast());
+	}
+
+	// ---- the rules they rest on ----
+
+	private static HashMap<String, Object> parse(String url) {
+		return new RadioPupFeedParser(url, app()).parseArticleList(app());
+	}
+
+	private static String file(String xml) throws Exception {
+		File f = File.createTempFile("feed", ".rss");
+		f.deleteOnExit();
+		Files.writeString(f.toPath(), xml);
+		return f.toURI().toString();
+	}
+
+	private static String rss(String items) {
+		return "<rss version=\"2.0\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:slash=\"http://purl.org/rss/1.0/modules/slash/\">"
+				+ "<channel><title>Local News</title>" + items + "</channel></rss>";
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void rssParsesIntoArticlesTopicsAndFavouriteFlags() throws Exception {
+		ArticleData saved = new ArticleData();
+		saved.postUrl("http://news.example/b");
+		DBAdapter db = DBAdapter.sharedManager();
+		db.open();
+		db.insertFavArticle(saved);
+		db.close();
+
+		HashMap<String, Object> feed = parse(file(rss(
+				"<item><title>A</title><link>http://news.example/a</link><dc:creator>Kim</dc:creator>"
+				+ "<category>Local</category><category>Local</category><category></category><category>Sports</category></item>"
+				+ "<item><title>B</title><link>http://news.example/b</link><category>Sports</category><slash:comments>4</slash:comments></item>")));
+		assertEquals("Local News", feed.get("Title"));
+		List<ArticleData> articles = (List<ArticleData>) feed.get("ArticleList");
+		assertEquals(2, articles.size());
+		assertEquals("A", articles.get(0).title());
+		assertEquals("Kim", articles.get(0).author());
+		assertFalse(articles.get(0).isFavorited());
+		assertEquals("http://news.example/b", articles.get(1).postUrl());
+		assertEquals(4, articles.get(1).commentCount());
+		assertTrue(articles.get(1).isFavorited());
+		// each topic lists its articles' indexes once, empty categories are no topic
+		assertEquals(Map.of("Local", List.of(0), "Sports", List.of(0, 1)), feed.get("Topics"));
+		assertEquals(List.of("Local", "Sports"), new ArrayList<>(((Map<String, ?>) feed.get("Topics")).keySet()));
+
+		RadioPupFeedParser parser = new RadioPupFeedParser(file(rss("<item><slash:comments>many</slash:comments></item>")), app());
+		assertNull(parser.parseArticleList(app()));
+		assertEquals(RadioPup.PARSER_ERR, parser.getErrorCode());
+		parser = new RadioPupFeedParser(RadioServer.base() + "/station/KATXFM/missing.rss", app());
+		assertNull(parser.parseArticleList(app()));
+		assertEquals(RadioPup.URL_NOT_FOUND_ERR, parser.getErrorCode());
+		offline();
+		parser = new RadioPupFeedParser(RadioServer.base() + "/station/KATXFM/news.rss", app());
+		assertNull(parser.parseArticleList(app()));
+		assertEquals(RadioPup.CONNECTION_ERR, parser.getErrorCode());
+	}
+}
