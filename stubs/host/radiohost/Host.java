@@ -178,6 +178,7 @@ public class Host {
 			if (stack.get(i).controller.get().isFinishing()) {
 				worked = true;
 				pop(i);
+				break; // what the result started goes first, before the next screen goes
 			}
 		}
 		return worked;
@@ -236,13 +237,13 @@ public class Host {
 				}
 			}
 			if (found >= 0) {
-				for (int i = stack.size() - 1; i > found; i--) {
+				// all of them finish first, so that none of them comes back on top while the others go
+				int last = singleTop ? found + 1 : found;
+				for (int i = stack.size() - 1; i >= last; i--) {
 					stack.get(i).controller.get().finish();
-					pop(i);
 				}
-				if (!singleTop) {
-					stack.get(found).controller.get().finish();
-					pop(found);
+				for (int i = stack.size() - 1; i >= last; i--) {
+					pop(i);
 				}
 			}
 		}
@@ -261,7 +262,12 @@ public class Host {
 		}
 		screen.controller = Robolectric.buildActivity(type, intent);
 		shadowOf(screen.controller.get()).setIsTaskRoot(below == null); // one task: only the bottom screen is its root
-		screen.controller.setup();
+		screen.controller.create();
+		if (screen.controller.get().isFinishing()) { // finished in onCreate: it is neither started nor resumed
+			screen.paused = screen.stopped = true;
+		} else {
+			screen.controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+		}
 		stack.add(screen);
 		if (below != null && !below.stopped && !screen.controller.get().getWindow().isFloating()) {
 			below.controller.stop();

@@ -5,8 +5,10 @@
 package radiohost;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -23,6 +25,12 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		RadioServer.useAsHttpProxy();
+		// Native graphics set up their JNI class references on first use, and threads doing that
+		// at once abort the JVM (AQuery decodes the pager's images on several): one decode on this
+		// thread sets them up first.
+		try (FileInputStream none = new FileInputStream("/dev/null")) {
+			BitmapFactory.decodeFileDescriptor(none.getFD());
+		}
 		Host.launch();
 		List<Activity> screens = Host.screens();
 		int home = screens.size() - 1;

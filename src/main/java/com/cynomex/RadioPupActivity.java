@@ -280,7 +280,8 @@ public class RadioPupActivity extends InstrumentedFragmentActivity implements IQ
 
     /**
      * Results are routed by the returned intent's action string, not by request code. A result
-     * with no intent, no action, or RESULT_CANCELED is dropped before any branch runs.
+     * with no intent, no action, or RESULT_CANCELED is dropped before any branch runs, except the
+     * feedback dialog's "No, Thanks".
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
@@ -290,7 +291,7 @@ public class RadioPupActivity extends InstrumentedFragmentActivity implements IQ
         String action = intent.getAction();
         if (action == null)
             return;
-        if (resultCode == Activity.RESULT_CANCELED) {
+        if (resultCode == Activity.RESULT_CANCELED && !action.equals("share_device_settings")) {
             return;
         }
         // This branch shows a confirmation dialog. Its reply comes back with action

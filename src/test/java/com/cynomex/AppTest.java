@@ -1,14 +1,19 @@
 package com.cynomex;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.cynomex.data.StationInfo;
+import com.cynomex.database.DBAdapter;
 import com.cynomex.services.StreamService;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -16,12 +21,15 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import radiohost.Host;
 import radiohost.RadioServer;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** What every test of a job shares: the replacement server, the app started as a person starts it, taps and reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,11 +40,15 @@ public abstract class AppTest {
 		RadioServer.useAsHttpProxy();
 	}
 
-	/** No stream is left playing into the next test. */
+	/** No stream is left playing into the next test, nor the open database: DBAdapter's singleton, which outlives each test's app, lets go of it. */
 	@After
 	public void stopStream() {
 		app().startService(new Intent(app(), StreamService.class).setAction(StreamService.ACTION_PLAYER_STOP));
 		Host.settle();
+		DBAdapter db = DBAdapter.sharedManager();
+		ReflectionHelpers.setField(db, "mOpenCounter", new AtomicInteger());
+		ReflectionHelpers.setField(db, "db", null);
+		db.init(app());
 	}
 
 	static RadioPup app() {
@@ -99,5 +111,30 @@ public abstract class AppTest {
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** On the Settings screen (My News): Radio & Local News, then that city and station; then OK. */
+	static void chooseInSettings(int city, int station) {
+		tap(Host.top().findViewById(R.id.settings_news_default_spinner));
+		for (int which : new int[] { 0, city, station }) {
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+			Host.settle();
+		}
+		tap(Host.top().findViewById(R.id.custom_ok_button));
+	}
+
+	/** The shared keys that Settings saves for a station chosen under Radio & Local News. */
+	static void chooseStation(String mountID) {
+		StationInfo station = app().getStationsList().get(mountID);
+		app().setSharedData("Settings_Default_news_Source", "Radio & Local News");
+		app().setSharedData("settingslocalstationurl", station.stationURL());
+		app().setSharedData("settingsdefaultLocalNewsStation", station.mountID());
+		app().setSharedData("settingsdefaultLocalNewsFeed", station.newsFeed());
+		app().setSharedData("settingsdefaultLocalDLFeed", station.dlFeed());
+		app().setNewsSourceUpdated();
+	}
+
+	static void offline() {
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 }

@@ -21,37 +21,18 @@ import com.cynomex.modules.FavoriteStationList;
 import com.cynomex.modules.articles.ArticlesList;
 import com.cynomex.modules.tabviews.FavoriteTabView;
 import com.cynomex.radio.RadioPlayer;
-import com.cynomex.services.StreamService;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import radiohost.Host;
-import radiohost.RadioServer;
 
 import static com.cynomex.StationsTest.*;
 import static org.junit.Assert.*;
 
 /** Favorites: the tabs, favourite stations with play-at-start, favouriting from the player, songs and buying them. */
-@RunWith(RobolectricTestRunner.class)
-public class FavouritesTest {
-
-	@BeforeClass
-	public static void server() {
-		RadioServer.useAsHttpProxy();
-	}
-
-	@After
-	public void stopPlayer() {
-		app().stopService(new Intent(app(), StreamService.class));
-		Host.settle();
-	}
+public class FavouritesTest extends AppTest {
 
 	/** The activity of FavoriteTabView's current tab. */
 	private static Activity tab() {
@@ -61,15 +42,6 @@ public class FavouritesTest {
 	private static void showTab(int index) {
 		((TabHost) Host.top().findViewById(android.R.id.tabhost)).setCurrentTab(index);
 		Host.settle();
-	}
-
-	private static void back() {
-		Host.top().finish();
-		Host.settle();
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private static SongInfo song(String name, String artist) {
@@ -120,7 +92,7 @@ public class FavouritesTest {
 		assertTrue(Host.top() instanceof RadioPlayer);
 		assertEquals("WGRCFM", Host.top().getIntent().getStringExtra("selectedMountID"));
 
-		stopPlayer();
+		stopStream();
 		Host.launch(); // the next start, with nothing playing, opens the player on that station
 		assertTrue(Host.top() instanceof RadioPlayer);
 		assertEquals("WGRCFM", Host.top().getIntent().getStringExtra("selectedMountID"));

@@ -1,14 +1,9 @@
 package com.cynomex;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.TabActivity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,7 +13,6 @@ import android.widget.ToggleButton;
 import com.cynomex.CustomDialog.GalleryMenuActivity;
 import com.cynomex.CustomDialog.ShareThisDialog;
 import com.cynomex.data.ArticleData;
-import com.cynomex.data.StationInfo;
 import com.cynomex.database.DBAdapter;
 import com.cynomex.modules.articles.ArticleWebView;
 import com.cynomex.modules.articles.TopicExpandedList;
@@ -32,13 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import radiohost.Host;
 import radiohost.RadioServer;
@@ -47,92 +35,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** News (issue 10): My News, topics, the article pager, favourite articles, feed errors. */
-@RunWith(RobolectricTestRunner.class)
-public class NewsTest {
-
-	@BeforeClass
-	public static void server() {
-		RadioServer.useAsHttpProxy();
-	}
-
-	// ---- how a person drives the app (also used by MediaTest) ----
-
-	static RadioPup app() {
-		return (RadioPup) RuntimeEnvironment.getApplication();
-	}
-
-	/** Starts the app and answers the first-run dialogs (What's New: OK; push: No). */
-	static void home() {
-		Host.launch();
-		tap(Host.top().findViewById(R.id.whats_ok_button));
-		tap(Host.top().findViewById(R.id.custom_no_button));
-	}
-
-	static void tap(View v) {
-		assertNotNull(v);
-		assertTrue(v.performClick());
-		Host.settle();
-	}
-
-	static View tagged(String tag) {
-		return Host.top().getWindow().getDecorView().findViewWithTag(tag);
-	}
-
-	static List<String> texts(View v) {
-		return Host.texts(v);
-	}
-
-	static List<String> texts() {
-		return texts(Host.top().getWindow().getDecorView());
-	}
-
-	static void back() {
-		Activity a = Host.top();
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		if (!a.isFinishing())
-			a.onBackPressed();
-		Host.settle();
-	}
-
-	static void tapRow(ListView list, int position) {
-		list.performItemClick(list.getChildAt(position), position, position);
-		Host.settle();
-	}
-
-	/** On the Settings screen (My News): Radio & Local News, then that city and station; then OK. */
-	static void chooseInSettings(int city, int station) {
-		tap(Host.top().findViewById(R.id.settings_news_default_spinner));
-		for (int which : new int[] { 0, city, station }) {
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			shadowOf(dialog).clickOnItem(which);
-			Host.settle();
-		}
-		tap(Host.top().findViewById(R.id.custom_ok_button));
-	}
-
-	/** The shared keys that Settings saves for a station chosen under Radio & Local News. */
-	static void chooseStation(String mountID) {
-		StationInfo station = app().getStationsList().get(mountID);
-		app().setSharedData("Settings_Default_news_Source", "Radio & Local News");
-		app().setSharedData("settingslocalstationurl", station.stationURL());
-		app().setSharedData("settingsdefaultLocalNewsStation", station.mountID());
-		app().setSharedData("settingsdefaultLocalNewsFeed", station.newsFeed());
-		app().setSharedData("settingsdefaultLocalDLFeed", station.dlFeed());
-		app().setNewsSourceUpdated();
-	}
-
-	static void offline() {
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
+public class NewsTest extends AppTest {
 
 	private static ArticleTabView openNews(String mountID) {
 		home();
 		chooseStation(mountID);
-		tap(tagged("My News"));
+		tap("My News");
 		return (ArticleTabView) Host.top();
 	}
 
@@ -177,7 +85,7 @@ public class NewsTest {
 	@Test
 	public void myNewsAsksForASourceThenShowsItsArticlesAndTopics() {
 		home();
-		tap(tagged("My News"));
+		tap("My News");
 		assertEquals(List.of("My News", "Choose your radio station or news source by changing your settings.", "Change Settings Now"), texts());
 		tap(Host.top().findViewById(R.id.custom_ok_button));
 		chooseInSettings(0, 0); // Austin, TX: Texas Country (KATXFM)
@@ -185,10 +93,10 @@ public class NewsTest {
 		ArticleTabView news = (ArticleTabView) Host.top();
 		ListView articles = tab(news, 0);
 		assertEquals(List.of("Texas songwriters night returns", "By Travis Cole | Posted 1 hour ago",
-				"Heat advisory for Central Texas", "By Ana Ruiz | Posted 7 hours ago"), texts(articles));
+				"Heat advisory for Central Texas", "By Ana Ruiz | Posted 7 hours ago"), Host.texts(articles));
 		String thumb = (String) articles.getChildAt(0).findViewById(R.id.article_image_list_row_thumb).getTag();
 		assertTrue(thumb, thumb.startsWith(RadioServer.base() + "/img/KATXFM_story1.png?w="));
-		assertEquals(List.of("Music", "(1)", "Events", "(1)", "Weather", "(1)", "News", "(1)"), texts(tab(news, 1)));
+		assertEquals(List.of("Music", "(1)", "Events", "(1)", "Weather", "(1)", "News", "(1)"), Host.texts(tab(news, 1)));
 	}
 
 	@Test
@@ -234,7 +142,7 @@ public class NewsTest {
 		Host.settle();
 		assertTrue(Host.top() instanceof GalleryMenuActivity);
 		assertEquals(List.of("Share", "Change Style", "Unfavorite"), texts());
-		tap(tagged("Unfavorite"));
+		tap("Unfavorite");
 		assertEquals(List.of(), favourites());
 		assertFalse(favourite(pager).isChecked());
 	}
@@ -251,11 +159,11 @@ public class NewsTest {
 		back();
 		back();
 
-		tap(tagged("My Favorites"));
+		tap("My Favorites");
 		TabActivity favourites = (TabActivity) Host.top();
 		ListView list = tab(favourites, 2);
 		assertEquals(List.of("Texas songwriters night returns", "By Travis Cole | Posted 1 hour ago",
-				"Heat advisory for Central Texas", "By Ana Ruiz | Posted 7 hours ago"), texts(list));
+				"Heat advisory for Central Texas", "By Ana Ruiz | Posted 7 hours ago"), Host.texts(list));
 
 		tapRow(list, 0);
 		pager = (ArticleWebView) Host.top();
@@ -268,7 +176,7 @@ public class NewsTest {
 		assertEquals(story("KATXFM", 2), page(pager));
 		assertTrue(favourite(pager).isChecked());
 		back();
-		assertEquals(List.of("Heat advisory for Central Texas", "By Ana Ruiz | Posted 7 hours ago"), texts(list));
+		assertEquals(List.of("Heat advisory for Central Texas", "By Ana Ruiz | Posted 7 hours ago"), Host.texts(list));
 
 		// a swipe toward the start removes the row
 		View row = list.getChildAt(0);
@@ -288,17 +196,17 @@ public class NewsTest {
 		home();
 		chooseStation("KATXFM");
 		app().setSharedData("settingsdefaultLocalNewsFeed", RadioServer.base() + "/station/KATXFM/missing.rss");
-		tap(tagged("My News"));
+		tap("My News");
 		assertEquals("Articles temporarily unavailable", toast());
 		ArticleTabView news = (ArticleTabView) Host.top();
-		assertEquals(List.of(), texts(tab(news, 0)));
+		assertEquals(List.of(), Host.texts(tab(news, 0)));
 		tab(news, 1);
 		assertTrue(texts().contains("No Topics Found."));
 		back();
 
 		offline();
 		chooseStation("KATXFM");
-		tap(tagged("My News"));
+		tap("My News");
 		assertEquals("Internet not available.", toast());
 	}
 

@@ -34,25 +34,17 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Scanner;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import okhttp3.CacheControl;
 import okhttp3.OkHttpClient;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import radiohost.Host;
 import radiohost.RadioServer;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,54 +52,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The player and its stream service, run from the home screen against the replacement server. */
-@RunWith(RobolectricTestRunner.class)
-public class PlayerTest {
-
-	@BeforeClass
-	public static void server() {
-		RadioServer.useAsHttpProxy();
-	}
-
-	@After
-	public void stopStream() {
-		app().startService(new Intent(app(), StreamService.class).setAction(StreamService.ACTION_PLAYER_STOP));
-		Host.settle();
-	}
-
-	static RadioPup app() {
-		return (RadioPup) RuntimeEnvironment.getApplication();
-	}
-
-	/** Runs the app until the condition holds: Volley and the player read on threads Host does not wait for. */
-	static void await(BooleanSupplier condition) {
-		for (int i = 0; i < 120 && !condition.getAsBoolean(); i++) {
-			Host.settle(250);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	static void tap(Object tag) {
-		Host.top().getWindow().getDecorView().findViewWithTag(tag).performClick();
-		Host.settle();
-	}
-
-	static void tap(int id) {
-		Host.top().findViewById(id).performClick();
-		Host.settle();
-	}
+public class PlayerTest extends AppTest {
 
 	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	/** Starts the app and, once the station directory is in, backs out of the dialogs of a first start. */
-	static void launch() {
-		Host.launch();
-		await(() -> app().getStationsList() != null && !(Host.top() instanceof FeaturedView));
-		for (int i = 0; i < 5 && !(Host.top() instanceof FeaturedView); i++) {
-			Host.top().onBackPressed();
-			Host.settle();
-		}
 	}
 
 	/** Taps the rows with these tags (from home: Genres, the genre, the station): the player, once its stream's first title shows. */
@@ -149,7 +97,7 @@ public class PlayerTest {
 
 	@Test
 	public void playsAStationWithItsNowPlayingTitle() {
-		launch();
+		home();
 		RadioPlayer player = play("Genres", "Jazz", "WGJZFM");
 
 		assertEquals("Jazz 88.1", text(player, R.id.header_title));
@@ -170,7 +118,7 @@ public class PlayerTest {
 
 	@Test
 	public void titleRulesCommercialBreakAndPlainTitles() throws Exception {
-		launch();
+		home();
 		RadioPlayer player = play("Genres", "Jazz", "KDJZFM");
 
 		streamTitle("ad|main - Sponsor - " + RadioServer.base() + "/station/KDJZFM");
@@ -190,10 +138,10 @@ public class PlayerTest {
 
 	@Test
 	public void everyStopPathStopsTheStreamAndPlayStartsItAgain() {
-		launch();
+		home();
 		RadioPlayer player = play("Genres", "Jazz", "WGJZFM");
 
-		tap(R.id.radioView_playpause);
+		tap(player.findViewById(R.id.radioView_playpause));
 		assertFalse(app().isPlaying());
 		assertFalse(app().getServiceStarted());
 		assertEquals("Play", text(player, R.id.radioView_playpause));
@@ -205,13 +153,13 @@ public class PlayerTest {
 		sendAction(notification());
 		await(() -> !app().isPlaying());
 
-		tap(R.id.radioView_playpause);
+		tap(player.findViewById(R.id.radioView_playpause));
 		await(() -> app().isPlaying());
 		app().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY)); // headphones out
 		Host.settle();
 		assertFalse(app().isPlaying());
 
-		tap(R.id.radioView_playpause);
+		tap(player.findViewById(R.id.radioView_playpause));
 		await(() -> app().isPlaying());
 		AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) app().getSystemService(Context.AUDIO_SERVICE))
 				.getLastAudioFocusRequest().listener;
@@ -233,8 +181,8 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void deadStreamFailsOverAndTheNextStationStartsAtItsFirstUrl() {
-		launch();
+	public void deadStreamFailsOverTheNextStationStartsAtItsFirstUrlAndAMissingPlaylistStops() {
+		home();
 		// the station's playlist lists a mount that is not on the air before its own stream
 		app().getStationsList().get("KDJZFM").streamURL(RadioServer.base() + "/stream/NONE+KDJZFM.pls");
 		RadioPlayer player = play("Genres", "Jazz", "KDJZFM");
@@ -244,11 +192,20 @@ public class PlayerTest {
 
 		play("WGJZFM");
 		assertTrue(app().isPlaying());
+		Host.top().onBackPressed();
+		Host.settle();
+
+		// a playlist the server does not have: the player and its notification show the stream stopped
+		app().getStationsList().get("KDJZFM").streamURL(RadioServer.base() + "/stream/KDJZFM.mp4");
+		tap("KDJZFM");
+		await(() -> !app().getServiceStarted());
+		assertEquals("Play", text(Host.top(), R.id.radioView_playpause));
+		assertEquals(0, notification().flags & Notification.FLAG_ONGOING_EVENT);
 	}
 
 	@Test
 	public void stopWhileThePlaylistLoadsStartsNothing() {
-		launch();
+		home();
 		app().setPlaylistURL(app().getStationsList().get("WGJZFM").streamURL());
 		app().startService(new Intent(app(), StreamService.class).setAction(StreamService.ACTION_PLAYER_PLAY));
 		app().startService(new Intent(app(), StreamService.class).setAction(StreamService.ACTION_PLAYER_STOP));
@@ -260,7 +217,7 @@ public class PlayerTest {
 
 	@Test
 	public void volumeBarAndKeysSetTheMusicVolume() {
-		launch();
+		home();
 		RadioPlayer player = play("Genres", "Jazz", "WGJZFM");
 		AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
 		SeekBar bar = player.findViewById(R.id.radioView_volumebar);
@@ -278,11 +235,11 @@ public class PlayerTest {
 
 	@Test
 	public void songInfoShowsTheSongFromTheCatalogue() {
-		launch();
+		home();
 		RadioPlayer player = play("Genres", "Jazz", "WGJZFM");
 		await(() -> player.findViewById(R.id.radioView_songInfo).hasOnClickListeners());
 
-		tap(R.id.radioView_songInfo);
+		tap(player.findViewById(R.id.radioView_songInfo));
 		SongView song = (SongView) Host.top();
 		assertEquals(StreamService.artistName, text(song, R.id.songinfoview_artistname));
 		assertEquals(StreamService.trackName, text(song, R.id.songinfoview_songname));
@@ -291,18 +248,18 @@ public class PlayerTest {
 	}
 
 	/** The Menu key's player menu, then the row with that text. */
-	static void menu(String row) {
+	static void playerMenu(String row) {
 		key(KeyEvent.KEYCODE_MENU);
 		tap(row);
 	}
 
 	@Test
-	public void lastPlayedSongsAreTheStreamsNewestFirst() throws Exception {
-		launch();
+	public void lastPlayedSongsAreTheStreamsNewestFirstOrAMessage() throws Exception {
+		home();
 		play("Genres", "Jazz", "KDJZFM");
 		String current = StreamService.trackName;
 
-		menu("Last Played Songs");
+		playerMenu("Last Played Songs");
 		HistoryListView history = (HistoryListView) Host.top();
 		ListView rows = history.findViewById(R.id.radiopup_listview_row_holder);
 		List<String> shown = new ArrayList<>();
@@ -317,6 +274,11 @@ public class PlayerTest {
 		}
 		assertEquals(current, shown.get(0));
 		assertEquals(new ArrayList<>(feed), shown);
+
+		back();
+		offline();
+		playerMenu("Last Played Songs");
+		assertEquals("Internet not available.", toast());
 	}
 
 	static String read(String url) throws Exception {
@@ -327,22 +289,22 @@ public class PlayerTest {
 
 	@Test
 	public void stationInfoShowsTheStationAndGoOpensItsSite() {
-		launch();
+		home();
 		play("Genres", "Jazz", "KDJZFM");
 
-		menu("Station");
+		playerMenu("Station");
 		StationView station = (StationView) Host.top();
 		String page = shadowOf((WebView) ((android.view.ViewGroup) station.findViewById(R.id.stationView_webHolder)).getChildAt(0)).getLastLoadDataWithBaseURL().data;
 		assertTrue(page.contains("Jazz at Altitude"));
 		assertTrue(page.contains("Listener supported jazz"));
 		assertTrue(page.contains("After Hours"));
-		tap(R.id.stationView_goBtn);
+		tap(station.findViewById(R.id.stationView_goBtn));
 		assertEquals(Uri.parse(RadioServer.base() + "/station/KDJZFM"), lastOutside().getData());
 	}
 
 	@Test
 	public void playerMenuRows() {
-		launch();
+		home();
 		play("Genres", "Jazz", "WGJZFM");
 		await(() -> Host.top().findViewById(R.id.radioView_buy).hasOnClickListeners());
 
@@ -353,18 +315,23 @@ public class PlayerTest {
 		assertEquals("market://search?q=" + nowPlaying().replace(" - ", " ").replace(' ', '+') + "&c=music",
 				lastOutside().getDataString());
 
-		menu("Send Feedback");
+		playerMenu("Send Feedback");
 		assertEquals(1, Host.screens().stream().filter(s -> s instanceof com.cynomex.CustomDialog.CustomOKDialog).count());
 		Host.top().finish();
 		Host.settle();
 
-		menu("Home");
+		playerMenu("Home");
 		assertTrue(Host.top() instanceof FeaturedView);
 		Host.top().onBackPressed();
 		Host.settle();
 		Host.top().onBackPressed(); // back from the player goes to the list it was opened from
 		Host.settle();
 		assertEquals("com.cynomex.modules.GenreStationList", Host.top().getClass().getName());
+
+		tap("WGJZFM");
+		playerMenu("Quit Application");
+		assertFalse(app().isPlaying());
+		assertEquals(List.of(), Host.screens());
 	}
 
 	@Test

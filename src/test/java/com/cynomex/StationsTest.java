@@ -23,18 +23,12 @@ import com.cynomex.modules.GenreStationList;
 import com.cynomex.modules.LocalStationList;
 import com.cynomex.modules.tabviews.BrowseCitiesTabView;
 import com.cynomex.radio.RadioPlayer;
-import com.cynomex.services.StreamService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import radiohost.Host;
 import radiohost.RadioServer;
@@ -43,26 +37,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Station lists from the home screen: near me, genres, new stations, Browse A-Z, opening and favouriting a station. */
-@RunWith(RobolectricTestRunner.class)
-public class StationsTest {
+public class StationsTest extends AppTest {
 
 	/** Grand Rapids, where the server's first three stations are. */
 	static final double GR_LAT = 42.9634, GR_LON = -85.6681;
-
-	@BeforeClass
-	public static void server() {
-		RadioServer.useAsHttpProxy();
-	}
-
-	@After
-	public void stopPlayer() {
-		app().stopService(new Intent(app(), StreamService.class));
-		Host.settle();
-	}
-
-	static RadioPup app() {
-		return (RadioPup) RuntimeEnvironment.getApplication();
-	}
 
 	/** Location allowed and a GPS fix at that point, before the app starts. */
 	static void fix(double lat, double lon) {
@@ -74,31 +52,6 @@ public class StationsTest {
 		location.setLongitude(lon);
 		location.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(location);
-	}
-
-	/** Starts the app and answers its first-run dialogs (What's New, push: No), leaving the home screen. */
-	static void home() {
-		Host.launch();
-		for (int i = 0; i < 10 && Host.top().findViewById(R.id.whats_ok_button) == null; i++) {
-			Host.settle();
-		}
-		tap(Host.top().findViewById(R.id.whats_ok_button));
-		tap(Host.top().findViewById(R.id.custom_no_button));
-	}
-
-	static void tap(View v) {
-		assertNotNull(v);
-		assertTrue(v.performClick());
-		Host.settle();
-	}
-
-	/** Taps the home row, list row or menu entry tagged with that text. */
-	static void tap(String tag) {
-		tap(Host.top().getWindow().getDecorView().findViewWithTag(tag));
-	}
-
-	static List<String> texts() {
-		return Host.texts(Host.top().getWindow().getDecorView());
 	}
 
 	static ListView list() {

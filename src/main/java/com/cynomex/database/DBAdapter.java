@@ -287,26 +287,21 @@ public class DBAdapter{
 	}
 	/**
 	 * The writable connection is obtained only when the counter moves from 0 to 1;
-	 * getWritableDatabase is also where onCreate or onUpgrade runs. While db is already open, a
-	 * call changes nothing.
+	 * getWritableDatabase is also where onCreate or onUpgrade runs. Each open counts a user, and
+	 * the connection closes when the last one closes; a closed db is opened again.
 	 */
-	public DBAdapter open() throws SQLException {
-		if (db == null || !db.isOpen()) {
-	        if(mOpenCounter.incrementAndGet() == 1) {
+	public synchronized DBAdapter open() throws SQLException {
+	        if(mOpenCounter.incrementAndGet() == 1 || db == null || !db.isOpen()) {
 	            // opening new database
 	            db = DBHelper.getWritableDatabase();
 	        }
-		}
 		return this;
 	}
 
-	public void close() {
+	public synchronized void close() {
         if(mOpenCounter.decrementAndGet() == 0) {
             // closing connection
         	DBHelper.close();
-        }
-        else{
-        	mOpenCounter.incrementAndGet();
         }
 	}
 

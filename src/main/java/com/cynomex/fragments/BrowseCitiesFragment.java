@@ -209,10 +209,10 @@ public class BrowseCitiesFragment extends BaseFragment implements AdapterView.On
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only a result for this request code that carries data is passed to the host, which then
-		// finishes. Any other result sets RESULT_CANCELED but leaves the host open. isAdded avoids
-		// getActivity() being null after detach.
-		if (requestCode == this.requestCode && data != null) {
+		// Only in pick mode, a result for this request code that carries data is passed to the
+		// host, which then finishes. Any other result sets RESULT_CANCELED but leaves the host
+		// open. isAdded avoids getActivity() being null after detach.
+		if (isForResult && requestCode == this.requestCode && data != null) {
 			if (isAdded()) {
 				getActivity().setResult(Activity.RESULT_OK, data);
 				getActivity().finish();

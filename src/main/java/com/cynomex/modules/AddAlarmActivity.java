@@ -277,6 +277,12 @@ public class AddAlarmActivity extends RadioPupActivity implements View.OnClickLi
 	 */
 	private void setAlarm(){
 		if(validateAlarmSetting()){
+			// An edited alarm drops the days it was saved with; the new ones are scheduled below.
+			if(updateMode){
+				db.open();
+				rpAlarmManager.enableAlarm(db.getAlarmInfo(alarmVO.getAlarmKey()), false);
+				db.close();
+			}
 						
 			//data
 			String label = ((TextView)rowLabel.findViewById(R.id.row_selectiontext)).getText().toString();

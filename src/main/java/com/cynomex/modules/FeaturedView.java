@@ -569,7 +569,7 @@ public class FeaturedView extends RadioPupActivity implements FeatureDLChangeLis
 			if(feedLoadTries<4){
 				showAlertDialog("radioPup", "Unable to retrieve station data due to Network issues. Do you want to try again?", "dialog_retry_station_feed", "Retry", true, "Cancel");
 			}else{
-				showAlertDialog("radioPup", "Exceeded tries to load Stations. Please check your internet connection and try again later.", "quit", "Quit");
+				showAlertDialog("radioPup", "Exceeded tries to load Stations. Please check your internet connection and try again later.", "QUIT", "Quit");
 			}
 		}
 	}
@@ -577,7 +577,7 @@ public class FeaturedView extends RadioPupActivity implements FeatureDLChangeLis
 	
 	public boolean loadingStationDL = false;
 	private void loadDLFeed(){
-		
+		loadingStationDL = false;
          String loadURL = "http://mobile.stationfeed.example/api2/?device=android&data=dl";
          
          if(!appObj.getSharedString("settingsdefaultLocalDLFeed").equals("")){
@@ -614,6 +614,7 @@ public class FeaturedView extends RadioPupActivity implements FeatureDLChangeLis
 					|| errorCode == RadioPup.PARSER_ERR
 					|| errorCode == RadioPup.URL_NOT_FOUND_ERR){
 				if(this.loadingStationDL){
+					loadingStationDL = false;
 					Log.e(LOG_TAG, "Station DL Feed failed .. Trying to load National DL");
 					try {
 						dialog = ProgressDialog.show(this, "", "Loading Featured Data. Please wait...");
@@ -627,8 +628,6 @@ public class FeaturedView extends RadioPupActivity implements FeatureDLChangeLis
 					this.appObj.setReloadDLFeed(false);
 					showToast("Top stories temporarily unavailable");					
 				}
-				
-				loadingStationDL = false;
 				
 			}
 			return;
@@ -753,7 +752,7 @@ public class FeaturedView extends RadioPupActivity implements FeatureDLChangeLis
 				iList.add("WEATHER:"+dataObj.weatherDLBaseAPI+onlyURL);
 			}
 			ArticleData lastArticleData =  featuredArticles.get((lastIndex));
-			lastArticleData.title("Check out today's forecast");
+			lastArticleData.title(appObj.getSharedString("settingsweatherlocation").equals("") ? "" : "Check out today's forecast");
 		}
 	}
 	

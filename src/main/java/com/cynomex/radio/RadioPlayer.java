@@ -394,7 +394,8 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
             }
         }
 
-        // RESET playerStateReceiver
+        // RESET playerStateReceiver: an init() again from onNewIntent lets go of the one registered before
+        if (playerStateReceiver != null) unregisterReceiver(playerStateReceiver);
         playerStateReceiver = new BroadcastReceiver() {
 
             @Override
@@ -410,7 +411,8 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
         };
         registerReceiver(playerStateReceiver, new IntentFilter("com.cynomex.BROADCAST_PLAYER_STATE"));
 
-        // RESET playerMetaReceiver
+        // RESET playerMetaReceiver: an init() again from onNewIntent lets go of the one registered before
+        if (playerMetaReceiver != null) unregisterReceiver(playerMetaReceiver);
         playerMetaReceiver = new BroadcastReceiver() {
 
             @Override
@@ -1883,9 +1885,6 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
 
                 super.sendTwitter(share_info);
 
-            } else if (action.equals("Feedback") || action.equals("share_device_settings") || action.equals("Quit Application"))
-            {
-                super.onActivityResult(requestCode, resultCode, data);
             }
 
         }

@@ -867,7 +867,8 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        // No playlist (e.g. a 404): nothing will play, so the service stops as a stop would.
+                        stop();
                     }
                 });
 

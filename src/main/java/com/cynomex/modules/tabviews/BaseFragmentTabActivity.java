@@ -204,8 +204,8 @@ public class BaseFragmentTabActivity extends FragmentActivity implements View.On
 				}
 				else
 				{
-					// Relaunches this same class, using request code 347 like the options dialog.
-					startActivityForResult(new Intent(this,this.getClass()),347);
+					// Opens the news, using request code 347 like the options dialog.
+					startActivityForResult(new Intent(this,ArticleTabView.class),347);
 				}
 			}
 			else if(data1.getAction().equals("Weather"))
@@ -266,7 +266,7 @@ public class BaseFragmentTabActivity extends FragmentActivity implements View.On
 				String localStationUrl = appObj.getSharedString("settingslocalstationurl");
 				if(!localStationUrl.equals(""))
 				{
-					Intent i = new Intent(this,this.getClass());
+					Intent i = new Intent(this,ArticleTabView.class);
 					startActivity(i);
 				}
 			}

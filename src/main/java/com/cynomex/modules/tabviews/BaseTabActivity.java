@@ -63,9 +63,10 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 			finishActivity(Consts.QUIT_CODE);
 		}
 		// The options dialog is started with request code 347 from both the menu key and the
-		// header button, and the picked item comes back as the result Intent's action. This check
-		// runs even when the QUIT_CODE branch above has already matched.
-		if( requestCode == 347  || requestCode == 107 )
+		// header button, and the picked item comes back as the result Intent's action; this
+		// screen's own dialogs use 0 and settings RETURN_CODE. This check runs even when the
+		// QUIT_CODE branch above has already matched.
+		if( requestCode == 347  || requestCode == 107 || requestCode == 0 || requestCode == Consts.RETURN_CODE )
 		{
 			if(data!=null)
 			{
@@ -203,9 +204,9 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 					}
 					else
 					{
-						// Opens a fresh instance of the concrete subclass under request code 347,
-						// so menu picks made there are dispatched the same way.
-						Intent sub = new Intent(this,getClass());
+						// Opens the news under request code 347, so menu picks made there are
+						// dispatched the same way.
+						Intent sub = new Intent(this,ArticleTabView.class);
 						startActivityForResult(sub,347);
 					}
 				}
@@ -261,9 +262,9 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 								
 					if(!strMyNews.equals(""))
 					{
-						// Unlike the News item, this reopens the screen without a request code, so
+						// Unlike the News item, this opens the news without a request code, so
 						// its menu results are not routed back here.
-						Intent intent = new Intent(this,getClass());
+						Intent intent = new Intent(this,ArticleTabView.class);
 						startActivity(intent);
 					}
 				}
@@ -379,7 +380,7 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 	}
 	
 	/**
-	 * Results from this dialog come back with request code 0, not 347 or 107.
+	 * Results from this dialog come back with request code 0.
 	 */
 	public void showAlertDialog(String title, String msg, String strAction,String okBtnText, boolean isShowNo, String noBtnText, boolean isModal)
 	{
