@@ -221,31 +221,22 @@ public class Host {
 		}
 		boolean singleTop = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
 				|| (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+		int last = stack.size(); // the screens from here up are cleared
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-			for (Screen screen : stack) {
-				screen.controller.get().finish();
-			}
-			for (int i = stack.size() - 1; i >= 0; i--) {
-				pop(i);
-			}
-		}
-		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-			int found = -1;
+			last = 0;
+		} else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			for (int i = 0; i < stack.size(); i++) {
 				if (stack.get(i).controller.get().getClass() == type) {
-					found = i;
+					last = singleTop ? i + 1 : i;
 				}
 			}
-			if (found >= 0) {
-				// all of them finish first, so that none of them comes back on top while the others go
-				int last = singleTop ? found + 1 : found;
-				for (int i = stack.size() - 1; i >= last; i--) {
-					stack.get(i).controller.get().finish();
-				}
-				for (int i = stack.size() - 1; i >= last; i--) {
-					pop(i);
-				}
-			}
+		}
+		// all of them finish first, so that none of them comes back on top while the others go
+		for (int i = stack.size() - 1; i >= last; i--) {
+			stack.get(i).controller.get().finish();
+		}
+		for (int i = stack.size() - 1; i >= last; i--) {
+			pop(i);
 		}
 		Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		if (below != null && singleTop && below.controller.get().getClass() == type) {

@@ -123,10 +123,6 @@ public class AlarmsTest extends AppTest {
 		return text(Host.top().findViewById(row), R.id.row_selectiontext);
 	}
 
-	static ListView list() {
-		return Host.top().findViewById(R.id.radiopup_listview_row_holder);
-	}
-
 	/** Scrolls to the list row that shows that text and taps it. */
 	static void tapRow(String text) {
 		ListView list = list();

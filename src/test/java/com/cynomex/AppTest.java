@@ -92,12 +92,28 @@ public abstract class AppTest {
 		tap(row);
 	}
 
+	static ListView list() {
+		return Host.top().findViewById(R.id.radiopup_listview_row_holder);
+	}
+
+	/** The last intent that went to another app. */
+	static Intent lastOutside() {
+		return Host.outside().get(Host.outside().size() - 1);
+	}
+
 	static List<String> texts() {
 		return Host.texts(Host.top().getWindow().getDecorView());
 	}
 
 	static void tapRow(ListView list, int position) {
 		list.performItemClick(list.getChildAt(position), position, position);
+		Host.settle();
+	}
+
+	/** The Back key as a device hands it on: down, then up. */
+	static void backKey() {
+		Host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		Host.settle();
 	}
 

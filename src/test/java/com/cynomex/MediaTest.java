@@ -90,7 +90,7 @@ public class MediaTest extends AppTest {
 		String thumb = (String) grid().getChildAt(0).findViewById(R.id.gallery_grid_thumb).getTag();
 		assertTrue(thumb, thumb.startsWith(RadioServer.base() + "/img/KATXFM_video1_320x180.png?w="));
 		tapCell(0);
-		Intent video = PlayerTest.lastOutside();
+		Intent video = lastOutside();
 		assertEquals(Intent.ACTION_VIEW, video.getAction());
 		assertEquals(Uri.parse("http://www.youtube.com/v/rpWriters01"), video.getData());
 	}
@@ -108,7 +108,7 @@ public class MediaTest extends AppTest {
 		assertTrue(app().isPlaying());
 		tap(Host.top().findViewById(R.id.custom_ok_button));
 		assertFalse(app().isPlaying());
-		assertEquals(Uri.parse("http://www.youtube.com/v/rpJazzStud1"), PlayerTest.lastOutside().getData());
+		assertEquals(Uri.parse("http://www.youtube.com/v/rpJazzStud1"), lastOutside().getData());
 	}
 
 	@Test
@@ -185,7 +185,7 @@ public class MediaTest extends AppTest {
 		List<Uri> opened = new ArrayList<Uri>();
 		for (int i = 0; i < 3; i++) {
 			tapCell(i);
-			opened.add(PlayerTest.lastOutside().getData());
+			opened.add(lastOutside().getData());
 		}
 		assertEquals(List.of(Uri.parse("http://www.youtube.com/v/shortId"), Uri.parse("http://www.youtube.com/v/longId"), Uri.parse("http://media.example/clip.mp4")), opened);
 		back();

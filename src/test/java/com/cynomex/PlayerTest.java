@@ -68,10 +68,6 @@ public class PlayerTest extends AppTest {
 		return player;
 	}
 
-	static Intent lastOutside() {
-		return Host.outside().get(Host.outside().size() - 1);
-	}
-
 	static void key(int code) {
 		Host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		Host.settle();

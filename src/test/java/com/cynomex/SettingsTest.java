@@ -46,12 +46,6 @@ public class SettingsTest extends AppTest {
 	}
 
 	/** Back as the window delivers it, down then up: SettingsView takes the key itself. */
-	private static void backKey() {
-		Host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		Host.settle();
-	}
-
 	/** Back while typing: the focused field sees it before the input method, which then takes it to hide the keyboard. */
 	private static void backWhileTyping() {
 		Host.top().getWindow().getDecorView().dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

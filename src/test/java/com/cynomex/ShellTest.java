@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -58,23 +57,12 @@ public class ShellTest extends AppTest {
 		tap(row);
 	}
 
-	/** The Back key as a device hands it on: down, then up. */
-	static void backKey() {
-		Host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		Host.settle();
-	}
-
 	/** Plays a jazz station from home: the player, once the stream's first title is in. */
 	static void play() {
 		tap("Genres");
 		tap("Jazz");
 		tap("KDJZFM");
 		await(() -> app().isPlaying() && !StreamService.trackName.isEmpty());
-	}
-
-	static Intent lastOutside() {
-		return Host.outside().get(Host.outside().size() - 1);
 	}
 
 	/** Taps the feedback dialog's button: what the chooser then offers to send, once the log is in. */
@@ -238,7 +226,7 @@ public class ShellTest extends AppTest {
 	@Test
 	public void shareFromAnArticleCarriesItsTitleAndLink() {
 		home();
-		NewsTest.chooseStation("KATXFM");
+		chooseStation("KATXFM");
 		tap("My News");
 		tapRow(((TabActivity) Host.top()).getLocalActivityManager().getCurrentActivity().findViewById(R.id.radiopup_listview_row_holder), 0);
 		View share = Host.top().findViewById(R.id.articleWebView_share);
@@ -281,8 +269,8 @@ public class ShellTest extends AppTest {
 	@Test
 	public void offlineAScreenShowsTheAlertAndItsFeedSaysInternetNotAvailable() {
 		home();
-		NewsTest.chooseStation("KATXFM");
-		NewsTest.offline();
+		chooseStation("KATXFM");
+		offline();
 		more("Videos");
 		assertTrue(Host.top() instanceof VideosGridView);
 		AlertDialog alert = (AlertDialog) ShadowDialog.getShownDialogs().stream()
@@ -321,7 +309,7 @@ public class ShellTest extends AppTest {
 	@Test
 	public void menuRowsOpenTheirScreensFromAPlainScreen() {
 		home();
-		NewsTest.chooseStation("KATXFM");
+		chooseStation("KATXFM");
 		app().setSharedData("settingsweatherlocation", "Grand Rapids, MI");
 		more("Station Music Genres");
 		Activity genres = Host.top();
@@ -354,7 +342,7 @@ public class ShellTest extends AppTest {
 	@Test
 	public void newsAboutAndQuitFromTabScreensDoAsFromAPlainOne() {
 		home();
-		NewsTest.chooseStation("KATXFM");
+		chooseStation("KATXFM");
 		for (String tabs : List.of("My Favorites", "Browse A-Z", "My News")) {
 			tap(tabs);
 			Activity screen = Host.top();

@@ -54,10 +54,6 @@ public class StationsTest extends AppTest {
 		shadowOf(lm).simulateLocation(location);
 	}
 
-	static ListView list() {
-		return Host.top().findViewById(R.id.radiopup_listview_row_holder);
-	}
-
 	/** The row of the list that shows that station name. */
 	static View row(ListView list, String name) {
 		for (int i = 0; i < list.getChildCount(); i++) {

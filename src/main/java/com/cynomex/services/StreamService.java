@@ -115,8 +115,6 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
     private MediaSessionCompat mSession;
     private MediaControllerCompat mController;
     private boolean shouldMetaDataDelay = false;
-    /** Set by play(), cleared by stop(): a playlist that arrives after a stop starts nothing. */
-    private boolean playRequested = false;
     private Bitmap albumBitmap = null;
     private IntentFilter headphonesUnpluggedIntentFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
     private NoisyAudioStreamReceiver noisyAudioStreamReceiver = new NoisyAudioStreamReceiver();
@@ -454,7 +452,6 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
         // A play request while already playing does nothing. Building the player is asynchronous:
         // it runs the id lookup, then the playlist fetch, then createPlayer.
         if (!((RadioPup)getApplication()).isPlaying()) {
-            playRequested = true;
             ((RadioPup)getApplication()).setServiceStarted();
             this.setupMediaPlayer();
             audioInterrupted = false;
@@ -516,7 +513,6 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
             comScore.onUxInactive();
         }
 
-        playRequested = false;
         ((RadioPup)getApplication()).setServiceStopped();
         releasePlayer();
     }
@@ -857,8 +853,8 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
                                 // Play next stream if available
                                 if (streamUrls.size() > 0) {
                                     System.out.println(streamUrls);
-                                    // Create media stream if it isn't playing
-                                    if (playRequested && !((RadioPup)getApplication()).isPlaying() && ((RadioPup)getApplication()).getmPlayer() == null) {
+                                    // Create media stream if it isn't playing, and no stop came after the play
+                                    if (((RadioPup)getApplication()).getServiceStarted() && !((RadioPup)getApplication()).isPlaying() && ((RadioPup)getApplication()).getmPlayer() == null) {
                                         // Start playing by creating the stream
                                         createPlayer();
                                     }
