@@ -10,11 +10,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.cynomex.data.SongInfo;
 import com.cynomex.modules.FeaturedView;
 import com.cynomex.modules.HistoryListView;
 import com.cynomex.modules.SongView;
@@ -239,8 +241,11 @@ public class PlayerTest extends AppTest {
 		SongView song = (SongView) Host.top();
 		assertEquals(StreamService.artistName, text(song, R.id.songinfoview_artistname));
 		assertEquals(StreamService.trackName, text(song, R.id.songinfoview_songname));
-		// no biography, and the album lookup (https) is out of this host's reach
-		assertTrue(Host.texts(song.getWindow().getDecorView()).contains("No information found for this Song."));
+		// no biography; the album's track list from the https album lookup, in the catalogue's order
+		assertEquals("Thin Air", ((SongInfo) song.getIntent().getSerializableExtra("currentSongInfo")).albumTitle());
+		ViewGroup tracks = (ViewGroup) ((ViewGroup) song.findViewById(R.id.songinfoview_itemHolder)).getChildAt(0);
+		String page = shadowOf((WebView) tracks.getChildAt(0)).getLastLoadDataWithBaseURL().data;
+		assertTrue(page, page.matches(".*Album Track List.*1\\. .*Blue Altitude.*2\\. .*Aspen Waltz.*3\\. .*Front Range Swing.*"));
 	}
 
 	/** The Menu key's player menu, then the row with that text. */

@@ -20,7 +20,7 @@ public class SongInfo  implements Serializable{
 	private String _songImgLarge;
 	private String _songImgXLarge;
 	private List<String> _tracks;
-	private String _summary;
+	private String _summary = "";
     private Boolean _showRadioPupLogo = false;
 
 	public String songID() {
