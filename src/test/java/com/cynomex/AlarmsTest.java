@@ -422,4 +422,75 @@ public class AlarmsTest extends AppTest {
 		manager.addSleepTimer(30);
 		assertEquals(Arrays.asList("Sun 00:13", "Sun 00:28"), due());
 	}
+
+	@Test
+	public void twelveOnTheWheelIsTheClocksTwelveAndIsStoredAsMidnightOrNoon() {
+		home();
+		clock(Calendar.WEDNESDAY, 12, 20, 0);
+		tap("Alarm");
+		for (int ampm = 0; ampm <= 1; ampm++) {
+			tap(Host.top().findViewById(R.id.alarm_addbtn));
+			AddAlarmActivity add = (AddAlarmActivity) Host.top();
+			assertEquals(12 - 1, ((WheelView) add.findViewById(R.id.alarm_hour)).getCurrentItem());
+			tap(add.findViewById(R.id.row_station));
+			tapRow("Grand Rapids, MI");
+			tap("WGJZFM");
+			((WheelView) add.findViewById(R.id.alarm_hour)).setCurrentItem(12 - 1);
+			((WheelView) add.findViewById(R.id.alarm_mins)).setCurrentItem(5);
+			((WheelView) add.findViewById(R.id.alarm_ampm)).setCurrentItem(ampm);
+			tap(add.findViewById(R.id.alarm_okbtn));
+		}
+		List<Long> times = stored().stream().map(AlarmVO::getAlarmTime).sorted().collect(Collectors.toList());
+		assertEquals(Arrays.asList(5 * 60 * 1000L, (12 * 60 + 5) * 60 * 1000L), times);
+	}
+
+	@Test
+	public void editingAnAlarmWhoseStationLeftTheListAsksForAStation() {
+		home();
+		saved(1000, 6, 45, 0, 0, 3);
+		app().getStationsList().remove("WGJZFM");
+		tap("Alarm");
+		tapRow(Host.top().findViewById(R.id.alarmlistview), 0);
+		assertTrue(Host.top() instanceof AddAlarmActivity);
+		assertEquals("Select", chosen(R.id.row_station));
+	}
+
+	@Test
+	public void anAlarmHoldsTheWakeLockTillThePlayerTakesItAndKeepsOneBanner() {
+		home();
+		RadioPlayer player = PlayerTest.play("Genres", "Jazz", "WGJZFM");
+		ViewGroup sponsor = player.findViewById(R.id.radioView_sponsorlayout);
+		assertEquals(1, sponsor.getChildCount());
+		clock(Calendar.WEDNESDAY, 7, 29, 0);
+		saved(1000, 7, 30, 0, 1, 5);
+
+		clock(Calendar.WEDNESDAY, 7, 30, 5);
+		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+		shadowOf(android.os.Looper.getMainLooper()).idle(); // the receiver has run, the player has not yet
+		assertTrue(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+		Host.settle();
+		assertTrue(Host.top() instanceof AlarmActivity);
+		assertFalse(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+		// the player took the alarm as a new intent: its banner is replaced, not added to
+		assertEquals(1, sponsor.getChildCount());
+	}
+
+	@Test
+	public void aTimerSetOverARunningOneStaysShownWhenTheOldOneWouldHaveEnded() {
+		home();
+		PlayerTest.play("Genres", "Jazz", "WGJZFM");
+		PlayerTest.playerMenu("Sleep Timer");
+		tap(Host.top().findViewById(R.id.okbtn)); // 1 minute
+		PlayerTest.playerMenu("Sleep Timer"); // counting that minute down
+		SleepTimerActivity timer = (SleepTimerActivity) Host.top();
+		View wheel = timer.findViewById(R.id.wheelMenu);
+		float cx = wheel.getWidth() / 2f, cy = wheel.getHeight() / 2f, r = Math.min(cx, cy) / 2;
+		drag(wheel, cx, cy - r, cx + r * 0.42f, cy - r * 0.91f, cx + r * 0.71f, cy - r * 0.71f, cx + r * 0.71f, cy - r * 0.71f);
+		tap(timer.findViewById(R.id.okbtn)); // 30 minutes instead
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(70));
+		Host.settle();
+
+		PlayerTest.playerMenu("Sleep Timer");
+		assertEquals(View.VISIBLE, Host.top().findViewById(R.id.sleeptimer_toplayout).getVisibility());
+	}
 }

@@ -86,8 +86,11 @@ public class AddAlarmActivity extends RadioPupActivity implements View.OnClickLi
 				// The station is looked up by the alarm's stored mount ID in the app's station
 				// map.
 				selectedStation = (StationInfo)stationsList.get(alarmVO.getAlarmStationMountID());
-				alarmVO.setStationName(selectedStation.stationName());
-				alarmVO.setAlarmStationMountID(selectedStation.mountID());
+				// A station no longer in the map leaves the row on "Select", to be chosen again.
+				if(selectedStation != null){
+					alarmVO.setStationName(selectedStation.stationName());
+					alarmVO.setAlarmStationMountID(selectedStation.mountID());
+				}
 				
 				alarmVO.setRepeatString();	
 			}			
@@ -170,9 +173,9 @@ public class AddAlarmActivity extends RadioPupActivity implements View.OnClickLi
 			ampm  = alarmVO.getAmpm();	
 		}
 				
-		// Wheel index 0..11 stands for hour 1..12, so the hour is shifted down by one here and
-		// back up in setAlarm.
-		hoursWheel.setCurrentItem(hours-1);
+		// Wheel index 0..11 stands for hour 1..12, so the hour is shifted down by one here (the
+		// clock's 0 being 12) and back up in setAlarm.
+		hoursWheel.setCurrentItem((hours+11)%12);
 		minsWheel.setCurrentItem(mins);
 		ampmWheel.setCurrentItem(ampm);		
 				
@@ -301,9 +304,9 @@ public class AddAlarmActivity extends RadioPupActivity implements View.OnClickLi
 			alarmVO.setMins(mins);
 			alarmVO.setAmpm(ampm);
 			
-			// Seconds since midnight, with PM adding 12 hours. For 7:30 PM (ampm 1, hours 7, mins
-			// 30): (12 + 7) * 3600 + 30 * 60 = 70200 s, stored as 70,200,000 ms.
-			int  ampmTotal = ((ampm*12) + hours)*60*60 + (mins*60);
+			// Seconds since midnight, with PM adding 12 hours and 12 counting as 0. For 7:30 PM (ampm
+			// 1, hours 7, mins 30): (12 + 7) * 3600 + 30 * 60 = 70200 s, stored as 70,200,000 ms.
+			int  ampmTotal = ((ampm*12) + hours%12)*60*60 + (mins*60);
 			long totalTime = TimeUnit.SECONDS.toMillis(ampmTotal);
 	
 			alarmVO.getAlarmKey();				

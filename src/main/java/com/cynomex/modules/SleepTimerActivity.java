@@ -104,6 +104,14 @@ public class SleepTimerActivity extends RadioPupActivity {
 		
 	}
 
+	/** The countdown goes with the screen; a reopened screen counts down to the stored time again. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(countdownTimer != null)
+			countdownTimer.cancel();
+	}
+
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);

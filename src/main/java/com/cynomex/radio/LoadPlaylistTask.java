@@ -54,6 +54,7 @@ class LoadPlaylistTask extends AsyncTask<String, Void, List<HashMap<String,Strin
 		{
 			//check for Malformed Url	    	
 			Log.e("GETSTREAM EXCEPTION" , mue.getMessage() != null ? mue.getMessage() : "");  
+			return playlist;
 		}
 
 		//Read the playlist
@@ -71,8 +72,8 @@ class LoadPlaylistTask extends AsyncTask<String, Void, List<HashMap<String,Strin
 			while(lineCount < MAX_PLAYLIST_COUNT && (stationLine = br.readLine()) != null){
 				lineCount++;
 				// Splits at the first "=", so "title=a=b" gives key "title" and value "a=b". A
-				// repeated key keeps the last value.
-				if (lineCount > 1)
+				// repeated key keeps the last value, and a line without "=" is skipped.
+				if (lineCount > 1 && stationLine.indexOf("=") != -1)
 				{
 					//everything after first line is HashMap.
 					station.put(stationLine.substring(0, stationLine.indexOf("=")), stationLine.substring(stationLine.indexOf("=")+1));

@@ -87,6 +87,7 @@ import com.cynomex.modules.SleepTimerActivity;
 import com.cynomex.modules.SongView;
 import com.cynomex.modules.StationView;
 import com.cynomex.modules.tabviews.ArticleTabView;
+import com.cynomex.services.AlarmReceiver;
 import com.cynomex.services.StreamService;
 import com.cynomex.share.ShareFacebook;
 import com.cynomex.splashscreen.SplashScreen;
@@ -438,6 +439,8 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
         registerReceiver(playerMetaReceiver, new IntentFilter("com.cynomex.BROADCAST_PLAYER_META"));
 
         startStreamService();
+        // the wake lock an alarm took to start this player
+        AlarmReceiver.releaseWakeLock();
         loadMobilePrestitial();
 
         // The null check keeps repeated init() calls from onNewIntent from starting a second
@@ -793,7 +796,7 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
                                             // Falls back to the station's small image when the
                                             // song has no large image. Without any song info, the
                                             // branch below uses the station image too.
-                                            bigImage = (current_song_info.songImgLarge().equals("") || current_song_info.songImgLarge() == null) ? stationData.stationImgSmall() : current_song_info.songImgLarge();
+                                            bigImage = (current_song_info.songImgLarge() == null || current_song_info.songImgLarge().equals("")) ? stationData.stationImgSmall() : current_song_info.songImgLarge();
 
                                             if(current_song_info.songName() != null) {
                                                 songName = current_song_info.songName();
@@ -998,7 +1001,6 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
                     startAlarmDialogIntent.putExtra("FROM_ALARM", true);
                     startAlarmDialogIntent.putExtra("STATION_DATA", (Parcelable) this.passedStationData);
                     startAlarmDialogIntent.putExtra("ALARM_DATA", alarmInfo);
-                    startAlarmDialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivityForResult(startAlarmDialogIntent, 106);
                 }
                 appObj.setCurrentStationData(this.passedStationData);
@@ -1333,8 +1335,9 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
         Log.i(LOG_TAG, "Banner ADUNIT:" + path);
         AdSize bannerAdSize = new AdSize(320, 50);
 
-        // Each call adds a new view to the sponsor layout. The adView field keeps only the latest
-        // one for pause, resume and destroy.
+        // Each call replaces the banner in the sponsor layout and destroys the one before. The
+        // adView field keeps the current one for pause, resume and destroy.
+        if (adView != null) adView.destroy();
         adView = new PublisherAdView(this);
 
         adView.setAdUnitId(path);
@@ -1342,6 +1345,7 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
 
         RelativeLayout sponsorLayout = (RelativeLayout) findViewById(R.id.radioView_sponsorlayout);
         sponsorLayout.setVisibility(View.INVISIBLE); // make the sponsor layout to invisible while the ad loads
+        sponsorLayout.removeAllViews();
         sponsorLayout.addView(adView);
 
         PublisherAdRequest adRequest = new PublisherAdRequest.Builder()
@@ -1680,7 +1684,7 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
             // returned intent.
             String action = data.getAction();
 
-            if (action == null && requestCode != 32665) {
+            if (action == null) {
                 return;
             }
 

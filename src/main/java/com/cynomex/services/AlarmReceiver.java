@@ -125,7 +125,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 						return;
 					}else{
 
-						// Acquire a wakelock so the app can wake up the phone.
+						// Acquire a wakelock so the app can wake up the phone. The activity starts
+						// later, so RadioPlayer releases it once it is up.
 						acquireWakeLock(context);
 
 						Log.i(logTag, "Starting the RadioPlayer Activity");
@@ -138,8 +139,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 						playerIntent.putExtra("SHOW_ALARMDIALOG", true);
 						dbAdapter.close();
 						context.startActivity(playerIntent);
-
-						releaseWakeLock();
 					}
 
 			} else if (actionType.equals("SLEEP_TIMER")) {
