@@ -7,7 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -354,5 +358,75 @@ public class PlayerTest extends AppTest {
 		}
 		assertEquals(1, titles.size());
 		assertTrue(titles.get(0).matches("StreamTitle=(The Lake Effect|The Static Hearts) - [A-Za-z ]+"));
+	}
+
+	/** The stream service's own field of that name. */
+	static Object serviceField(String name) throws Exception {
+		Field field = StreamService.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(Host.service(StreamService.class));
+	}
+
+	@Test
+	public void playHoldsTheWifiLockAndStopLetsItAndTheAudioFocusGo() throws Exception {
+		home();
+		RadioPlayer player = play("Genres", "Jazz", "WGJZFM");
+		WifiManager.WifiLock lock = (WifiManager.WifiLock) serviceField("wifiLock");
+		assertTrue(lock.isHeld());
+
+		tap(player.findViewById(R.id.radioView_playpause));
+		assertEquals(Host.service(StreamService.class), shadowOf((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
+		tap(player.findViewById(R.id.radioView_playpause));
+		await(() -> app().isPlaying());
+		tap(player.findViewById(R.id.radioView_playpause));
+		assertFalse(lock.isHeld());
+		assertFalse(((WifiManager.WifiLock) serviceField("wifiLock")).isHeld());
+	}
+
+	@Test
+	public void aTitleOrArtStillWaitingAtStopPostsNoPlayingNotification() throws Exception {
+		home();
+		RadioPlayer player = play("Genres", "Jazz", "WGJZFM");
+		((PlayerCallback) serviceField("playerMetaDataCallback")).playerMetadata("StreamTitle", "Neon Atlas - Golden Hour");
+		tap(player.findViewById(R.id.radioView_playpause));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		Host.settle();
+		assertEquals(0, notification().flags & Notification.FLAG_ONGOING_EVENT);
+
+		// nor does album art that the lookup answers after the stop
+		LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent(StreamService.BROADCAST_PLAYER_ALBUM)
+				.putExtra("artworkURL", RadioServer.base() + "/img/album1_360x360bb.png"));
+		Host.settle();
+		assertEquals(0, notification().flags & Notification.FLAG_ONGOING_EVENT);
+	}
+
+	@Test
+	public void aMissingPlaylistLeavesTheSessionStoppedAndLetsTheHeadphoneWatchAndLockGo() throws Exception {
+		home();
+		app().getStationsList().get("KDJZFM").streamURL(RadioServer.base() + "/stream/KDJZFM.mp4");
+		tap("Genres");
+		tap("Jazz");
+		tap("KDJZFM");
+		await(() -> !app().getServiceStarted());
+		assertEquals(PlaybackStateCompat.STATE_STOPPED, ((MediaSessionCompat) serviceField("mSession")).getController().getPlaybackState().getState());
+		assertFalse(((WifiManager.WifiLock) serviceField("wifiLock")).isHeld());
+		assertFalse(shadowOf(app()).getRegisteredReceivers().stream().anyMatch(r -> r.intentFilter.hasAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY)));
+	}
+
+	@Test
+	public void artworkLookupsStartNoNewRequestThreads() throws Exception {
+		home();
+		play("Genres", "Jazz", "WGJZFM");
+		StreamService service = (StreamService) Host.service(StreamService.class);
+		long before = volleyThreads();
+		for (int i = 0; i < 3; i++) {
+			service.downloadAlbumArtURL("Neon Atlas", "Golden Hour", service);
+		}
+		Host.settle();
+		assertEquals(before, volleyThreads());
+	}
+
+	static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t instanceof com.android.volley.NetworkDispatcher).count();
 	}
 }

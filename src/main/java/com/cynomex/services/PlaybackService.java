@@ -156,6 +156,7 @@ public class PlaybackService extends Service
                     case TelephonyManager.CALL_STATE_IDLE:
                         // Phone idle. Start playing.
                         if (isPausedInCall) {
+                            isPausedInCall = false;
                             startAgain();
 
                         }
@@ -390,6 +391,7 @@ public class PlaybackService extends Service
             appObj.setServiceStopped();
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
+                isPrepared = false;
             }
             mHandler.removeCallbacks(mUpdateTimeTask);
         }
@@ -412,6 +414,7 @@ public class PlaybackService extends Service
             isPlaying = true;
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
+                isPrepared = false;
             }
             // A prepared player is started directly. Otherwise a new player is prepared
             // asynchronously, and onPrepared starts it.
@@ -420,6 +423,9 @@ public class PlaybackService extends Service
                 mediaPlayer.start();
             } else {
                 Log.i(LOG_TAG, "Start Again: Mediaplayer is null. Reinitalizing MediaPlayer again");
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 setUpTheMediaPlayer();
                 try {
                     mediaPlayer.setDataSource(currentStreamURL);
@@ -521,6 +527,7 @@ public class PlaybackService extends Service
             isPrepared = false;
 
             currentPlaylistUrl = url;
+            playlistUrls = null;
 
             if (isPlaylist(url)) {
                 try {
@@ -550,6 +557,8 @@ public class PlaybackService extends Service
                     sendErrorInfo("PLAYER_ERROR_STATUS", "PLAYLIST_EMPTY");
                     return;
                 }
+            } else {
+                playStreamURL = url;
             }
 
             startTheMediaPlayer(playStreamURL);
@@ -591,6 +600,9 @@ public class PlaybackService extends Service
             Log.d(LOG_TAG, "reset: " + playUrl);
             // reset() returns the player to the idle state, which setDataSource requires after any
             // earlier playback or error. setDataSource failures are only logged.
+            if (mediaPlayer == null) {
+                setUpTheMediaPlayer();
+            }
             mediaPlayer.reset();
             try {
                 mediaPlayer.setDataSource(playUrl);
@@ -648,7 +660,10 @@ public class PlaybackService extends Service
                 }
 
                 // Waits 2 s after prepare, then pushes progress every 500 ms until interrupted.
-                // onDestroy sends the interrupt.
+                // The next onPrepared or onDestroy sends the interrupt.
+                if (updateProgressThread != null) {
+                    updateProgressThread.interrupt();
+                }
                 updateProgressThread = new Thread(new Runnable() {
 
                     @Override
@@ -702,6 +717,10 @@ public class PlaybackService extends Service
         }
         // Unregisters the call listener so no call-state callback reaches a destroyed service.
         telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+        try {
+            connectivityListener.stopListening();
+            connectivityListener.unregisterHandler(connectionHandler);
+        } catch (Exception e) {}
     }
 
     /**
@@ -787,6 +806,10 @@ public class PlaybackService extends Service
                     if (playlistUrls.size() > 0) {
                         playlistUrls.remove(0);
                     }
+                    if (playlistUrls.size() > 0) {
+                        startTheMediaPlayer(playlistUrls.get(0));
+                        return;
+                    }
                 }
             }
 
@@ -835,7 +858,7 @@ public class PlaybackService extends Service
 
             // Errors without extra code are left to the completion handler
             if (appObj.isNetworkAvailable() && !isPausedInCall && extra != 0) {
-                if (isPrepared && !isPausedInCall) {
+                if (isPrepared && !isPausedInCall && playlistUrls != null) {
                     Log.w(LOG_TAG, "MediaPlayer refused to play current item. Trying to play the next one.");
                     // The failing entry is always at the head of playlistUrls, so removing index 0
                     // makes the next fallback URL the head.

@@ -31,6 +31,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -120,6 +121,7 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
     private NoisyAudioStreamReceiver noisyAudioStreamReceiver = new NoisyAudioStreamReceiver();
     private DisplayImageOptions options;
     private WifiManager.WifiLock wifiLock;
+    private RequestQueue requestQueue;
     private BroadcastReceiver receiver;
     private BroadcastReceiver playerAlbumReceiver;
     private PlayerCallback playerMetaDataCallback;
@@ -174,19 +176,23 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
                     "radiopup_stream_notification_channel", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }
         setupMediaSession();
+        // One Wi-Fi lock and one request queue serve the service. play() and stop() acquire and
+        // release the lock; the queue is stopped in onDestroy.
+        wifiLock = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
+        requestQueue = Volley.newRequestQueue(this);
         playerAlbumReceiver=new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String url="";
                 // Broadcasts without an "artworkURL" extra are ignored. Once the image loads, the
-                // notification is posted again so the art shows as the large icon.
+                // notification is posted again while playing so the art shows as the large icon.
                 if(intent.hasExtra("artworkURL")){
                     url = (String) intent.getStringExtra("artworkURL");
                     ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             albumBitmap=loadedImage;
-                            sendNotification(true);
+                            if (((RadioPup)getApplication()).isPlaying()) sendNotification(true);
                         }
                     });
 
@@ -218,6 +224,9 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
                     @Override
                     public void run() {
                         System.out.println("**** META DATA - " + key + ": " + value);
+                        // A title still waiting when playback stops is dropped, so it cannot post a
+                        // playing notification.
+                        if (!((RadioPup)getApplication()).isPlaying()) return;
 
                         // Setting the flag here, not when the event arrives, means events already
                         // queued with a zero delay still run without waiting.
@@ -331,8 +340,8 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
     }
 
     /**
-     * Appends the advertising id to the playlist URL when it can, saves the result on the
-     * application, and then always goes on to fetch the playlist.
+     * Appends the advertising id to the playlist URL when it can, and then always goes on to fetch
+     * the playlist, with the id when there is one.
      */
     private void createStreamURL(){
         currentPlaylistURL=((RadioPup)getApplication()).getPlaylistURL();
@@ -382,11 +391,10 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
 
             @Override
             protected void onPostExecute(String url) {
-                if(url!=null)
-                    ((RadioPup)StreamService.this.getApplication()).setPlaylistURL(url);
-                // This runs whether or not the id step produced a URL. A null result only means
-                // the stored playlist URL stays as it was.
-                parsePlaylistAndCreateMediaPlayer();
+                // This runs whether or not the id step produced a URL. The URL with the id is only
+                // fetched, never stored, so the stored playlist URL stays the station's own and a
+                // later play does not append the id again. A null result fetches the stored URL.
+                parsePlaylistAndCreateMediaPlayer(url);
 
             }
         }.execute();
@@ -457,7 +465,7 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
             audioInterrupted = false;
 
             // Play wifi lock is required so service continues running when playing in the background
-            if (wifiLock != null) {
+            if (wifiLock != null && !wifiLock.isHeld()) {
                 wifiLock.acquire();
 
             }
@@ -487,10 +495,10 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
      */
     private synchronized void stop() {
 
-        // Locks, session state, the receiver and analytics are only touched when something is
-        // playing. releasePlayer below runs every time.
-        if (((RadioPup)getApplication()).isPlaying()) {
-            ((RadioPup)getApplication()).getmPlayer().stop();
+        // Locks, session state, the receiver, audio focus and analytics are only touched when
+        // something is playing or a play is still loading. releasePlayer below runs every time.
+        if (((RadioPup)getApplication()).isPlaying() || ((RadioPup)getApplication()).getServiceStarted()) {
+            if (((RadioPup)getApplication()).getmPlayer() != null) ((RadioPup)getApplication()).getmPlayer().stop();
             // releasePlayer below drops the player's own IDLE report, so the screen is told here.
             onPlayerStateChanged(false, ExoPlayer.STATE_IDLE);
 
@@ -499,6 +507,8 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
             }
 
             toggleMediaPlaybackState(false);
+            // After a stop for focus loss the focus is kept, so that its gain can play again.
+            if (!audioInterrupted) ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
 
             // Unregister headphones disconnect receiver
             if (noisyAudioStreamReceiver != null) {
@@ -560,10 +570,6 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
                     defaultExtractorsFactory,
                     null, null);
 
-            WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            // A new Wi-Fi lock is made for each player. play() and stop() acquire and release
-            // whatever lock this field holds at the time.
-            wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
             AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             am.requestAudioFocus(this,AudioManager.STREAM_MUSIC , AudioManager.AUDIOFOCUS_GAIN);
             ((RadioPup)getApplication()).getmPlayer().addListener(this);
@@ -752,12 +758,15 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
         if (currentStreamUrlIndex < streamUrls.size()) {
 
             System.out.println("Trying other stream: : " + streamUrls.get(currentStreamUrlIndex));
+            ((RadioPup)getApplication()).getmPlayer().release();
             createPlayer();
         } else {
 
             // Reset stream error index so it loops continously if user manually tries it again
             System.out.println("Tried all available streams so giving up.");
             currentStreamUrlIndex = 0;
+            // Nothing will play, so the service stops as a stop would.
+            stop();
         }
     }
 
@@ -817,14 +826,14 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
     /**
      * Parses playlist URL and sets current array of stream URLs to be used in ExoPlayer
      */
-    private void parsePlaylistAndCreateMediaPlayer() {
+    private void parsePlaylistAndCreateMediaPlayer(String idURL) {
         currentPlaylistURL=((RadioPup)getApplication()).getPlaylistURL();
 
         // An empty playlist URL means no request is made and no player is created.
         if (!currentPlaylistURL.isEmpty()) {
 
 
-                StringRequest stringRequest = new StringRequest(Request.Method.GET, currentPlaylistURL,
+                StringRequest stringRequest = new StringRequest(Request.Method.GET, idURL != null ? idURL : currentPlaylistURL,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -870,7 +879,7 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
 
 
                 // Add the request to the RequestQueue.
-                com.android.volley.toolbox.Volley.newRequestQueue(this).add(stringRequest);
+                requestQueue.add(stringRequest);
 
         }
     }
@@ -911,7 +920,7 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
      * @param artist artist name to search for
      * @param track track name to search for
      */
-    public static void downloadAlbumArtURL(String artist, String track, final Context context) {
+    public void downloadAlbumArtURL(String artist, String track, final Context context) {
         String urlEncoded = null;
         try {
             // The search term is the encoded artist, then "+", then the encoded track, with one
@@ -981,7 +990,7 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
 
         // Add the request to the RequestQueue.
         if(context != null)
-            com.android.volley.toolbox.Volley.newRequestQueue(context).add(jsonRequest);
+            requestQueue.add(jsonRequest);
     }
 
 
@@ -1004,7 +1013,7 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
     }
 
 
-    public class MediaButtonIntentReceiver extends BroadcastReceiver {
+    public static class MediaButtonIntentReceiver extends BroadcastReceiver {
         private KeyEvent event;
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1041,6 +1050,8 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
         releasePlayer();
         if(mSession!=null)mSession.release();
         if(playerAlbumReceiver!=null)LocalBroadcastManager.getInstance(this).unregisterReceiver(playerAlbumReceiver);
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
+        requestQueue.stop();
     }
 
     @Override

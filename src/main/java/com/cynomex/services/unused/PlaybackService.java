@@ -171,26 +171,28 @@ public class PlaybackService extends BaseService implements MediaPlayer.OnCuePoi
 
             @Override
             public void onAudioFocusChange(int focusChange) {
-                // Transient and permanent losses are handled alike and both count as being in a
-                // call; other changes, such as a duckable loss, leave playback untouched.
+                // Both losses pause playback and mark the focus lost, so the next play asks again;
+                // only a transient loss counts as being in a call and is resumed on gain. Other
+                // changes, such as a duckable loss, leave playback untouched.
                 switch (focusChange) {
                     // Pause playback
                     case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     case AudioManager.AUDIOFOCUS_LOSS:
                         Log.i("StreamingPlayerService", "onAudioFocusChange: AUDIOFOCUS_LOSS");
-                        isUserInCall = true;
+                        isUserInCall = (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+                        mAudioFocus = AudioFocus.FOCUS_LOST;
                         if (isPlaying()) {
                             sendPlaybackStatus("Paused");
                             pause();
-                            isPausedInCall = true;
+                            isPausedInCall = isUserInCall;
                         }
                         break;
                     // Resume playback
                     case AudioManager.AUDIOFOCUS_GAIN:
                         Log.i("StreamingPlayerService", "onAudioFocusChange: AUDIOFOCUS_GAIN");
                         isUserInCall = false;
-                        // Only playback paused by a focus loss is resumed on gain; a user pause
-                        // stays paused.
+                        // Only playback paused by a transient focus loss is resumed on gain; a user
+                        // pause stays paused.
                         if (isPausedInCall) {
                             isPausedInCall = false;
                             sendPlaybackStatus("PLAYER_RESUMED");
@@ -537,14 +539,14 @@ public class PlaybackService extends BaseService implements MediaPlayer.OnCuePoi
      * Start playing the current station.
      */
     private synchronized void play() {
-        mTritonPlayer.play();
         Log.e(LOG_TAG, "is user on call : " + isUserInCall);
-        // mTritonPlayer.play() has already run here; during a call the method only marks
-        // isPausedInCall, so the AUDIOFOCUS_GAIN handler restarts playback through startAgain().
+        // During a call the player is not started; the method only marks isPausedInCall, so the
+        // AUDIOFOCUS_GAIN handler restarts playback through startAgain().
         if (isPausedInCall || isUserInCall) {
             isPausedInCall = true;
             return;
         }
+        mTritonPlayer.play();
         if (isPrepared && mStationData != null) {
             Log.d(LOG_TAG, "play " + mStationData.mountID());
             tryToGetAudioFocus();
@@ -653,6 +655,7 @@ public class PlaybackService extends BaseService implements MediaPlayer.OnCuePoi
         // Focus is let go through AudioManagerProxy here, while onDestroy abandons it on
         // mAudioManager with the listener.
         audioManagerProxy.releaseAudioFocus();
+        mAudioFocus = AudioFocus.FOCUS_LOST;
 
         if (isPrepared) {
                 isPrepared = false;
