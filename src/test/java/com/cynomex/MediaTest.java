@@ -241,4 +241,17 @@ public class MediaTest extends AppTest {
 			assertEquals("Internet not available.", toast());
 		}
 	}
+
+	@Test
+	public void rssGalleryCreditsTheOwnersNameOnlyToItsPhoto() throws Exception {
+		String rss = folder("rss", "<rss xmlns:media=\"http://search.yahoo.com/mrss/\"><channel>"
+				+ "<item><title>A</title><media:content url=\"http://g.example/1.png\"/><media:credit role=\"owner\">Kim Lee</media:credit></item>"
+				+ "<item><title>B</title><media:content url=\"http://g.example/2.png\"/><media:credit>Staff</media:credit></item>"
+				+ "<item><title>C</title><media:content url=\"http://g.example/3.png\"/></item></channel></rss>") + "/rss";
+		GalleryData photos = new RadioPupFeedParser(rss, app()).parseRSSGallery(app());
+		List<String> read = new ArrayList<String>();
+		for (PhotoData p : photos.getPhotos())
+			read.add(p.title() + "|" + p.photoBy());
+		assertEquals(List.of("A|Kim Lee", "B|", "C|"), read);
+	}
 }

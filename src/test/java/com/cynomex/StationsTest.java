@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -15,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.cynomex.CustomDialog.CustomOKDialog;
+import com.cynomex.data.StationInfo;
 import com.cynomex.database.DBAdapter;
 import com.cynomex.fragments.LocalListFragment;
 import com.cynomex.modules.CityStationList;
@@ -29,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import radiohost.Host;
 import radiohost.RadioServer;
@@ -243,5 +247,32 @@ public class StationsTest extends AppTest {
 		assertFalse(isFavourite("WLKRFM"));
 		assertEquals("", app().getSharedString("playAtStartStationID"));
 		assertFalse(channels(false, "WLKRFM").contains("WLKRFM"));
+	}
+
+	@Test
+	public void stationsWithoutADfpPathEachGetTheirOwn() {
+		home();
+		// the server leaves DFPpath out for Portland's three stations, which follow Denver's
+		for (String mountID : Arrays.asList("KRVRFM", "KPDXFM", "KRSWFM")) {
+			StationInfo station = app().getStationsList().get(mountID);
+			assertEquals("/1000/radioPup/Local/Portland/" + station.stationID() + "/", station.getDFPPath());
+		}
+	}
+
+	@Test
+	public void playedStationsListTenAndKeepTenInTheTable() {
+		home();
+		DBAdapter db = DBAdapter.sharedManager();
+		db.open();
+		for (StationInfo station : app().getStationsList().values())
+			db.insertPlayedStation(station);
+		db.close();
+		Host.top().startActivity(new Intent(Host.top(), GenreStationList.class).putExtra("playedStations", true));
+		Host.settle();
+		assertEquals(10, list().getAdapter().getCount());
+		db.open();
+		long rows = DatabaseUtils.queryNumEntries(ReflectionHelpers.<SQLiteDatabase>getField(db, "db"), "played_stations");
+		db.close();
+		assertEquals(10, rows);
 	}
 }

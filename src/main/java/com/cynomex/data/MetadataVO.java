@@ -40,7 +40,8 @@ public class MetadataVO implements Parcelable {
 
 	/**
 	 * Each field takes the capitalized key first and falls back to the alternate key. A key that
-	 * is present with a null value sets the field to null rather than leaving the empty default.
+	 * is present with a null value sets the field to null rather than leaving the empty default,
+	 * except Type, where a null value is treated as no Type key.
 	 */
 	public MetadataVO(Map<String, Object> data) {
 		// A value that is not a String throws ClassCastException, which is swallowed here. Fields
@@ -63,9 +64,9 @@ public class MetadataVO implements Parcelable {
 				title = (String) data.get("cue_title");
 			}
 
-			// With no Type key, a non-empty artist or title marks the entry as music. The null
+			// With no Type value, a non-empty artist or title marks the entry as music. The null
 			// checks are needed because map values may be null.
-			if (data.containsKey("Type")) {
+			if (data.get("Type") != null) {
 				type = (String) data.get("Type");
 			} else if (
 					(artist != null && !artist.equals("")) ||

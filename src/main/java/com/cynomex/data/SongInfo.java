@@ -114,10 +114,9 @@ public class SongInfo  implements Serializable{
 			// The non-greedy match removes each opening tag up to its own first '>'. The link text
 			// is kept.
 			String temp = Pattern.compile("<a.*?>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE).matcher(summary).replaceAll("");
-			// This match is greedy across lines. It removes everything from the first closing tag
-			// to the last '>' in the text. For example, "See <a href='u'>here</a> now" becomes
-			// "See here now", but "x</a> y<br>z" becomes "xz".
-			temp = Pattern.compile("</(a|A)(.)*>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE).matcher(temp).replaceAll("");
+			// The non-greedy match removes each closing tag up to its own first '>'. For example,
+			// "See <a href='u'>here</a> now" becomes "See here now", and "x</a> y<br>z" keeps "x y<br>z".
+			temp = Pattern.compile("</(a|A)(.)*?>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE).matcher(temp).replaceAll("");
 			summary = temp;
 		}
 		
@@ -142,6 +141,7 @@ public class SongInfo  implements Serializable{
         copy._songName = _songName;
         copy._artistName = _artistName;
         copy._albumTitle = _albumTitle;
+        copy._albumID = _albumID;
         copy._songImgSmall = _songImgSmall;
         copy._songImgMedium = _songImgMedium;
         copy._songImgLarge = _songImgLarge;
@@ -156,6 +156,7 @@ public class SongInfo  implements Serializable{
         _songName = "";
         _artistName = "";
         _albumTitle = "";
+        _albumID = "";
         _songImgSmall = "";
         _songImgMedium = "";
         _songImgLarge = "";

@@ -587,7 +587,7 @@ public class DBAdapter{
 			Object[] guidKeySet = retStationsInfo.keySet().toArray();
 			do{
 				guidKeySet = retStationsInfo.keySet().toArray(); 
-				db.delete(DATABASE_PLAYED_STATIONS_TABLE, KEY_STATIONID + "=?",
+				db.delete(DATABASE_PLAYED_STATIONS_TABLE, KEY_MOUNTID + "=?",
 						new String[] { String.valueOf(guidKeySet[0]) });
 				retStationsInfo.remove(guidKeySet[0]);
 				

@@ -654,6 +654,8 @@ public class RadioPupFeedParser extends BaseFeedParser
 				// copy() snapshots the shared currentStation. Storing the object itself would
 				// leave every map entry pointing at the same station.
 				stations.put(currentStationID, currentStation.copy());	
+				// The next station starts without a path, so one without DFPpath gets its own.
+				currentStation.setDFPPath("");
 				
 			}
 		});
@@ -1575,6 +1577,7 @@ public class RadioPupFeedParser extends BaseFeedParser
 
 		return gallery;
 	}
+	String rssCreditRole = "";
 	@Override
 	public GalleryData parseRSSGallery(Context c)
 	{
@@ -1629,15 +1632,22 @@ public class RadioPupFeedParser extends BaseFeedParser
 		Element rssCredit = item.getChild("http://search.yahoo.com/mrss/", "credit");
 		rssCredit.setStartElementListener(new StartElementListener() {
 			public void start(Attributes attributes) {
-				if(attributes.getValue("role").equals("owner"))
-				photo.photoBy(attributes.getValue("role"));
+				rssCreditRole = attributes.getValue("role");
 				
+			}
+		});
+		rssCredit.setEndTextElementListener(new EndTextElementListener() {
+			public void end(String value) {
+				if("owner".equals(rssCreditRole))
+				photo.photoBy(value);
 			}
 		});
 		item.setEndElementListener(new EndElementListener() {
 			public void end() {
 				
 				gallery.addPhotos(photo.copy());
+				// Cleared, so an item without an owner credit does not keep the previous one's.
+				photo.photoBy("");
 			}
 		});
 		
@@ -1995,7 +2005,7 @@ public class RadioPupFeedParser extends BaseFeedParser
             	try
             	{
             		// strip the JSONP "androidcallback(...)" wrapper
-            		int startIdx = rslt.indexOf("androidcallback(") + 17;
+            		int startIdx = rslt.indexOf("androidcallback(") + 16;
             		int endIdx = rslt.lastIndexOf(")") + 2;
             		// If the body lacks the expected wrapper, substring or the JSON constructor
             		// throws, and the catch below leaves locations null.
