@@ -254,4 +254,38 @@ public class MediaTest extends AppTest {
 			read.add(p.title() + "|" + p.photoBy());
 		assertEquals(List.of("A|Kim Lee", "B|", "C|"), read);
 	}
+
+	// ---- images ----
+
+	@Test
+	public void imagesDropTheirSpinnerWhenLoadedOrFailedAndTellTheirListener() throws Exception {
+		home();
+		android.support.v4.view.ViewPager pager = Host.top().findViewById(R.id.featuredview_viewpager);
+		com.cynomex.view.RemoteImageView featured = pager.findViewWithTag(pager.getCurrentItem());
+		assertTrue(featured.isLoaded());
+		List<android.graphics.Bitmap> told = new ArrayList<android.graphics.Bitmap>();
+		featured.setRemoteImageViewListener((view, image) -> told.add(image));
+		featured.loadImage();
+		Host.settle();
+		assertEquals(1, told.size());
+		assertNotNull(told.get(0));
+
+		File png = File.createTempFile("photo", ".png");
+		png.deleteOnExit();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		com.cynomex.view.RemoteImageView local = new com.cynomex.view.RemoteImageView(Host.top(), 0, null, false);
+		local.loadLocalImage(png.getPath());
+		Host.settle();
+		assertEquals(View.GONE, local.getProgressView().getVisibility());
+		assertTrue(local.isLoaded());
+
+		// thumbnails the server has not got
+		app().setSharedData("settingslocalstationurl", folder("videos", videos("http://youtu.be/a", "http://youtu.be/b")));
+		start(new Intent(Host.top(), VideosGridView.class));
+		for (int i = 0; i < 2; i++) {
+			com.cynomex.view.RemoteImageView thumb = grid().getChildAt(i).findViewById(R.id.gallery_grid_thumb);
+			assertEquals(View.GONE, thumb.getProgressView().getVisibility());
+			assertFalse(thumb.isLoaded());
+		}
+	}
 }

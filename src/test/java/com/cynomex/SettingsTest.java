@@ -323,4 +323,34 @@ public class SettingsTest extends AppTest {
 		Host.settle();
 		assertTrue(Host.top() instanceof FeaturedView);
 	}
+
+	// ---- weather views built from a layout, leaving the city field ----
+
+	@Test
+	public void weatherViewsFromALayoutLoadAForecastAndTakeANoCityAddress() {
+		home();
+		String forecast = RadioServer.base() + "/weather?view=dl&lat=30.2672&lon=-97.7431";
+		com.cynomex.view.TSMWeatherDLView view = new com.cynomex.view.TSMWeatherDLView(Host.top(), null);
+		view.updateWeatherUrl("WEATHER:" + forecast);
+		assertEquals(forecast, loaded((WebView) view.findViewById(101)));
+		com.cynomex.fragments.TSMWeatherDLFragment page = new com.cynomex.fragments.TSMWeatherDLFragment(Host.top(), null);
+		page.updateWeatherUrl("WEATHER:" + forecast);
+		assertEquals(forecast, loaded((WebView) page.findViewById(101)));
+		page = new com.cynomex.fragments.TSMWeatherDLFragment(Host.top(), null, "WEATHER:" + forecast);
+		page.updateWeatherUrl("WEATHER:"); // the city cleared
+		assertEquals(forecast, loaded((WebView) page.findViewById(101)));
+	}
+
+	@Test
+	public void leavingTheCityFieldWithoutChoosingPutsTheGpsIconBack() {
+		fix(GR_LAT, GR_LON);
+		settings("Weather");
+		GPSCityLookupView box = lookup(R.id.sweatherlayout);
+		type(box, "Aus");
+		Host.top().findViewById(R.id.settingsDummyEditTextFocus).requestFocus();
+		Host.settle();
+		assertEquals(2, box.getChildCount());
+		tap(box.getChildAt(1)); // the GPS icon
+		assertEquals(app().getCityLocation(), box.getText());
+	}
 }

@@ -25,7 +25,7 @@ public class FVWeatherFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Bundle bundle = getArguments();
-		if (bundle != null) {
+		if (bundle != null && url == null) {
 			url = bundle.getString("URL");
 			position = bundle.getInt("POSITION");
 		}

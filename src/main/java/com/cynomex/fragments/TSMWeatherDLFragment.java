@@ -61,6 +61,7 @@ public class TSMWeatherDLFragment extends RelativeLayout implements View.OnClick
 	
 	public TSMWeatherDLFragment(Context context, AttributeSet atts) {
 		super(context, atts);	
+		mContext = context;
 		initialize(context);
 	}
 
@@ -70,7 +71,7 @@ public class TSMWeatherDLFragment extends RelativeLayout implements View.OnClick
 	}
 	
 	private void initialize(Context context) {
-		if(mUrl.indexOf("http:") == -1){
+		if(mUrl == null || mUrl.indexOf("http:") == -1){
 	//	inflater inflates the layout for the message
 			LayoutInflater inflater =
 					(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -90,7 +91,7 @@ public class TSMWeatherDLFragment extends RelativeLayout implements View.OnClick
 
 	public void updateWeatherUrl(String url) {
 		if(url.indexOf("http:") == -1){
-			messageLayout.setVisibility(View.VISIBLE);  //	No Weather URL
+			if(messageLayout != null) messageLayout.setVisibility(View.VISIBLE);  //	No Weather URL
 		}
 		else{
 			if(messageLayout != null) messageLayout.setVisibility(View.GONE);
@@ -284,11 +285,11 @@ public class TSMWeatherDLFragment extends RelativeLayout implements View.OnClick
 
 		public boolean onJsConfirm(WebView view,String url,String message,JsResult result)
         {
-            return true;
+            return false;
         }
 		
 		public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-            return true;
+            return false;
         };
 	}	
 			/**

@@ -1,5 +1,6 @@
 package com.cynomex.gallery;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -30,6 +31,7 @@ public class GalleryGridView extends RadioPupActivity implements ListViewInterfa
 	private TextView errorTxt;
     private GridView gridview;
     private boolean favoriteMode;
+    ProgressDialog loadDialog; // the loading task's, dismissed with this screen
     private List<PhotoData> photoResult;
 		
 	@Override
@@ -72,6 +74,13 @@ public class GalleryGridView extends RadioPupActivity implements ListViewInterfa
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (loadDialog != null && loadDialog.isShowing())
+			loadDialog.dismiss();
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onResume() 
 	{

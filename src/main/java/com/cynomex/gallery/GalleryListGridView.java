@@ -1,5 +1,6 @@
 package com.cynomex.gallery;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -32,6 +33,7 @@ public class GalleryListGridView extends RadioPupActivity implements ListViewInt
 	private TextView errorTxt;
 	private ToggleButton gridToggle;
     private GridView gridview;
+    ProgressDialog loadDialog; // the loading task's, dismissed with this screen
     private List<GalleryListInfo> galleryList;
     
 	//UIL (UNIVERSAL IMAGE LOADER)
@@ -102,6 +104,8 @@ public class GalleryListGridView extends RadioPupActivity implements ListViewInt
 		super.onDestroy();
 		//Release UNI LOADER
 		imageLoader.stop();
+		if (loadDialog != null && loadDialog.isShowing())
+			loadDialog.dismiss();
 	}	
 
 	public void onClickRow(String StationId) 

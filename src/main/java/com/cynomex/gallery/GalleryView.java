@@ -127,9 +127,10 @@ public class GalleryView extends RadioPupActivity  implements View.OnClickListen
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // Image URLs carry the display size, so the adapter is rebuilt after rotation. The rebuild
-        // reselects photoPosition, the launch position, not currentPosition.
+        // reselects the photo on show, currentPosition.
         super.onConfigurationChanged(newConfig);
         //rebuild the gallery for the new configuration
+        photoPosition = currentPosition;
         updateContent();
     }
     
@@ -455,7 +456,8 @@ public class GalleryView extends RadioPupActivity  implements View.OnClickListen
     	    	if( (intentAction = data.getAction() ) == null && requestCode != 32665)
     	    		return;
     	    	
-    	    	if( data.getAction().equals( "share" ) )
+    	    	if( intentAction == null ) {} // a 32665 result without an action goes on to super only
+    	    	else if( data.getAction().equals( "share" ) )
     	    		onClick(this.share);
     	    	else if( data.getAction().equals( "SHARE_FACEBOOK" ) )
     	    	{

@@ -23,7 +23,7 @@ class LoadFavoriteGalleryTask extends AsyncTask<String, Void, List<PhotoData>>{
 	
 	@Override
 	protected void onPreExecute() {
-        dialog = ProgressDialog.show(main, "", 
+        dialog = main.loadDialog = ProgressDialog.show(main, "", 
            	"Retreiving Gallery. Please wait...");
 	}
 	

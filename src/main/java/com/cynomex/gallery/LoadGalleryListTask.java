@@ -25,7 +25,7 @@ class LoadGalleryListTask extends AsyncTask<String, Void, List<GalleryListInfo>>
 	
 	@Override
 	protected void onPreExecute() {
-        dialog = ProgressDialog.show(main, "", 
+        dialog = main.loadDialog = ProgressDialog.show(main, "", 
            	"Loading Gallery. Please wait...");
 	}
 	

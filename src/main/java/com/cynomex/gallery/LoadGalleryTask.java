@@ -25,7 +25,7 @@ class LoadGalleryTask extends AsyncTask<String, Void, GalleryData> {
 	@Override
 	protected void onPreExecute() 
 	{	
-    	dialog = ProgressDialog.show(main, "", 
+    	dialog = main.loadDialog = ProgressDialog.show(main, "", 
        	"Loading Gallery. Please wait...");
 	}
 	

@@ -33,6 +33,8 @@ public class VideosGridView extends RadioPupActivity implements ListViewInterfac
 	private String galleryUrl;
 	private LinkedList<VideoData> videoData;
 	private int currentSelectedItemPosition;
+	private boolean openVideoOnLoad;
+	private LoadVideosTask loadVideosTask;
 	private PublisherAdView adView;
 	View.OnClickListener onItemClick = new View.OnClickListener() {
 		@Override
@@ -49,10 +51,13 @@ public class VideosGridView extends RadioPupActivity implements ListViewInterfac
 		errorTxt = (TextView) findViewById(R.id.gGridErrorText);
 		errorTxt.setText("No Videos Available");
 		gridview = (GridView) findViewById(R.id.gallery_gridview);
+		// after a rotation, the video tapped before it, whose alert may still answer
+		if (savedInstanceState != null)
+			currentSelectedItemPosition = savedInstanceState.getInt("currentSelectedItemPosition");
 		
 		// The feed URL is the stored station URL followed by the videos path; the task calls
 		// populateGallery when done.
-		new LoadVideosTask(this).execute(appObj.getSharedString("settingslocalstationurl") + dataObj.videosAPI);
+		(loadVideosTask = new LoadVideosTask(this)).execute(appObj.getSharedString("settingslocalstationurl") + dataObj.videosAPI);
 		
 
 	}
@@ -112,6 +117,8 @@ public class VideosGridView extends RadioPupActivity implements ListViewInterfac
 			// Kept so openVideo can look items up by grid position, which matches the order of the
 			// array handed to the adapter.
 			videoData = data;
+			if (openVideoOnLoad)
+				openVideo();
 			errorTxt.setVisibility(View.INVISIBLE);
 			gridview.setVisibility(View.VISIBLE);
 			VideoThumbAdapter galleryAdapter = new VideoThumbAdapter(this, data.toArray());
@@ -200,7 +207,11 @@ public class VideosGridView extends RadioPupActivity implements ListViewInterfac
 					Intent service = new Intent(VideosGridView.this, StreamService.class);
 					service.setAction("com.cynomex.ACTION_PLAYER_STOP");
 					startService(service);
-					openVideo();
+					// a screen remade by a rotation opens it once its feed is in
+					if (videoData == null)
+						openVideoOnLoad = true;
+					else
+						openVideo();
 					// Handled results return early so super never sees them; a "Videos" result is
 					// consumed the same way.
 					return;
@@ -211,6 +222,21 @@ public class VideosGridView extends RadioPupActivity implements ListViewInterfac
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 		
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("currentSelectedItemPosition", currentSelectedItemPosition);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// the feed's task and its progress dialog go with this screen
+		loadVideosTask.cancel(false);
+		if (loadVideosTask.dialog != null && loadVideosTask.dialog.isShowing())
+			loadVideosTask.dialog.dismiss();
+		super.onDestroy();
 	}
 
 }

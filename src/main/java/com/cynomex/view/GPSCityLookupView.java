@@ -332,6 +332,9 @@ public class GPSCityLookupView extends LinearLayout {
 	            autoCompleteTextView.setText(weatherLocation);
 	    		hitBtn.setText(weatherLocation);
 				cityLookupStarted = false;
+				// the GPS icon, taken out when the field gained focus, goes back in place of a spinner
+				removeCustomSpinner();
+				addView(gpsBtn, 1);
 				removeAutoText();
 			}
 			Log.i("setOnFocusChangeListener", "hasFocus : " + hasFocus);	

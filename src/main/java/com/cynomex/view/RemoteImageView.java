@@ -242,13 +242,14 @@ public class RemoteImageView extends RelativeLayout {
 					iv.setImageBitmap(bm);
 
 				} else {
-					// When no bitmap arrives, the noImageDrawable resource is shown, so
-					// setNoImageDrawable should be called before loading.
-					iv.setImageDrawable(RemoteImageView.this.getContext().getResources()
-							.getDrawable(noImageDrawable));
+					// When no bitmap arrives, the noImageDrawable resource is shown, or the
+					// error drawable if setNoImageDrawable was never called.
+					iv.setImageDrawable(noImageDrawable != 0 ? RemoteImageView.this.getContext().getResources()
+							.getDrawable(noImageDrawable) : errorDrawable);
 				}
 				iv.setVisibility(View.VISIBLE);
 				progressViewContainer.setVisibility(View.GONE);
+				onImageLoaded(url, iv, bm, status);
 			}
 		};
 		// Ratio 1.0 asks AQuery for a square image, height equal to width.
@@ -274,6 +275,7 @@ public class RemoteImageView extends RelativeLayout {
 			AjaxStatus status) {
 
 		progressViewContainer.setVisibility(View.GONE);
+		state = bm != null ? STATE_LOADED : STATE_DEFAULT;
 
 		imageView.setVisibility(View.VISIBLE);
 		imageView.measure(LayoutParams.FILL_PARENT,
@@ -451,6 +453,7 @@ public class RemoteImageView extends RelativeLayout {
 				AjaxStatus status) {
 
 				thumb.setImageBitmap(bitmap);
+				onImageLoaded(URL, thumb, bitmap, status);
 			}
 		});
 

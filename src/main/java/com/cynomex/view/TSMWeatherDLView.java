@@ -74,6 +74,7 @@ public class TSMWeatherDLView extends RelativeLayout implements View.OnClickList
 	 */
 	public TSMWeatherDLView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mContext = context;
 
 		initialize(context);
 	}
@@ -356,13 +357,13 @@ public class TSMWeatherDLView extends RelativeLayout implements View.OnClickList
 		@Override
 		public boolean onJsConfirm(WebView view, String url, String message,
 				JsResult result) {
-			return true;
+			return false;
 		}
 
 		@Override
 		public boolean onJsPrompt(WebView view, String url, String message,
 				String defaultValue, JsPromptResult result) {
-			return true;
+			return false;
 		}
 	}
 
