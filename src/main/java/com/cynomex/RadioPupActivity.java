@@ -12,6 +12,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Toast;
@@ -514,8 +515,9 @@ public class RadioPupActivity extends InstrumentedFragmentActivity implements IQ
         // With no file, EXTRA_STREAM is left out entirely rather than sent as an empty list.
         if (mLogFile != null) {
             ArrayList<Uri> uris = new ArrayList<Uri>();
-            uris.add(Uri.fromFile(mLogFile));
+            uris.add(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", mLogFile));
             sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+            sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         startActivity(Intent.createChooser(sendIntent, "Title:"));
     }

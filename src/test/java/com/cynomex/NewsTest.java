@@ -266,4 +266,73 @@ public class NewsTest extends AppTest {
 		assertNull(parser.parseArticleList(app()));
 		assertEquals(RadioPup.CONNECTION_ERR, parser.getErrorCode());
 	}
+
+	// ---- lists that start empty, reloads, the last favourite ----
+
+	private static final List<String> KATX_TOPICS = List.of("Music", "(1)", "Events", "(1)", "Weather", "(1)", "News", "(1)");
+
+	/** Back from the header menu: the news screen resumes and reads the station chosen meanwhile. */
+	private static void reloadNews(ArticleTabView news) {
+		chooseStation("KATXFM");
+		tap(news.findViewById(R.id.header_options));
+		back();
+	}
+
+	@Test
+	public void aFeedWithoutArticlesGivesWayToTheNextFeedsArticlesAndTopics() throws Exception {
+		home();
+		chooseStation("KATXFM");
+		app().setSharedData("settingsdefaultLocalNewsFeed", file(rss("")));
+		tap("My News");
+		ArticleTabView news = (ArticleTabView) Host.top();
+		tab(news, 0);
+		assertTrue(texts().contains("No Articles Found."));
+		tab(news, 1);
+		assertTrue(texts().contains("No Topics Found."));
+
+		reloadNews(news);
+		assertEquals(List.of("Texas songwriters night returns", "By Travis Cole | Posted 1 hour ago",
+				"Heat advisory for Central Texas", "By Ana Ruiz | Posted 7 hours ago"), Host.texts(tab(news, 0)));
+		assertFalse(texts().contains("No Articles Found."));
+		assertEquals(KATX_TOPICS, Host.texts(tab(news, 1)));
+		assertFalse(texts().contains("No Topics Found."));
+	}
+
+	@Test
+	public void topicsMissingFromAFailedFeedComeWithTheNextOne() {
+		home();
+		chooseStation("KATXFM");
+		app().setSharedData("settingsdefaultLocalNewsFeed", RadioServer.base() + "/station/KATXFM/missing.rss");
+		tap("My News");
+		ArticleTabView news = (ArticleTabView) Host.top();
+		tab(news, 1);
+		assertTrue(texts().contains("No Topics Found."));
+		reloadNews(news);
+		assertEquals(KATX_TOPICS, Host.texts(tab(news, 1)));
+	}
+
+	@Test
+	public void theSameFeedReadAgainWhileTopicsShowKeepsTopics() {
+		ArticleTabView news = openNews("KATXFM");
+		assertEquals(KATX_TOPICS, Host.texts(tab(news, 1)));
+		reloadNews(news);
+		assertSame(news, Host.top());
+		assertEquals(KATX_TOPICS, Host.texts(tab(news, 1)));
+	}
+
+	@Test
+	public void unfavouritingTheLastFavouriteArticleClosesThePager() {
+		ArticleTabView news = openNews("KATXFM");
+		tapRow(tab(news, 0), 0);
+		tap(favourite(Host.top()));
+		back();
+		back();
+		tap("My Favorites");
+		ListView list = tab((TabActivity) Host.top(), 2);
+		tapRow(list, 0);
+		tap(favourite(Host.top()));
+		assertEquals(List.of(), favourites());
+		assertFalse(Host.top() instanceof ArticleWebView);
+		assertTrue(texts().contains("No Articles Found."));
+	}
 }

@@ -24,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import radiohost.Host;
@@ -352,5 +353,19 @@ public class SettingsTest extends AppTest {
 		assertEquals(2, box.getChildCount());
 		tap(box.getChildAt(1)); // the GPS icon
 		assertEquals(app().getCityLocation(), box.getText());
+	}
+
+	@Test
+	public void myNewsFromAStationLeavesThePlayersAdPathForItWhole() {
+		home();
+		tap("My News");
+		tap(Host.top().findViewById(R.id.custom_ok_button)); // "Change Settings Now"
+		chooseInSettings(0, 1); // Austin, TX: Hot 104.3
+		assertEquals("/1000/radioPup/Local/Austin/KHPX", saved("SETTINGS_LOCAL_STATION_DFPPATH"));
+		back();
+		tap("Genres");
+		tap("Hip Hop");
+		tap(row(list(), "Hot 104.3"));
+		assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("Banner ADUNIT:/1000/radioPup/Local/Austin/KHPX/listen-live")));
 	}
 }

@@ -8,9 +8,13 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.StrictMode;
+import android.provider.OpenableColumns;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,7 +35,6 @@ import com.cynomex.radio.RadioPlayer;
 import com.cynomex.services.StreamService;
 import com.cynomex.videos.VideosGridView;
 
-import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -40,6 +43,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import radiohost.Host;
 
@@ -68,6 +72,7 @@ public class ShellTest extends AppTest {
 	/** Taps the feedback dialog's button: what the chooser then offers to send, once the log is in. */
 	static Intent feedback(int button) {
 		int sent = Host.outside().size();
+		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear(); // its folders, each test's own
 		tap(Host.top().findViewById(button));
 		await(() -> Host.outside().size() > sent);
 		Intent chooser = lastOutside();
@@ -143,7 +148,7 @@ public class ShellTest extends AppTest {
 		assertTrue(summary, summary.contains("Network Type : "));
 		assertTrue(summary, summary.endsWith("GPS : NO\n\n"));
 		ArrayList<Uri> log = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-		assertTrue(new File(log.get(0).getPath()).length() > 0);
+		assertTrue(readable(log.get(0)));
 
 		more("Feedback");
 		assertEquals("App Version : 3.0.1\n", feedback(R.id.custom_no_button).getStringExtra(Intent.EXTRA_TEXT));
@@ -375,6 +380,34 @@ public class ShellTest extends AppTest {
 			more("Feedback");
 			assertTrue(tabs, feedback(R.id.custom_no_button).getStringExtra(Intent.EXTRA_TEXT).startsWith("App Version : 3.0.1\nAndroid : "));
 			back();
+		}
+	}
+
+	/** Whether another app, given that uri, finds something there: the size it is told. */
+	static boolean readable(Uri uri) {
+		try (Cursor file = app().getContentResolver().query(uri, null, null, null, null)) {
+			return file.moveToFirst() && file.getLong(file.getColumnIndex(OpenableColumns.SIZE)) > 0;
+		}
+	}
+
+	@Test
+	public void feedbackFromEachKindOfScreenHandsTheLogOverAsContentOnAndroid7AndLater() {
+		// what Android 7 and later turn on for an app targeting API 24 or above
+		ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+		try {
+			home();
+			for (String screen : List.of("Home", "My Favorites", "Browse A-Z")) {
+				if (!screen.equals("Home"))
+					tap(screen);
+				more("Feedback");
+				Uri log = feedback(R.id.custom_ok_button).<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+				assertEquals(screen, "content", log.getScheme());
+				assertTrue(screen, readable(log));
+				if (!screen.equals("Home"))
+					back();
+			}
+		} finally {
+			StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.cynomex;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.cynomex.CustomDialog.WhatsNewDialog;
 import com.cynomex.database.DBAdapter;
@@ -13,6 +14,7 @@ import com.cynomex.view.RemoteImageView;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -22,6 +24,7 @@ import radiohost.Host;
 import radiohost.RadioServer;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The start: SplashScreen hands on to the home screen, which loads the station list, then the featured feed. */
 public class StartTest extends AppTest {
@@ -95,5 +98,57 @@ public class StartTest extends AppTest {
 		db.close();
 		assertFalse(db.getIsFavorite("WLKRFM"));
 		db.close();
+	}
+
+	// ---- the featured pager with a saved weather city, an empty feed, a lead to an unknown station ----
+
+	/** A station's home feed (settingsdefaultLocalDLFeed) with these items. */
+	private static String dlFeed(String items) throws IOException {
+		File f = File.createTempFile("featured", ".rss");
+		f.deleteOnExit();
+		Files.writeString(f.toPath(), "<rss version=\"2.0\" xmlns:media=\"http://search.yahoo.com/mrss/\"><channel><title>Top Stories</title>"
+				+ items + "</channel></rss>");
+		return f.toURI().toString();
+	}
+
+	private static void weatherCity() {
+		app().setSharedData("settingsweatherlocation", "Austin, TX");
+		app().setSharedData("settingsweatherlatitude", "30.2672");
+		app().setSharedData("settingsweatherlongitude", "-97.7431");
+	}
+
+	@Test
+	public void aWeatherCitySavedBeforeTheStartGivesTheWeatherPageItsForecast() {
+		weatherCity();
+		home();
+		ViewPager pager = featured().findViewById(R.id.featuredview_viewpager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		Host.settle();
+		WebView page = pager.findViewById(101);
+		assertEquals(RadioServer.base() + "/weather?view=dl&lat=30.2672&lon=-97.7431", shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aWeatherCityChosenWhileHomeHasNoStoriesKeepsHome() throws IOException {
+		app().setSharedData("settingsdefaultLocalDLFeed", dlFeed(""));
+		Host.launch();
+		assertTrue(Host.texts(featured().getWindow().getDecorView()).contains("Weather"));
+		weatherCity();
+		app().weatherUpdated(true);
+		tap("Genres");
+		back();
+		assertSame(featured(), Host.top());
+		assertFalse(featured().findViewById(R.id.featuredview_featured_bottom_bar).isShown());
+	}
+
+	@Test
+	public void aStoryLeadingToAStationNotListedOpensNoPlayer() throws IOException {
+		app().setSharedData("settingsdefaultLocalDLFeed", dlFeed("<item><title>Tune in</title><link>station/GONEFM</link>"
+				+ "<media:thumbnail url=\"" + RadioServer.base() + "/img/GONEFM_lead.png\"/></item>"));
+		home();
+		assertEquals(Arrays.asList("Tune in"), Host.texts(featured().findViewById(R.id.featuredview_dl_text)));
+		ViewPager pager = featured().findViewById(R.id.featuredview_viewpager);
+		tap(pager.findViewWithTag(pager.getCurrentItem()));
+		assertSame(featured(), Host.top());
 	}
 }

@@ -275,4 +275,25 @@ public class StationsTest extends AppTest {
 		db.close();
 		assertEquals(10, rows);
 	}
+
+	@Test
+	public void popularStationsListTheMostPlayedFirstAndARowOrStarActsOnItsStation() {
+		home();
+		for (StationInfo station : app().getStationsList().values())
+			station.playCount(0); // the server counts the plays of earlier tests too
+		app().getStationsList().get("KDJZFM").playCount(5);
+		app().getStationsList().get("KPOPFM").playCount(3);
+		Intent intent = new Intent(Host.top(), GenreStationList.class); // the list's popular mode, in a screen the manifest holds
+		intent.putExtra("popular", true);
+		Host.top().startActivity(intent);
+		Host.settle();
+		assertEquals(Arrays.asList("Menu", "Denver Jazz 89.3", "Jazz at Altitude", "Pop 99.5", "Denver Hit Music"), texts().subList(0, 5));
+		View star = row(list(), "Pop 99.5").findViewById(R.id.station_row_fav_icon);
+		tap(star);
+		assertEquals(R.drawable.star_select, imageOf(star));
+		assertTrue(isFavourite("KPOPFM"));
+		tap(row(list(), "Denver Jazz 89.3"));
+		assertTrue(Host.top() instanceof RadioPlayer);
+		assertEquals("KDJZFM", Host.top().getIntent().getStringExtra("selectedMountID"));
+	}
 }

@@ -814,10 +814,12 @@ public class SettingsView extends Activity {
 				appObj.setSharedData("SETTINGS_LOCAL_STATION_CITY", this.currentSelectedCity);
 				appObj.setSharedData("SETTINGS_LOCAL_STATION_ID", station.stationID());
 				
-				if (station.getDFPPath().endsWith("/")) {
-					station.setDFPPath(station.getDFPPath().substring(0, station.getDFPPath().length()-1));
+				// Trimmed in a copy: the player builds its ad units from the station's own path.
+				String dfpPath = station.getDFPPath();
+				if (dfpPath.endsWith("/")) {
+					dfpPath = dfpPath.substring(0, dfpPath.length()-1);
 				}
-				appObj.setSharedData("SETTINGS_LOCAL_STATION_DFPPATH", station.getDFPPath());
+				appObj.setSharedData("SETTINGS_LOCAL_STATION_DFPPATH", dfpPath);
 				
 				appObj.setSharedData("settingslocalstationurl", station.stationURL());
 				appObj.setSharedData("settingsdefaultLocalNewsStation", station.mountID());

@@ -226,7 +226,7 @@ public class LocalListFragment extends BaseFragment implements StationListInterf
         ArrayList<StationInfo> list = new ArrayList<StationInfo>(myList.values());
         Collections.sort(list, new Comparator<StationInfo>() {
             public int compare(StationInfo o1, StationInfo o2) {
-                return o1.playCount().compareTo(o2.playCount());
+                return o2.playCount().compareTo(o1.playCount()); // the most played first
             }
         });
         ((ListView) mView.findViewById(R.id.radiopup_listview_row_holder)).setAdapter(new StationListFavAdapter(mView.getContext(), this, list.toArray(), showFavIcon));

@@ -211,12 +211,12 @@ public class FavoriteListView extends RadioPupActivity {
 		}
 		
 		
-		// An empty result keeps the previous stationList, so the old stations are rebuilt. Rows
-		// are added to articlesListHoldr, and nothing in this method removes rows from an earlier
-		// call.
-		if(tempStationList.size() > 0 ){
+		// An empty result keeps the previous stationList, so the old stations are rebuilt. The
+		// rows of an earlier call are removed from articlesListHoldr first.
+		if(tempStationList.size() > 0 || stationList == null){
 			stationList = tempStationList;
 		}
+		articlesListHoldr.removeAllViews();
 		
 		// Row height in raw pixels, since LayoutParams sizes are not scaled for density.
 		int rowheight_twoline = 75;
@@ -320,9 +320,9 @@ public class FavoriteListView extends RadioPupActivity {
 			
 			/* Add favorite star button to it */
 			ImageView buy = new ImageView(relBase.getContext());
-			// The star's id is the position in stationList, and onFavClick reads it back as the
+			// The star's tag is the position in stationList, and onFavClick reads it back as the
 			// index.
-			buy.setId(i);
+			buy.setTag(i);
 			buy.setImageResource(R.drawable.star_unselect);
 			buy.setOnClickListener(onFavClick);
 			
@@ -372,7 +372,7 @@ public class FavoriteListView extends RadioPupActivity {
 		
 		public void onClick(View v) {
 			ImageView buyCall = (ImageView)v;
-			favoriteThisStation(buyCall.getId());
+			favoriteThisStation((Integer) buyCall.getTag());
 		}
 	};
 	

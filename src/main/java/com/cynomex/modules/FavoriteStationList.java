@@ -73,6 +73,7 @@ public class FavoriteStationList extends RadioPupActivity implements ActivityInt
 			int prevErrorCount = 0;
 			boolean boolFeedError = false ;
 			private ImageView selectedImage;
+			private TextView msgTV;
 
 			@Override
 			public void onCreate(Bundle savedInstanceState) {
@@ -132,6 +133,9 @@ public class FavoriteStationList extends RadioPupActivity implements ActivityInt
 
 					stationList = tempStationList;
 					ListView list = (ListView)findViewById(R.id.fav_stations_listview_row_holder);
+					// An earlier empty load hid the list and put up the message in its place.
+					list.setVisibility(View.VISIBLE);
+					((RelativeLayout)findViewById(R.id.fav_stations_main_holder)).removeView(msgTV);
 					// The mountID of the play-at-start station, or "" when none is set. It is
 					// passed to the adapter with the rows.
 					String stationId=getSharedPreferences("radioPupPrefsFile", MODE_PRIVATE).getString("playAtStartStationID", "");
@@ -148,14 +152,15 @@ public class FavoriteStationList extends RadioPupActivity implements ActivityInt
 
 					RelativeLayout main=(RelativeLayout)findViewById(R.id.fav_stations_main_holder);
 					ListView list = (ListView)findViewById(R.id.fav_stations_listview_row_holder);
-					// The list view is removed and replaced by a centred one-line message.
-					main.removeView(list);
+					// The list view is hidden and replaced by a centred one-line message, one at a time.
+					list.setVisibility(View.GONE);
+					main.removeView(msgTV);
 
 					RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
 							android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 							android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 					params1.addRule(RelativeLayout.CENTER_IN_PARENT);
-					TextView msgTV=new TextView(main.getContext());
+					msgTV=new TextView(main.getContext());
 					msgTV.setMaxLines(1);
 					msgTV.setLines(1);
 					msgTV.setTextColor(Color.LTGRAY);

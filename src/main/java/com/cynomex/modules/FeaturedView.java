@@ -140,7 +140,8 @@ public class FeaturedView extends RadioPupActivity implements FeatureDLChangeLis
 			if(galleryAdapter != null){
 				galleryAdapter.notifyDataSetChanged();
 			}
-			updateDescription(currentGalleryIndex);
+			if(featuredArticles != null)
+				updateDescription(currentGalleryIndex);
 		}
 	}
 	public void checkForFavoriteUpdate(){
@@ -679,7 +680,7 @@ public class FeaturedView extends RadioPupActivity implements FeatureDLChangeLis
 		
 		for (int i = 0; i < items.size(); i++) {
 				String thumbUrl = items.get(i).thumbnail();
-				 if(!thumbUrl.equals("WEATHER")){
+				 if(!thumbUrl.startsWith("WEATHER")){
 			    	 Pattern replacepatterns = Pattern.compile("%iPhone%", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 			    	 Matcher m = replacepatterns.matcher(thumbUrl);
 			    	 String constructedUrl = m.replaceAll("android");
@@ -857,6 +858,8 @@ public class FeaturedView extends RadioPupActivity implements FeatureDLChangeLis
 				Intent i = new Intent(FeaturedView.this, RadioPlayer.class);
 				i.putExtra("releaseSponsorImageCache", true);
 				StationInfo stationInfo = (StationInfo) appObj.getStationsList().get(stationId);
+				if(stationInfo == null)
+					return;
 				i.putExtra("selectedStationInfo", (Parcelable) appObj.getStationsList().get(stationId));
 				appObj.setCurrentStationData((StationInfo) appObj.getStationsList().get(stationId));
 				i.putExtra("selectedMountID", ((StationInfo) appObj.getStationsList().get(stationId)).mountID());

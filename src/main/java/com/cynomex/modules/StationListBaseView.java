@@ -36,6 +36,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -229,7 +230,7 @@ public class StationListBaseView extends RadioPupActivity implements StationList
 	}
 	
 	/**
-	 * Display all stations in ascending order of play count.
+	 * Display all stations in descending order of play count.
 	 */
 	private void displaySortedStations() {
 		
@@ -238,17 +239,20 @@ public class StationListBaseView extends RadioPupActivity implements StationList
 		ArrayList<StationInfo> temp = new ArrayList<StationInfo>(baseList.values());
 		
 		ArrayList<StationInfo> actual = new ArrayList<StationInfo>(baseList.values());
-		// Sorts a copy, so the shared station map is untouched. Ascending compareTo puts the least
-		// played first: counts 5, 1, 3 show as 1, 3, 5.
+		// Sorts a copy, so the shared station map is untouched. Descending compareTo puts the most
+		// played first: counts 5, 1, 3 show as 5, 3, 1.
 		Collections.sort(actual, new Comparator<StationInfo>(){
 
 			public int compare(StationInfo object1,
 					StationInfo object2) {
-				return object1.playCount().compareTo(object2.playCount());
+				return object2.playCount().compareTo(object1.playCount());
 			}
 		});
 		
-		
+		// Kept in the sorted order for the click handlers and the rebuild in onResume.
+		stationList = new LinkedHashMap<String, StationInfo>();
+		for (StationInfo station : actual)
+			stationList.put(station.mountID(), station);
 		
 		ListView listView = (ListView) findViewById(R.id.radiopup_listview_row_holder);
 		

@@ -48,7 +48,7 @@ public class IQLogCollector {
 
 		@Override
 		protected File doInBackground(Void... params) {
-			// External cache first, so that the mail app can read the attachment.
+			// External cache first, else the cache; the file provider hands either to the mail app.
 			File dir = activity.getExternalCacheDir();
 			if (dir == null)
 				dir = activity.getCacheDir();

@@ -185,10 +185,13 @@ public class ArticleWebView extends RadioPupActivity implements
 					// Keeps the index inside the shortened list when the last entry was removed.
 					if (storyIndex >= storyFeed.size())
 						 storyIndex = storyFeed.size() -1;
-					// The pager drops the page, and the toggle shows the article now on screen.
+					// The pager drops the page, and the toggle shows the article now on screen. With
+					// no article left, the screen closes as the back key would.
 					aListAdapter.notifyDataSetChanged();
 					if (storyIndex >= 0)
 						favBtn.setChecked(storyFeed.get(storyIndex).isFavorited());
+					else
+						onKeyDown(KeyEvent.KEYCODE_BACK, null);
 				}
 			}
 			db.close();

@@ -174,9 +174,10 @@ public class ArticlesList extends RadioPupActivity
 	
 	public void updateContent() {
 		ListView content = (ListView) findViewById(R.id.radiopup_listview_row_holder);
-		// With an empty list, the list view is removed from the layout and a message is shown
-		// instead.
+		// With an empty list, the list view is hidden and a message is shown instead.
 		if (this.articleList.size() > 0) {
+			content.setVisibility(View.VISIBLE);
+			this.errorTxt.setVisibility(View.INVISIBLE);
 			content.setAdapter(new ArticleListAdapter(this, this, this, articleList,imageLoader));
 			content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -188,8 +189,7 @@ public class ArticlesList extends RadioPupActivity
 				}
 			});
 		} else {
-			RelativeLayout rl = (RelativeLayout)findViewById(R.id.radiopup_main_holder);
-			rl.removeView(content);
+			content.setVisibility(View.GONE);
 			this.errorTxt.setVisibility(View.VISIBLE);
 			this.errorTxt.setText("No Articles Found.");
 		}
@@ -234,8 +234,7 @@ public class ArticlesList extends RadioPupActivity
 						this.errorTxt.setVisibility(View.INVISIBLE);
 						((ArticleListAdapter)content.getAdapter()).notifyDataSetChanged();
 					}else{
-						RelativeLayout rl = (RelativeLayout)findViewById(R.id.radiopup_main_holder);
-						rl.removeView(content);
+						content.setVisibility(View.GONE);
 						this.errorTxt.setVisibility(View.VISIBLE);
 						this.errorTxt.setText("No Articles Found.");
 					}

@@ -30,7 +30,7 @@ public class MineArticleWebView extends RadioPupActivity {
 		}
 		setContentView(R.layout.articlewebview);
 
-		LinearLayout listWrapper = null;
+		LinearLayout listWrapper = (LinearLayout) findViewById(R.id.article_WebHoldr).getParent();
 		LinearLayout.LayoutParams titleViewLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);

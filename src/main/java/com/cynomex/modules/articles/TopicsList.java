@@ -106,7 +106,7 @@ public class TopicsList extends RadioPupActivity implements ListViewInterface {
 		super.onResume();
 		// The map is compared by reference, not by content. Only a newly assigned map rebuilds the
 		// list; changes made inside the same map object are not picked up.
-		if (topicsList != null && topicsList != appObj.topicsList)
+		if (topicsList != appObj.topicsList)
 			updateContent();
 	}
 
@@ -124,6 +124,8 @@ public class TopicsList extends RadioPupActivity implements ListViewInterface {
 
 		if (topicsList != null && topicsList.size() > 0) {
 
+			listview.setVisibility(View.VISIBLE);
+			findViewById(R.id.noheader_errorText).setVisibility(View.GONE);
 			// Keys and values of a LinkedHashMap iterate in the same insertion order, so index i
 			// of both arrays belongs to the same topic.
 			listview.setAdapter(new TopicsListAdapter(this, TopicsList.this,
@@ -132,7 +134,7 @@ public class TopicsList extends RadioPupActivity implements ListViewInterface {
 
 		} else {
 
-			((RelativeLayout)findViewById(R.id.radiopup_main_holder)).removeView(listview);
+			listview.setVisibility(View.GONE);
 			
 			// A null or empty map shows this error text in place of the list.
 			TextView tv = (TextView)findViewById(R.id.noheader_errorText);

@@ -282,7 +282,7 @@ public class ArticleTabView extends BaseTabActivity implements View.OnClickListe
 		else
 		{
 			// Same feed has been loaded, so refresh ArticleList Class Data.  
-			ArticlesList ac = (ArticlesList)getLocalActivityManager().getCurrentActivity();
+			ArticlesList ac = (ArticlesList)getLocalActivityManager().getActivity("ArticlesList");
 			ac.updateFromTab();
 		}
 	}

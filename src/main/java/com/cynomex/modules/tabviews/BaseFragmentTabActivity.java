@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.view.Menu;
 import android.view.View;
 
@@ -449,8 +450,9 @@ public class BaseFragmentTabActivity extends FragmentActivity implements View.On
 		if(mLogFile != null)
 		{
 			ArrayList<Uri> uris = new ArrayList<Uri>();
-			uris.add(Uri.fromFile(mLogFile));
+			uris.add(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", mLogFile));
 			sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+			sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		
 		startActivity(Intent.createChooser(sendIntent, "Title:"));

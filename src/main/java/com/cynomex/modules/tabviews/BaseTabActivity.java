@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.view.Menu;
 import android.view.View;
 
@@ -437,8 +438,9 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 		if(null != mLogFile)
 		{          
             ArrayList<Uri> uris = new ArrayList<Uri>();
-            uris.add(Uri.fromFile(mLogFile));
+            uris.add(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", mLogFile));
             emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,uris);    
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			
 		}
 
