@@ -247,8 +247,7 @@ public class RemoteImageView extends RelativeLayout {
 					iv.setImageDrawable(noImageDrawable != 0 ? RemoteImageView.this.getContext().getResources()
 							.getDrawable(noImageDrawable) : errorDrawable);
 				}
-				iv.setVisibility(View.VISIBLE);
-				progressViewContainer.setVisibility(View.GONE);
+				// onImageLoaded shows the image and hides the spinner.
 				onImageLoaded(url, iv, bm, status);
 			}
 		};
