@@ -208,12 +208,12 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
     }
 
     @Override
-    protected void onNewIntent(Intent Intent) {
-        super.onNewIntent(Intent);
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
 
         // The activity is reused. Station data is read again from the new intent, and init() runs
         // again on the existing views.
-        parseBundleData(Intent);
+        parseBundleData(intent);
         init();
     }
 
@@ -1806,8 +1806,8 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
                 this.showToast("You have unfavorited this Station");
 
                 // A play-at-start setting that names this mount ID is cleared.
-                String passAtStart = appObj.getSharedString("playAtStartStationID");
-                if(this.stationData.mountID().equals(passAtStart)) {
+                String playAtStartStationID = appObj.getSharedString("playAtStartStationID");
+                if(this.stationData.mountID().equals(playAtStartStationID)) {
                     appObj.setSharedData("playAtStartStationID","");
                 }
 
@@ -2457,7 +2457,7 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
      * Receives the result of a song lookup and clears fetchingSongInfo so the next track can be
      * looked up.
      */
-    public void updateSongData(SongInfo songInfo, int flag) {
+    public void updateSongData(SongInfo songInfo, int errorCode) {
         fetchingSongInfo = false;
 
         // some other song
