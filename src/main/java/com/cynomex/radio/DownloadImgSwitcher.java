@@ -25,9 +25,9 @@ class DownloadImgSwitcher extends AsyncTask<String, Void, Drawable> {
 	ActivityInterface mainContext;
 
 	//--------------------------------------------------------------------------------------------------
-	public DownloadImgSwitcher(ActivityInterface mainContext, RadioPlayer rPlayer, ImageSwitcher is) {
+	public DownloadImgSwitcher(ActivityInterface mainContext, RadioPlayer rPlayer, ImageSwitcher imageSwitcher) {
 		this.rPlayer = rPlayer;
-		this.iv = is;
+		this.iv = imageSwitcher;
 		this.mainContext = mainContext;
 	}
 

@@ -37,17 +37,17 @@ public class RPAlarmManager {
 	}
 	
 	private void setAlarm(AlarmVO alarmVORef, String action) {
-		ArrayList<Integer> arr = alarmVORef.getAlarmRepeatOptions();
+		ArrayList<Integer> repeatOptions = alarmVORef.getAlarmRepeatOptions();
 
 		// An empty option list is treated as index 0 being selected, which gives a one-shot alarm
 		// for today.
-		if(arr.size() == 0){
-			arr.add(1);
+		if(repeatOptions.size() == 0){
+			repeatOptions.add(1);
 		}
 		// Index 0 is the one-shot case and 3 to 9 are weekdays, with 8 Saturday and 9 Sunday. A
 		// value of 1 means selected, and any other index is ignored.
-		for (int i = 0; i < arr.size(); i++) {
-			if(arr.get(i) == 1){
+		for (int i = 0; i < repeatOptions.size(); i++) {
+			if(repeatOptions.get(i) == 1){
 				switch (i) {
 				case 0:									
 					// Daily			
@@ -163,16 +163,16 @@ public class RPAlarmManager {
 			Intent alarmIntent = new Intent(context, AlarmReceiver.class);
 			alarmIntent.setAction("TRIGGER_ALARM");
 			
-			ArrayList<Integer> arr = alarmVORef.getAlarmRepeatOptions();
-			if(arr.size() == 0){
-				arr.add(1);
+			ArrayList<Integer> repeatOptions = alarmVORef.getAlarmRepeatOptions();
+			if(repeatOptions.size() == 0){
+				repeatOptions.add(1);
 			}
 			
-			for (int i = 0; i < arr.size(); i++) {
+			for (int i = 0; i < repeatOptions.size(); i++) {
 				
 				int day = 0; 
 				boolean isRepeat = false;
-				if(arr.get(i) == 1){
+				if(repeatOptions.get(i) == 1){
 					switch (i) {
 					
 					case 0:									

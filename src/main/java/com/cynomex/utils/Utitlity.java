@@ -192,9 +192,9 @@ public class Utitlity {
 	 * so "1.10" is greater than "1.9", and a non-numeric differing segment throws
 	 * NumberFormatException.
 	 */
-	public static Integer versionCompare(String str1, String str2) {
-	    String[] vals1 = str1.split("\\.");
-	    String[] vals2 = str2.split("\\.");
+	public static Integer versionCompare(String version1, String version2) {
+	    String[] vals1 = version1.split("\\.");
+	    String[] vals2 = version2.split("\\.");
 	    int i = 0;
 	    // set index to first non-equal ordinal or length of shortest version string
 	    while (i < vals1.length && i < vals2.length && vals1[i].equals(vals2[i])) {

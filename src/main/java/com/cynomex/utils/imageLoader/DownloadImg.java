@@ -20,10 +20,10 @@ public class DownloadImg extends AsyncTask<String, Void, Bitmap>
     }
 
     @Override
-    protected Bitmap doInBackground(String... URL)
+    protected Bitmap doInBackground(String... urls)
     {
 
-	String imageURL = URL[0];
+	String imageURL = urls[0];
 	Bitmap bitmap = null;
 	try
 	{
