@@ -237,34 +237,34 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
         findViewById(R.id.header_title).setVisibility(View.VISIBLE);
         findViewById(R.id.header_image).setVisibility(View.GONE);
 
-        radioTitleText = (TextView) findViewById(R.id.header_title);
+        radioTitleText = findViewById(R.id.header_title);
 
-        Button share = (Button) findViewById(R.id.radioView_share);
+        Button share = findViewById(R.id.radioView_share);
         share.setOnClickListener(this);
 
-        buy = (Button) findViewById(R.id.radioView_buy);
+        buy = findViewById(R.id.radioView_buy);
         buy.setOnClickListener(RadioPlayer.this);
 
-        Button songInfo = (Button) findViewById(R.id.radioView_songInfo);
+        Button songInfo = findViewById(R.id.radioView_songInfo);
         songInfo.setOnClickListener(this);
 
 
 
-        Button news = (Button) findViewById(R.id.radioView_news);
+        Button news = findViewById(R.id.radioView_news);
         news.setOnClickListener(this);
         news.setVisibility(View.VISIBLE);
 
-        Button setAlarmBtn = (Button) findViewById(R.id.radioView_setalarm);
+        Button setAlarmBtn = findViewById(R.id.radioView_setalarm);
         setAlarmBtn.setOnClickListener(this);
 
-        favoriteIm = (ImageButton) findViewById(R.id.radioView_favorite);
+        favoriteIm = findViewById(R.id.radioView_favorite);
         favoriteIm.setOnClickListener(RadioPlayer.this);
 
         // get the volume for maxvolume
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-        radioImage = (ImageSwitcher) findViewById(R.id.radioView_radioImage);
+        radioImage = findViewById(R.id.radioView_radioImage);
         radioImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.placeholder_big));
 
         radioImage.setFactory(RadioPlayer.this);
@@ -272,7 +272,7 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
         radioImage.setOutAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_out));
 
         // initialize the volume bar
-        volumeBar = (SeekBar) findViewById(R.id.radioView_volumebar);
+        volumeBar = findViewById(R.id.radioView_volumebar);
         volumeBar.setMax(maxVolume);
         volumeBar.setProgress(currentVolume);
         // The listener is attached after setMax and setProgress, so the initial sync does not call
@@ -280,7 +280,7 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
         volumeBar.setOnSeekBarChangeListener(this);
 
         // initialize the play/pause button
-        pPauseBtn = (ToggleButton) findViewById(R.id.radioView_playpause);
+        pPauseBtn = findViewById(R.id.radioView_playpause);
         pPauseBtn.setChecked(true);
         pPauseBtn.setOnClickListener(this);
 
@@ -298,16 +298,16 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
 
         mCastManager.setStopOnDisconnect(true); // stop player activity if there is no connection
 
-        mMediaRouteButton = (MediaRouteButton) findViewById(R.id.media_route_button);
+        mMediaRouteButton = findViewById(R.id.media_route_button);
         mCastManager.addMediaRouterButton(mMediaRouteButton);
 
         // Media controller
-        pPauseBtnCast = (ToggleButton)findViewById(R.id.radioView_playpause_cast);
+        pPauseBtnCast = findViewById(R.id.radioView_playpause_cast);
         pPauseBtnCast.setChecked(true);
         pPauseBtnCast.setOnClickListener(this);
 
         // Volume bar
-        volumeBarCast = (SeekBar) findViewById(R.id.radioView_volumebar_cast);
+        volumeBarCast = findViewById(R.id.radioView_volumebar_cast);
         // With the default max of 100 the progress of 20 is kept, and after setMax(20) the bar
         // shows full. The listener is attached last, so these initial values never reach
         // onProgressChanged.
@@ -316,8 +316,8 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
         volumeBarCast.setOnSeekBarChangeListener(this);
 
         // cast
-        radioView_cast = (LinearLayout)findViewById(R.id.radioView_cast);
-        textView_cast = (TextView)findViewById(R.id.textView_cast);
+        radioView_cast = findViewById(R.id.radioView_cast);
+        textView_cast = findViewById(R.id.textView_cast);
 
         // setup listener
         setupCastListener();
@@ -329,7 +329,7 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
             companionAdWebView.destroy();
         }
 
-        companionAdWebView = (WebView) findViewById(R.id.companionAdWebView);
+        companionAdWebView = findViewById(R.id.companionAdWebView);
         companionAdWebView.setWebViewClient(webClient);
         // JavaScript is enabled so showCompanionAd can inject its viewport meta tag through a
         // javascript: URL.
@@ -366,7 +366,7 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
         // song image.
         isRadioImageLoaded = true;
         loadSongImage(radioImage, stationData.stationImgSmall());
-        tMessage = (ScrollingTextView) findViewById(R.id.radioView_messageText);
+        tMessage = findViewById(R.id.radioView_messageText);
 
         setSongBtnStatus(false);
 
@@ -987,7 +987,7 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
             if(isFromAlarm)
             {
                 //From Alarm
-                this.passedStationData = (StationInfo) bundleData.getParcelable("STATION_DATA");
+                this.passedStationData = bundleData.getParcelable("STATION_DATA");
 
                 //set alarmInfo;
                 alarmInfo = bundleData.getParcelable("ALARM_DATA");
@@ -1343,7 +1343,7 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
         adView.setAdUnitId(path);
         adView.setAdSizes(AdSize.BANNER);
 
-        RelativeLayout sponsorLayout = (RelativeLayout) findViewById(R.id.radioView_sponsorlayout);
+        RelativeLayout sponsorLayout = findViewById(R.id.radioView_sponsorlayout);
         sponsorLayout.setVisibility(View.INVISIBLE); // make the sponsor layout to invisible while the ad loads
         sponsorLayout.removeAllViews();
         sponsorLayout.addView(adView);
@@ -2018,7 +2018,7 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
      */
     private void setSongBtnStatus(Boolean active)
     {
-        Button songInfo = (Button) findViewById(R.id.radioView_songInfo);
+        Button songInfo = findViewById(R.id.radioView_songInfo);
 
         if (active)
         {
@@ -2033,7 +2033,7 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
 
     private void setBuyBtnStatus(Boolean active) {
 
-        Button buyBtn = (Button) findViewById(R.id.radioView_buy);
+        Button buyBtn = findViewById(R.id.radioView_buy);
         // The tag records the state for the "buy" menu action.
         buyBtn.setTag(active);
 
@@ -2513,7 +2513,7 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
     }
 
     public void postDownloadImage() {
-        ((RelativeLayout) findViewById(R.id.radioView_sponsorlayout)).setVisibility(View.VISIBLE);
+        findViewById(R.id.radioView_sponsorlayout).setVisibility(View.VISIBLE);
     }
 
     private void setAlarm() {
