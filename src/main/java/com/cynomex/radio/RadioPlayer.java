@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteConstraintException;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -44,6 +45,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.flurry.android.FlurryAgent;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdSize;
@@ -650,7 +652,7 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
                 mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // This notification is cancelled one second later on the main looper, after the
                 // togglePlay call above.
-                mNotificationManager.cancel(999999);
+                mNotificationManager.cancel(StreamService.NOTIFICATION_ID);
 
 
             }
@@ -663,7 +665,7 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
             sendStationMetaData();
 
             // set the last known volume if it is greater than 0
-            SharedPreferences prefs = getSharedPreferences("radioPupPrefsFile", 0);
+            SharedPreferences prefs = getSharedPreferences("radioPupPrefsFile", MODE_PRIVATE);
 
             // A stored castVolume of 0 cannot be told apart from no stored value, so a zero volume
             // is never restored. A stored 14 sets the slider to 14 and the device to 0.7.
@@ -904,7 +906,7 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
                         volumeBarCast.setProgress((int) (mCastManager.getDeviceVolume() * 20));
 
                         //save preferences
-                        SharedPreferences radioPUPPrefs = getSharedPreferences("radioPupPrefsFile", 0);
+                        SharedPreferences radioPUPPrefs = getSharedPreferences("radioPupPrefsFile", MODE_PRIVATE);
                         SharedPreferences.Editor editor = radioPUPPrefs.edit();
                         editor.putInt("castVolume", (int) (mCastManager.getDeviceVolume() * 20));
                         editor.commit();
@@ -1395,7 +1397,7 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
         if (sInfo == null)
             return;
 
-        SharedPreferences radioPUPPrefs = getSharedPreferences("radioPupPrefsFile", 0);
+        SharedPreferences radioPUPPrefs = getSharedPreferences("radioPupPrefsFile", MODE_PRIVATE);
         android.content.SharedPreferences.Editor editor = radioPUPPrefs.edit();
 
 
@@ -1422,7 +1424,7 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
     {
         // Always builds a new StationInfo. Fields never saved come back as "", false or 0.
         stationData = new StationInfo();
-        SharedPreferences radioPUPPrefs = getSharedPreferences("radioPupPrefsFile", 0);
+        SharedPreferences radioPUPPrefs = getSharedPreferences("radioPupPrefsFile", MODE_PRIVATE);
 
         stationData.streamURL(radioPUPPrefs.getString("streamURL", ""));
         stationData.stationID(radioPUPPrefs.getString("stationID", ""));
@@ -1619,7 +1621,7 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
 
 
                 //save preferences
-                SharedPreferences radioPUPPrefs = getSharedPreferences("radioPupPrefsFile", 0);
+                SharedPreferences radioPUPPrefs = getSharedPreferences("radioPupPrefsFile", MODE_PRIVATE);
                 SharedPreferences.Editor editor = radioPUPPrefs.edit();
                 editor.putInt("castVolume", progress);
                 editor.commit();
@@ -2007,7 +2009,7 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
 
     public Boolean getServiceStarted() {
 
-        android.content.SharedPreferences radioPUPPrefs = getSharedPreferences("radioPupPrefsFile", 0);
+        android.content.SharedPreferences radioPUPPrefs = getSharedPreferences("radioPupPrefsFile", MODE_PRIVATE);
         Log.i(LOG_TAG, "**********  GET SERVICE STARTED" + (radioPUPPrefs.getBoolean("serviceStarted", false) ? "true" : "false"));
         return radioPUPPrefs.getBoolean("serviceStarted", false);
     }
@@ -2143,7 +2145,7 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
                 showStationTagData();
 
                 // set the last known volume if it is greater than 0
-                SharedPreferences volPrefs = getSharedPreferences("radioPupPrefsFile", 0);
+                SharedPreferences volPrefs = getSharedPreferences("radioPupPrefsFile", MODE_PRIVATE);
                 // While casting, the local service is not started; only the tag line and the saved
                 // cast slider value are restored.
                 if(volPrefs.getInt("castVolume", 0) > 0) {
@@ -2256,31 +2258,31 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
 
     /**
      * stateCode is the "state" extra from the player broadcast; the -1 default matches no branch.
-     * Codes 4 and 1 both disable the song and buy buttons and uncheck play, but only 1 also
-     * restores the station tag line.
+     * STATE_ENDED and STATE_IDLE both disable the song and buy buttons and uncheck play, but only
+     * STATE_IDLE also restores the station tag line.
      */
     private void onStateChanged(int stateCode) {
         Log.i(LOG_TAG, "onStateChanged: " + stateCode);
 
-        if (stateCode == 4) {
+        if (stateCode == ExoPlayer.STATE_ENDED) {
             setSongBtnStatus(false);
 
             setBuyBtnStatus(false);
             pPauseBtn.setChecked(false);
         }
-        else if (stateCode == 2) {
+        else if (stateCode == ExoPlayer.STATE_BUFFERING) {
             // buffering
             tMessage.setText("Buffering Stream...");
             pPauseBtn.setChecked(true);
         }
-        else if (stateCode == 3) {
+        else if (stateCode == ExoPlayer.STATE_READY) {
             // playback started, update Metadata
             if (tMessage.getText().equals("Buffering Stream...")) {
                 showStationTagData();
             }
             pPauseBtn.setChecked(true);
         }
-        else if (stateCode == 1) {
+        else if (stateCode == ExoPlayer.STATE_IDLE) {
             setSongBtnStatus(false);
             setBuyBtnStatus(false);
             pPauseBtn.setChecked(false);
@@ -2506,7 +2508,7 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
         // ImageSwitcher calls this for each of its two child views. Both are transparent, centred
         // and fill the switcher.
         ImageView i = new ImageView(this);
-        i.setBackgroundColor(0x00000000);
+        i.setBackgroundColor(Color.TRANSPARENT);
         i.setScaleType(ImageView.ScaleType.FIT_CENTER);
         i.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
         return i;

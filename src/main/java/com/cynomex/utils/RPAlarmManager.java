@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.cynomex.data.AlarmVO;
@@ -146,7 +147,7 @@ public class RPAlarmManager {
 			mgr.set(AlarmManager.RTC_WAKEUP, calendarNow.getTimeInMillis(), pi);
 		}
 		else{	
-			mgr.setRepeating(AlarmManager.RTC_WAKEUP, calendarNow.getTimeInMillis(),60*(1000), pi);
+			mgr.setRepeating(AlarmManager.RTC_WAKEUP, calendarNow.getTimeInMillis(),DateUtils.MINUTE_IN_MILLIS, pi);
 		}
 		Log.d("Testing", "alarm manager set");
 	}
