@@ -54,8 +54,7 @@ class DownloadImgSwitcher extends AsyncTask<String, Void, Drawable> {
 			InputStream is = (InputStream) this.fetch(url);
 			// A null Drawable here is handled like a failure by onPostExecute, which then changes
 			// nothing.
-			Drawable d = Drawable.createFromStream(is, "src");
-			return d;
+			return Drawable.createFromStream(is, "src");
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			rPlayer.loadStationImage();

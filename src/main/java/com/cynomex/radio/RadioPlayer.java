@@ -2240,8 +2240,7 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
                         current_song_artist = artistName;
                         current_song_name = trackName;
 
-                        String current_radio_msg = msg;
-                        updateSongInfo(current_radio_msg, true);
+                        updateSongInfo(msg, true);
 
 
                     } else
@@ -2306,10 +2305,8 @@ public class RadioPlayer extends RadioPupActivity implements ActivityInterface, 
         if (currentAction == PAUSE && !mCastManager.isConnected())
             return;
 
-        String stationNameString = current_radio_msg;
-
-        if (tMessage.getText().toString().equals(stationNameString) == false) {
-            tMessage.setText(stationNameString);
+        if (tMessage.getText().toString().equals(current_radio_msg) == false) {
+            tMessage.setText(current_radio_msg);
         }
 
 

@@ -27,8 +27,7 @@ public class DownloadImg extends AsyncTask<String, Void, Bitmap>
 	Bitmap bitmap = null;
 	try
 	{
-	    ImageLoader imgObj = new ImageLoader();
-	    bitmap = imgObj.loadThis(imageURL);
+	    bitmap = new ImageLoader().loadThis(imageURL);
 	    // This callback runs on the background thread, before the bitmap is set on the view.
 	    mainContext.loadThisImage();
 	} catch (Exception e)
