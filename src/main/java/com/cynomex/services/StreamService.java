@@ -187,7 +187,7 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
                 // Broadcasts without an "artworkURL" extra are ignored. Once the image loads, the
                 // notification is posted again while playing so the art shows as the large icon.
                 if(intent.hasExtra("artworkURL")){
-                    url = (String) intent.getStringExtra("artworkURL");
+                    url = intent.getStringExtra("artworkURL");
                     ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -1022,7 +1022,7 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
                 return;
             }
             event =
-                    (KeyEvent) intent
+                    intent
                             .getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             if(event==null){
                 return;

@@ -20,7 +20,6 @@ import android.util.Log;
 import com.comscore.analytics.comScore;
 import com.cynomex.data.AndroidPlayer;
 import com.cynomex.data.MetadataVO;
-import com.cynomex.data.StationInfo;
 import com.cynomex.radio.unused.AudioManagerProxy;
 import com.cynomex.radio.unused.StreamMeta;
 import com.cynomex.radio.unused.StreamProxy;
@@ -361,7 +360,7 @@ public class PlaybackService extends BaseService implements MediaPlayer.OnCuePoi
 
             if (action.equals(SERVICE_PLAY_SINGLE) || action.equals(SERVICE_PLAY_ENTRY)) {
                 currentAction = action;
-                mStationData = (StationInfo) intent.getParcelableExtra("PLAYABLE_STATION_TYPE");
+                mStationData = intent.getParcelableExtra("PLAYABLE_STATION_TYPE");
                 seekToPosition = intent.getIntExtra(EXTRA_SEEK_TO, 0);
                 playCurrent(0, 1);
             } else if (action.equals(SERVICE_TOGGLE_PLAY)) {
@@ -382,7 +381,7 @@ public class PlaybackService extends BaseService implements MediaPlayer.OnCuePoi
                     // replaces a held station.
                     if (mStationData == null) {
                         currentAction = action;
-                        mStationData = (StationInfo) intent.getParcelableExtra("PLAYABLE_STATION_TYPE");
+                        mStationData = intent.getParcelableExtra("PLAYABLE_STATION_TYPE");
                     }
 
                     if (mStationData != null) {
