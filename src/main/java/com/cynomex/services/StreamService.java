@@ -354,19 +354,19 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
             protected String doInBackground(Void... params) {
                 try {
                     AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
-                    String limit="";
+                    String advertisingId="";
                     if(adInfo!=null) {
                         try {
-                            limit = adInfo.getId();
+                            advertisingId = adInfo.getId();
                         } catch (NullPointerException e) {
-                            limit = null;
+                            advertisingId = null;
                             e.printStackTrace();
                         }
                         // The parameter is added only when an id was read and the user has not
                         // limited ad tracking. In every other case the playlist URL is left
                         // unchanged.
-                        if (limit!=null && !adInfo.isLimitAdTrackingEnabled()) {
-                            builder.appendQueryParameter("lsid", "gaid:" + limit);
+                        if (advertisingId!=null && !adInfo.isLimitAdTrackingEnabled()) {
+                            builder.appendQueryParameter("lsid", "gaid:" + advertisingId);
 
 
 
@@ -1055,7 +1055,7 @@ public class StreamService extends Service implements ExoPlayer.EventListener, A
     }
 
     @Override
-    public IBinder onBind(Intent stream) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 }
