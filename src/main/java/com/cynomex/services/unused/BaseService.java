@@ -601,11 +601,11 @@ private List<String> playlistUrls;
     }
 
     /**
-     * The factor is passed on unchanged; does nothing without a player.
+     * The volume is passed on unchanged; does nothing without a player.
      */
-    public void setVolume(float penFactor) {
+    public void setVolume(float volume) {
         if (mTritonPlayer != null) {
-            mTritonPlayer.setVolume(penFactor);
+            mTritonPlayer.setVolume(volume);
         }
     }
 
