@@ -503,7 +503,7 @@ public class PlaybackService extends BaseService implements MediaPlayer.OnCuePoi
                 // Treat an unparsable SDK version as 0
             }
 
-            if (sdk_int < 8) {
+            if (sdk_int < Build.VERSION_CODES.FROYO) {
                 if (proxy == null) {
                     proxy = new StreamProxy();
                     proxy.init();
