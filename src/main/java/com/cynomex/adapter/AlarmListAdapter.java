@@ -71,18 +71,18 @@ public class AlarmListAdapter extends BaseAdapter implements View.OnClickListene
 			vi = inflater.inflate(R.layout.alarm_list_item, null);
 
 			holder = new ViewHolder();
-			holder.alarmTime = (TextView) vi
+			holder.alarmTime = vi
 					.findViewById(R.id.alarm_listitem_time);
-			holder.snoozeText = (TextView) vi
+			holder.snoozeText = vi
 					.findViewById(R.id.alarm_listitem_snooze);
-			holder.alarmLabel = (TextView) vi
+			holder.alarmLabel = vi
 					.findViewById(R.id.alarm_listitem_label);
 
-			holder.fmStationTxt = (TextView) vi
+			holder.fmStationTxt = vi
 					.findViewById(R.id.alarm_listitem_station);
-			holder.repeatAlarmTxt = (TextView) vi
+			holder.repeatAlarmTxt = vi
 					.findViewById(R.id.alarm_listitem_repeat);
-			holder.alrmCheckBox = (CheckBox) vi
+			holder.alrmCheckBox = vi
 					.findViewById(R.id.alarm_listitem_alarmicon);
 
 			vi.setTag(holder);

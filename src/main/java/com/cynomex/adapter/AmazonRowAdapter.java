@@ -78,7 +78,7 @@ public class AmazonRowAdapter extends BaseAdapter implements View.OnClickListene
 		if (v == null) {
 			v = inflater.inflate(R.layout.row_amazon_buy, null);
 			holder = new ViewHolder();
-			holder.image = (ImageView) v.findViewById(R.id.amazon_artimage);
+			holder.image = v.findViewById(R.id.amazon_artimage);
 
 			v.setTag(holder);
 		} else {
@@ -87,16 +87,16 @@ public class AmazonRowAdapter extends BaseAdapter implements View.OnClickListene
 
 		// Only the image view is cached in the holder, so the text views are looked up on every
 		// bind.
-		TextView txtView = (TextView) v.findViewById(R.id.amazon_artist_name);
+		TextView txtView = v.findViewById(R.id.amazon_artist_name);
 		txtView.setText(obj.artistName());
-		txtView = (TextView) v.findViewById(R.id.amazon_song_name);
+		txtView = v.findViewById(R.id.amazon_song_name);
 		txtView.setText(obj.songName());
 
 		// The ASIN goes into the link twice: in the path and as creativeASIN.
 		String url = "http://www.amazon.com/gp/aw/d/" + obj.ASIN()
 				+ "/ref=redir_mdp_mobile/182-5214205-2974254?tag=ws&linkCode=xm2&camp=2025&creative=165953&SubscriptionId=&creativeASIN="
 				+ obj.ASIN();
-		Button button = (Button) v.findViewById(R.id.amazon_buy_btn);
+		Button button = v.findViewById(R.id.amazon_buy_btn);
 		button.setTag(url);
 		button.setText(obj.price());
 		button.setOnClickListener(this);

@@ -79,7 +79,7 @@ public class ArticleListAdapter extends BaseAdapter implements View.OnClickListe
 			vi = inflater.inflate(R.layout.row_article_image_list, null);
 
 			holder = new ViewHolder();
-			holder.image = (RemoteImageView) vi
+			holder.image = vi
 					.findViewById(R.id.article_image_list_row_thumb);
 			vi.setTag(holder);
 		} else {
@@ -105,11 +105,11 @@ public class ArticleListAdapter extends BaseAdapter implements View.OnClickListe
 			holder.image.loadImage();
 		}
 
-		TextView txtView = (TextView) vi
+		TextView txtView = vi
 				.findViewById(R.id.article_image_list_row_title);
 		txtView.setText(music.title());
 
-		txtView = (TextView) vi
+		txtView = vi
 				.findViewById(R.id.article_image_list_row_credittext);
 
 		// With an author the line reads "By <author> | Posted <diff> ago". With a null or empty

@@ -54,12 +54,12 @@ public class BuySongRowAdapter  extends BaseAdapter implements View.OnClickListe
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = inflater.inflate(R.layout.row_song_buy, null);
         }
-        TextView txt = (TextView) v.findViewById(R.id.buy_artist_name);
+        TextView txt = v.findViewById(R.id.buy_artist_name);
         txt.setText(obj.artistName());
-        txt = (TextView) v.findViewById(R.id.buy_song_name);
+        txt = v.findViewById(R.id.buy_song_name);
         txt.setText(obj.songName());
 
-        Button button = (Button) v.findViewById(R.id.song_buy_btn);
+        Button button = v.findViewById(R.id.song_buy_btn);
 
         // The tag is the song name, so two songs with the same name look identical to
         // onBuyClicked. It is set on every bind so that recycled rows report their current song.

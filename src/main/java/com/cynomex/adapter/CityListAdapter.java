@@ -48,7 +48,7 @@ public class CityListAdapter extends BaseAdapter {
 			vi = inflater.inflate(R.layout.row_holder_arrow_left, null);
 		}
 
-		TextView textView = (TextView) vi.findViewById(R.id.arrow_row_text);
+		TextView textView = vi.findViewById(R.id.arrow_row_text);
 		textView.setText(cities.get(position));
 
 		return vi;

@@ -51,9 +51,9 @@ public class GalleryListRowAdapter extends BaseAdapter {
 			imageLayout = inflater.inflate(R.layout.row_image_list, null);
 
 			holder = new ViewHolder();
-			holder.text = (TextView) imageLayout
+			holder.text = imageLayout
 					.findViewById(R.id.gallery_grid_list_row_text);
-			holder.image = (RemoteImageView) imageLayout
+			holder.image = imageLayout
 					.findViewById(R.id.gallery_grid_list_row_thumb);
 			imageLayout.setTag(holder);
 		} else {
@@ -77,10 +77,10 @@ public class GalleryListRowAdapter extends BaseAdapter {
 			holder.image.loadImage();
 		}
 
-		TextView txtView = (TextView) imageLayout
+		TextView txtView = imageLayout
 				.findViewById(R.id.gallery_grid_list_row_title);
 		txtView.setText(obj.title());
-		txtView = (TextView) imageLayout
+		txtView = imageLayout
 				.findViewById(R.id.gallery_grid_list_row_credittext);
 		// The credit text is always empty in this list.
 		txtView.setText("");

@@ -56,9 +56,9 @@ public class GalleryListThumbAdapter extends BaseAdapter {
 					null);
 
 			holder = new ViewHolder();
-			holder.text = (TextView) imageLayout
+			holder.text = imageLayout
 					.findViewById(R.id.gallery_grid_list_text);
-			holder.image = (RemoteImageView) imageLayout
+			holder.image = imageLayout
 					.findViewById(R.id.gallery_grid_list_thumb);
 			// The placeholder is set once at inflation and again for each loaded URL.
 			holder.image

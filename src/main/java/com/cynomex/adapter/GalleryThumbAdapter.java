@@ -58,7 +58,7 @@ public class GalleryThumbAdapter extends BaseAdapter {
 			vi = inflater.inflate(R.layout.grid_gallery_thumb, null);
 
 			holder = new ViewHolder();
-			holder.image = (RemoteImageView) vi
+			holder.image = vi
 					.findViewById(R.id.gallery_grid_thumb);
 
 			vi.setTag(holder);

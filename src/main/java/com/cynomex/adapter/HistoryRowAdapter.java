@@ -56,12 +56,12 @@ public class HistoryRowAdapter extends BaseAdapter {
             v = inflater.inflate(R.layout.row_song_buy, null);
 
         }
-        TextView txt = (TextView) v.findViewById(R.id.buy_artist_name);
+        TextView txt = v.findViewById(R.id.buy_artist_name);
         txt.setText(obj.artistName());
-        txt = (TextView) v.findViewById(R.id.buy_song_name);
+        txt = v.findViewById(R.id.buy_song_name);
         txt.setText(obj.songName());
 
-        Button button = (Button) v.findViewById(R.id.song_buy_btn);
+        Button button = v.findViewById(R.id.song_buy_btn);
 
         // The listener and tag are set on every bind so recycled rows report their current song.
         // Songs that share a name cannot be told apart.

@@ -55,7 +55,7 @@ public class ListRowAdapter extends BaseAdapter implements View.OnClickListener 
         vi = inflater.inflate(R.layout.row_holder_arrow_left, null);
     }
 
-    TextView textView = (TextView)vi.findViewById(R.id.arrow_row_text);
+    TextView textView = vi.findViewById(R.id.arrow_row_text);
     textView.setText(text);
 
     // The tag carries the row text, so the one shared click handler knows which row was tapped.

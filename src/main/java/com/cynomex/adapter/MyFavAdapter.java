@@ -64,11 +64,11 @@ public class MyFavAdapter extends BaseAdapter implements View.OnClickListener {
             vi = li.inflate(R.layout.row_station_fav, null);
         }
 
-        TextView stationName = (TextView) vi.findViewById(R.id.station_row_station_name);
+        TextView stationName = vi.findViewById(R.id.station_row_station_name);
         stationName.setText(item.stationName());
-        TextView stationTag = (TextView) vi.findViewById(R.id.station_row_station_tag);
+        TextView stationTag = vi.findViewById(R.id.station_row_station_tag);
         stationTag.setText(item.tagLine());
-        ImageView favIcon = (ImageView) vi
+        ImageView favIcon = vi
                 .findViewById(R.id.station_row_fav_icon);
         favIcon.setVisibility(View.VISIBLE);
 

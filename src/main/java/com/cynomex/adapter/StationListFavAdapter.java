@@ -67,16 +67,16 @@ public class StationListFavAdapter extends BaseAdapter implements View.OnClickLi
             vi = li.inflate(R.layout.row_station_fav, null);
         }
 
-        TextView stationName = (TextView) vi.findViewById(R.id.station_row_station_name);
+        TextView stationName = vi.findViewById(R.id.station_row_station_name);
         stationName.setVisibility(View.VISIBLE);
         stationName.setText(item.stationName());
 
-        TextView stationTag = (TextView) vi.findViewById(R.id.station_row_station_tag);
+        TextView stationTag = vi.findViewById(R.id.station_row_station_tag);
         stationTag.setText(item.tagLine());
 
         // When showFavIcon is false, this method sets nothing on the icon.
         if (showFavIcon) {
-            ImageView favIcon = (ImageView) vi.findViewById(R.id.station_row_fav_icon);
+            ImageView favIcon = vi.findViewById(R.id.station_row_fav_icon);
             favIcon.setVisibility(View.VISIBLE);
             // The star follows isFavorited() on every bind, so a recycled row is always redrawn
             // for its current station.

@@ -59,11 +59,11 @@ public class StringListAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.row_selection, null);
 
             ViewHolder holder = new ViewHolder();
-            holder.image = (ImageView) vi.findViewById(R.id.selection_row_image);
+            holder.image = vi.findViewById(R.id.selection_row_image);
             // The tick image is set only when a view is inflated. Later binds just toggle its
             // visibility.
             holder.image.setImageResource(R.drawable.tick_green);
-            holder.text = (TextView) vi.findViewById(R.id.selection_row_label1);
+            holder.text = vi.findViewById(R.id.selection_row_label1);
             // The holder stays in the tag for the view's whole life, so the id lookups run once
             // per view, not once per bind.
             vi.setTag(holder);

@@ -61,9 +61,9 @@ public class TopicsListAdapter extends BaseAdapter implements View.OnClickListen
         if (convertView == null)
             vi = inflater.inflate(R.layout.row_topics, null);
 
-        TextView title = (TextView) vi.findViewById(R.id.topics_title);
+        TextView title = vi.findViewById(R.id.topics_title);
         title.setText((String) topics[position]);
-        TextView count = (TextView) vi.findViewById(R.id.topics_count);
+        TextView count = vi.findViewById(R.id.topics_count);
         List<Integer> articles = (List<Integer>) articleArray[position];
         // A list of 4 entries shows "(4)".
         count.setText("(" + articles.size() + ")");

@@ -57,7 +57,7 @@ public class VideoThumbAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.grid_gallery_thumb, null);
 
             holder = new ViewHolder();
-            holder.image = (RemoteImageView) vi.findViewById(R.id.gallery_grid_thumb);
+            holder.image = vi.findViewById(R.id.gallery_grid_thumb);
 
             vi.setTag(holder);
         } else {

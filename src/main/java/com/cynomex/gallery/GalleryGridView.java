@@ -55,8 +55,8 @@ public class GalleryGridView extends RadioPupActivity implements ListViewInterfa
 			galleryUrl = extras.getString("galleryURL");
 	    }
 		
-		errorTxt = (TextView)this.findViewById(R.id.gGridErrorText);
-		gridview = (GridView) findViewById(R.id.gallery_gridview);
+		errorTxt = this.findViewById(R.id.gGridErrorText);
+		gridview = findViewById(R.id.gallery_gridview);
 		
 		// The rss flag wins over favoriteMode. The favorites load takes no URL, so an empty string
 		// is passed.

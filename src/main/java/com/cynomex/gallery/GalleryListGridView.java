@@ -63,9 +63,9 @@ public class GalleryListGridView extends RadioPupActivity implements ListViewInt
 			galleryUrl = extras.getString("galleryURL");
 	    }
 		
-		errorTxt = (TextView)this.findViewById(R.id.gGridErrorText);
-		gridview = (GridView) findViewById(R.id.gallery_gridview);
-		gridToggle = (ToggleButton) findViewById(R.id.galleryGrid_toggle);
+		errorTxt = this.findViewById(R.id.gGridErrorText);
+		gridview = findViewById(R.id.gallery_gridview);
+		gridToggle = findViewById(R.id.galleryGrid_toggle);
 		
 		gridToggle.setOnClickListener(onToggleClick);
 		

@@ -85,17 +85,17 @@ public class GalleryView extends RadioPupActivity  implements View.OnClickListen
 		db = DBAdapter.sharedManager();
 		FlurryAgent.onEvent("GALLERY LIST GRID VIEW");
 		setContentView(R.layout.galleryview);
-		bottomLayout = (LinearLayout) findViewById(R.id.galleryView_BottomLayout);
-		headerLayout = (RelativeLayout)findViewById(R.id.galleryView_HeaderLayout);
+		bottomLayout = findViewById(R.id.galleryView_BottomLayout);
+		headerLayout = findViewById(R.id.galleryView_HeaderLayout);
 		   
-		titleTxt = (TextView) findViewById(R.id.galleryView_PhotoTitle);
-		phototByTxt = (TextView) findViewById(R.id.galleryView_PhotoBy);
-		descTxt = (TextView) findViewById(R.id.galleryView_PhotoDescription);
+		titleTxt = findViewById(R.id.galleryView_PhotoTitle);
+		phototByTxt = findViewById(R.id.galleryView_PhotoBy);
+		descTxt = findViewById(R.id.galleryView_PhotoDescription);
 		
-		share = (Button)findViewById(R.id.galleryView_share);
+		share = findViewById(R.id.galleryView_share);
 		share.setOnClickListener(this);
 
-		favoriteIm = (ToggleButton)findViewById(R.id.galleryView_fav_toggle);
+		favoriteIm = findViewById(R.id.galleryView_fav_toggle);
 		favoriteIm.setOnClickListener(this);
 		
 		//read the gallery details passed by the caller
@@ -153,7 +153,7 @@ public class GalleryView extends RadioPupActivity  implements View.OnClickListen
     protected void updateContent() 
     {
     	List<String> images = getImages();
-        gView = (Gallery)findViewById(R.id.gView);
+        gView = findViewById(R.id.gView);
         gView.setAdapter(new WebGalleryAdapter((GalleryView)this, images));
         // set on the gallery to know what item is click/selected
         gView.setFocusable(true);
@@ -235,7 +235,7 @@ public class GalleryView extends RadioPupActivity  implements View.OnClickListen
 			if (Math.abs(xaxis) > Math.abs(yaxis))
 			{
 					int nextselect;
-	    			gView = (Gallery) findViewById(R.id.gView);
+	    			gView = findViewById(R.id.gView);
 	    			if(boolTrackNav) {
 		    			if (xaxis>0)
 		    			{

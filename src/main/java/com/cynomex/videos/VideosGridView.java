@@ -48,9 +48,9 @@ public class VideosGridView extends RadioPupActivity implements ListViewInterfac
 		FlurryAgent.onEvent("VIDEO GALLERY GRID VIEW");
 		appObj.setGAScreenTracking("Videos Screen");
 		setContentView(R.layout.gallerygrid);
-		errorTxt = (TextView) findViewById(R.id.gGridErrorText);
+		errorTxt = findViewById(R.id.gGridErrorText);
 		errorTxt.setText("No Videos Available");
-		gridview = (GridView) findViewById(R.id.gallery_gridview);
+		gridview = findViewById(R.id.gallery_gridview);
 		// after a rotation, the video tapped before it, whose alert may still answer
 		if (savedInstanceState != null)
 			currentSelectedItemPosition = savedInstanceState.getInt("currentSelectedItemPosition");
@@ -75,7 +75,7 @@ public class VideosGridView extends RadioPupActivity implements ListViewInterfac
 		adView.setAdUnitId(DFPBannerID);
 		adView.setAdSizes(com.google.android.gms.ads.AdSize.BANNER);
 		
-    	RelativeLayout layout = (RelativeLayout) findViewById(R.id.sponsorlayout);
+    	RelativeLayout layout = findViewById(R.id.sponsorlayout);
         layout.addView(adView);
         
     	PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
