@@ -106,7 +106,7 @@ public class AlarmListAdapter extends BaseAdapter implements View.OnClickListene
 		// getAlarmSnooze() is an index into Consts.Alarm_SnoozeArr and must be within that list's
 		// range.
 		holder.snoozeText.setText("Snooze : "
-				+ (String) Consts.Alarm_SnoozeArr.get(music.getAlarmSnooze()));
+				+ Consts.Alarm_SnoozeArr.get(music.getAlarmSnooze()));
 
 		// INVISIBLE keeps the snooze text's space in the layout.
 		holder.snoozeText.setVisibility(View.INVISIBLE);

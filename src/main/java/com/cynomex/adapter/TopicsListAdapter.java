@@ -69,7 +69,7 @@ public class TopicsListAdapter extends BaseAdapter implements View.OnClickListen
         count.setText("(" + articles.size() + ")");
 
         vi.setOnClickListener(this);
-        vi.setTag((String) topics[position]);
+        vi.setTag(topics[position]);
 
         return vi;
     }

@@ -73,7 +73,7 @@ public class GalleryListGridView extends RadioPupActivity implements ListViewInt
 		// dataObj.galleryAPI.
 		if (galleryUrl == null || galleryUrl.equals("")) 
 		{
-			galleryUrl = (String)appObj.getSharedString("settingslocalstationurl")+dataObj.galleryAPI;
+			galleryUrl = appObj.getSharedString("settingslocalstationurl")+dataObj.galleryAPI;
 		}
 			
 		new LoadGalleryListTask(this).execute(galleryUrl);

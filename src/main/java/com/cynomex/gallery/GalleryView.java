@@ -154,7 +154,7 @@ public class GalleryView extends RadioPupActivity  implements View.OnClickListen
     {
     	List<String> images = getImages();
         gView = findViewById(R.id.gView);
-        gView.setAdapter(new WebGalleryAdapter((GalleryView)this, images));
+        gView.setAdapter(new WebGalleryAdapter(this, images));
         // set on the gallery to know what item is click/selected
         gView.setFocusable(true);
         gView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -339,7 +339,7 @@ public class GalleryView extends RadioPupActivity  implements View.OnClickListen
 			int height = display.getHeight();
 			// Read at call time, so the header must already be laid out or the slide distance is
 			// 0.
-			float h = (float)headerLayout.getHeight();
+			float h = headerLayout.getHeight();
 			
 			//if its not hidden
 			if(!topAndBottomHidden)
