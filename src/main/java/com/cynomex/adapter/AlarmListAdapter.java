@@ -89,34 +89,34 @@ public class AlarmListAdapter extends BaseAdapter implements View.OnClickListene
 		} else {
 			holder = (ViewHolder) vi.getTag();
 		}
-		AlarmVO music = data.get(position);
+		AlarmVO alarm = data.get(position);
 
 		Calendar calendarSetFor = Calendar.getInstance();
-		calendarSetFor.setTimeInMillis(music.getAlarmTime());
+		calendarSetFor.setTimeInMillis(alarm.getAlarmTime());
 		SimpleDateFormat formatter = new SimpleDateFormat("hh:mm aa");
 		// The time is built from the stored hours, minutes and AM/PM flag, not from
 		// calendarSetFor. For example, hours 7, mins 5 and ampm 1 give "07:05 PM". Any ampm other
 		// than 0 shows PM.
-		String alarmtime = (((music.getHours() < 10) ? "0" : "")
-				+ music.getHours() + ":")
-				+ ((music.getMins() < 10) ? "0" : "") + music.getMins() + " "
-				+ ((music.getAmpm() == 0) ? "AM" : "PM");
+		String alarmtime = (((alarm.getHours() < 10) ? "0" : "")
+				+ alarm.getHours() + ":")
+				+ ((alarm.getMins() < 10) ? "0" : "") + alarm.getMins() + " "
+				+ ((alarm.getAmpm() == 0) ? "AM" : "PM");
 		holder.alarmTime.setText(alarmtime);
 
 		// getAlarmSnooze() is an index into Consts.Alarm_SnoozeArr and must be within that list's
 		// range.
 		holder.snoozeText.setText("Snooze : "
-				+ Consts.Alarm_SnoozeArr.get(music.getAlarmSnooze()));
+				+ Consts.Alarm_SnoozeArr.get(alarm.getAlarmSnooze()));
 
 		// INVISIBLE keeps the snooze text's space in the layout.
 		holder.snoozeText.setVisibility(View.INVISIBLE);
 
-		holder.alarmLabel.setText(music.getAlarmLabel());
+		holder.alarmLabel.setText(alarm.getAlarmLabel());
 
-		holder.fmStationTxt.setText(music.getStationName());
-		holder.repeatAlarmTxt.setText("Repeat : " + music.getRepeatString());
+		holder.fmStationTxt.setText(alarm.getStationName());
+		holder.repeatAlarmTxt.setText("Repeat : " + alarm.getRepeatString());
 
-		holder.alrmCheckBox.setChecked(music.isAlarmEnabled());
+		holder.alrmCheckBox.setChecked(alarm.isAlarmEnabled());
 		// One listener serves all rows and finds its row through the tag. The tag is set on every
 		// bind because recycled rows move between positions.
 		holder.alrmCheckBox.setOnClickListener(this);

@@ -73,7 +73,7 @@ public class AmazonRowAdapter extends BaseAdapter implements View.OnClickListene
 		ViewHolder holder = null;
 
 		// Every element of objectList must be an AmazonInfo, or this cast throws.
-		AmazonInfo obj = (AmazonInfo) objectList[index];
+		AmazonInfo amazonInfo = (AmazonInfo) objectList[index];
 
 		if (v == null) {
 			v = inflater.inflate(R.layout.row_amazon_buy, null);
@@ -88,21 +88,21 @@ public class AmazonRowAdapter extends BaseAdapter implements View.OnClickListene
 		// Only the image view is cached in the holder, so the text views are looked up on every
 		// bind.
 		TextView txtView = v.findViewById(R.id.amazon_artist_name);
-		txtView.setText(obj.artistName());
+		txtView.setText(amazonInfo.artistName());
 		txtView = v.findViewById(R.id.amazon_song_name);
-		txtView.setText(obj.songName());
+		txtView.setText(amazonInfo.songName());
 
 		// The ASIN goes into the link twice: in the path and as creativeASIN.
-		String url = "http://www.amazon.com/gp/aw/d/" + obj.ASIN()
+		String url = "http://www.amazon.com/gp/aw/d/" + amazonInfo.ASIN()
 				+ "/ref=redir_mdp_mobile/182-5214205-2974254?tag=ws&linkCode=xm2&camp=2025&creative=165953&SubscriptionId=&creativeASIN="
-				+ obj.ASIN();
+				+ amazonInfo.ASIN();
 		Button button = v.findViewById(R.id.amazon_buy_btn);
 		button.setTag(url);
-		button.setText(obj.price());
+		button.setText(amazonInfo.price());
 		button.setOnClickListener(this);
 
 
-		String albImg = obj.songImgMedium();
+		String albImg = amazonInfo.songImgMedium();
 
 		// With no image URL, the recycled ImageView keeps whatever image was last shown in it.
 		if (albImg != null) {

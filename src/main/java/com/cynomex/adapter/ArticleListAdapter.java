@@ -86,11 +86,11 @@ public class ArticleListAdapter extends BaseAdapter implements View.OnClickListe
 			holder = (ViewHolder) vi.getTag();
 		}
 
-		ArticleData music = data.get(position);
+		ArticleData article = data.get(position);
 		// The size parameters come from Dimensions. For example, if getPixels(90) is 135 and
 		// getPixels(68) is 102, the URL ends "?w=135&h=102&zc=1&s=0&a=t&q=89". This assumes
 		// thumbnail() has no query string of its own.
-		String tempThumbnail = music.thumbnail() + "?w="
+		String tempThumbnail = article.thumbnail() + "?w="
 				+ Dimensions.getPixels(90) + "&h="
 				+ Dimensions.getPixels(68) + "&zc=1&s=0&a=t&q=89";
 		 holder.image.setTag(tempThumbnail);
@@ -107,7 +107,7 @@ public class ArticleListAdapter extends BaseAdapter implements View.OnClickListe
 
 		TextView txtView = vi
 				.findViewById(R.id.article_image_list_row_title);
-		txtView.setText(music.title());
+		txtView.setText(article.title());
 
 		txtView = vi
 				.findViewById(R.id.article_image_list_row_credittext);
@@ -115,9 +115,9 @@ public class ArticleListAdapter extends BaseAdapter implements View.OnClickListe
 		// With an author the line reads "By <author> | Posted <diff> ago". With a null or empty
 		// author only the "Posted" part is shown.
 		String tempText = "";
-		tempText = "Posted " + music.publishTimeDiff() + " ago";
-		if (music.author() != null && music.author().length() > 0)
-			tempText = "By " + music.author() + " | " + tempText;
+		tempText = "Posted " + article.publishTimeDiff() + " ago";
+		if (article.author() != null && article.author().length() > 0)
+			tempText = "By " + article.author() + " | " + tempText;
 
 		txtView.setText(tempText);
 

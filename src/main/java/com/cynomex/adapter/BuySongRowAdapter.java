@@ -47,7 +47,7 @@ public class BuySongRowAdapter  extends BaseAdapter implements View.OnClickListe
     public View getView(int index, View view, ViewGroup parent) {
         View v = view;
         // Every element of objectList must be a SongInfo, or this cast throws.
-        SongInfo obj = (SongInfo) objectList[index];
+        SongInfo song = (SongInfo) objectList[index];
 
         // There is no holder, so the views are looked up on every bind.
         if (view == null) {
@@ -55,16 +55,16 @@ public class BuySongRowAdapter  extends BaseAdapter implements View.OnClickListe
             v = inflater.inflate(R.layout.row_song_buy, null);
         }
         TextView txt = v.findViewById(R.id.buy_artist_name);
-        txt.setText(obj.artistName());
+        txt.setText(song.artistName());
         txt = v.findViewById(R.id.buy_song_name);
-        txt.setText(obj.songName());
+        txt.setText(song.songName());
 
         Button button = v.findViewById(R.id.song_buy_btn);
 
         // The tag is the song name, so two songs with the same name look identical to
         // onBuyClicked. It is set on every bind so that recycled rows report their current song.
         button.setOnClickListener(buyClick);
-        button.setTag(obj.songName());
+        button.setTag(song.songName());
 
         return v;
     }

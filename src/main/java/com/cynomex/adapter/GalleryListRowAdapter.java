@@ -61,16 +61,16 @@ public class GalleryListRowAdapter extends BaseAdapter {
 			holder = (ViewHolder) imageLayout.getTag();
 		}
 
-		GalleryListInfo obj = (GalleryListInfo) data[position];
+		GalleryListInfo gallery = (GalleryListInfo) data[position];
 
 		// Adding "" turns the count into a String. Passing the int would call setText(int) and
 		// treat it as a resource id.
-		holder.text.setText("" + obj.photoCount());
-		holder.image.setTag(obj.thumbnailUrl());
+		holder.text.setText("" + gallery.photoCount());
+		holder.image.setTag(gallery.thumbnailUrl());
 		// reset() runs on every bind, even when the new row has no thumbnail URL.
 		holder.image.reset();
-		if (obj.thumbnailUrl() != null) {
-			holder.image.setImageUrl(obj.thumbnailUrl());
+		if (gallery.thumbnailUrl() != null) {
+			holder.image.setImageUrl(gallery.thumbnailUrl());
 			holder.image.disableLoader();
 			holder.image
 					.setNoImageDrawable(R.drawable.placeholder_articlelist);
@@ -79,7 +79,7 @@ public class GalleryListRowAdapter extends BaseAdapter {
 
 		TextView txtView = imageLayout
 				.findViewById(R.id.gallery_grid_list_row_title);
-		txtView.setText(obj.title());
+		txtView.setText(gallery.title());
 		txtView = imageLayout
 				.findViewById(R.id.gallery_grid_list_row_credittext);
 		// The credit text is always empty in this list.

@@ -70,13 +70,13 @@ public class GalleryListThumbAdapter extends BaseAdapter {
 		}
 
 		// Every element of data must be a GalleryListInfo, or this cast throws.
-		GalleryListInfo obj = (GalleryListInfo) data[position];
+		GalleryListInfo gallery = (GalleryListInfo) data[position];
 		
 		// Adding "" turns the count into a String. Passing the int would call setText(int) and
 		// treat it as a resource id.
-		holder.text.setText("" + obj.photoCount());
+		holder.text.setText("" + gallery.photoCount());
 
-		String tempThumbnail = obj.thumbnailUrl();
+		String tempThumbnail = gallery.thumbnailUrl();
 
 		holder.image.setTag(tempThumbnail);
 		// reset() runs on every bind, so a cell whose new entry has no URL does not start a load.

@@ -48,7 +48,7 @@ public class HistoryRowAdapter extends BaseAdapter {
     public View getView(int index, View view, ViewGroup parent) {
         View v = view;
         // Every element of objectList must be a SongInfo, or this cast throws.
-        SongInfo obj = (SongInfo) objectList[index];
+        SongInfo song = (SongInfo) objectList[index];
 
         // There is no holder, so the views are looked up on every bind.
         if (view == null) {
@@ -57,16 +57,16 @@ public class HistoryRowAdapter extends BaseAdapter {
 
         }
         TextView txt = v.findViewById(R.id.buy_artist_name);
-        txt.setText(obj.artistName());
+        txt.setText(song.artistName());
         txt = v.findViewById(R.id.buy_song_name);
-        txt.setText(obj.songName());
+        txt.setText(song.songName());
 
         Button button = v.findViewById(R.id.song_buy_btn);
 
         // The listener and tag are set on every bind so recycled rows report their current song.
         // Songs that share a name cannot be told apart.
         button.setOnClickListener(buyClick);
-        button.setTag(obj.songName());
+        button.setTag(song.songName());
         return v;
     }
 

@@ -67,15 +67,15 @@ public class VideoThumbAdapter extends BaseAdapter {
         VideoData aVideo = (VideoData) data[position];
 
         // The same getDimension(67) value is used for both width and height.
-        final String VIDEO_THUMB_URL = aVideo.thumbUrl() + "?w=" + Dimensions.getDimension(67) + "&h=" + Dimensions.getDimension(67) + "&zc=1&s=0&a=t&q=89";
+        final String thumbUrl = aVideo.thumbUrl() + "?w=" + Dimensions.getDimension(67) + "&h=" + Dimensions.getDimension(67) + "&zc=1&s=0&a=t&q=89";
 
         // The view is tagged with its new URL and reset before each load, because a recycled view
         // arrives still bound to an earlier video.
-        holder.image.setTag(VIDEO_THUMB_URL);
+        holder.image.setTag(thumbUrl);
         holder.image.reset();
 
-        if (VIDEO_THUMB_URL != null) {
-            holder.image.setImageUrl(VIDEO_THUMB_URL);
+        if (thumbUrl != null) {
+            holder.image.setImageUrl(thumbUrl);
             holder.image.loadImage();
         }
 
