@@ -58,9 +58,8 @@ public class MyFavAdapter extends BaseAdapter implements View.OnClickListener {
         StationInfo item = (StationInfo) stationList[position];
 
         if (convertView == null) {
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
             LayoutInflater li = (LayoutInflater) context
-                    .getSystemService(inflater);
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             vi = li.inflate(R.layout.row_station_fav, null);
         }
 

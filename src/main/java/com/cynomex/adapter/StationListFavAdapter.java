@@ -59,9 +59,8 @@ public class StationListFavAdapter extends BaseAdapter implements View.OnClickLi
         StationInfo item = (StationInfo) stationList[position];
 
         if (convertView == null) {
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
             LayoutInflater li = (LayoutInflater) context
-                    .getSystemService(inflater);
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Uses the same row layout as the favorites list, so the view ids below are shared
             // with it.
             vi = li.inflate(R.layout.row_station_fav, null);
