@@ -121,7 +121,7 @@ public class GalleryGridView extends RadioPupActivity implements ListViewInterfa
 		((GalleryThumbAdapter)gridview.getAdapter()).notifyDataSetChanged();
 	}
 
-	public void onClickRow(String StationId) 
+	public void onClickRow(String tag) 
 	{
 	
 	}
@@ -238,15 +238,15 @@ public class GalleryGridView extends RadioPupActivity implements ListViewInterfa
 		// The result travels in the intent action, and the request code is not checked.
 		if(intent != null)
 		{
-			String autoId = intent.getAction();
+			String action = intent.getAction();
 			
-			if(autoId == null)
+			if(action == null)
 			{
 				return;
 			}
 			
 			// This only redraws from photoResult as it stands and starts no new load.
-			if((autoId.equals("gallery-finish") || autoId.equals("all_photos_deleted")) && favoriteMode)
+			if((action.equals("gallery-finish") || action.equals("all_photos_deleted")) && favoriteMode)
 			{
 				if(photoResult != null && photoResult.size() > 0)
 				{
@@ -260,7 +260,7 @@ public class GalleryGridView extends RadioPupActivity implements ListViewInterfa
 					errorTxt.setVisibility(TextView.VISIBLE);
 					gridview.setVisibility(GridView.INVISIBLE);
 				}
-			}else if (autoId.equals("Now Playing")) 
+			}else if (action.equals("Now Playing")) 
 			{
 				setResult(RESULT_OK,new Intent().setAction("Now Playing"));
 				finish();

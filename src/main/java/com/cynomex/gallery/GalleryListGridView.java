@@ -108,7 +108,7 @@ public class GalleryListGridView extends RadioPupActivity implements ListViewInt
 			loadDialog.dismiss();
 	}	
 
-	public void onClickRow(String StationId) 
+	public void onClickRow(String tag) 
 	{
 	
 	}
@@ -211,14 +211,14 @@ public class GalleryListGridView extends RadioPupActivity implements ListViewInt
 	{
 		if(intent != null)
 		{
-			String autoId = intent.getAction();
+			String action = intent.getAction();
 			
 			// Only "Now Playing" is handled. It is passed on to this screen's caller and this
 			// screen closes.
-			if(autoId == null)
+			if(action == null)
 			{
 				return;
-			}else if (autoId.equals("Now Playing")) 
+			}else if (action.equals("Now Playing")) 
 			{
 				setResult(RESULT_OK,new Intent().setAction("Now Playing"));
 				finish();

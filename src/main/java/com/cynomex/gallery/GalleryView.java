@@ -48,7 +48,7 @@ import java.util.List;
 public class GalleryView extends RadioPupActivity  implements View.OnClickListener, FacebookInterface{
 	private List<PhotoData> photos; 
 	private int galleryID=0; //holds the galleryID
-	private static final int DIALOG5_KEY = 1;
+	private static final int LOADING_DIALOG_KEY = 1;
 	private String galleryTitle;
 	private String galleryPostUrl;
 	private ArrayList<HashMap<String,String>> imageList;
@@ -197,7 +197,7 @@ public class GalleryView extends RadioPupActivity  implements View.OnClickListen
 	protected Dialog onCreateDialog(int id){
 		switch(id)
 		{
-		case DIALOG5_KEY:
+		case LOADING_DIALOG_KEY:
 	       	 ProgressDialog mDialog;
 	       	 
 	            mDialog = new ProgressDialog( this);
@@ -584,7 +584,7 @@ public class GalleryView extends RadioPupActivity  implements View.OnClickListen
     	@Override
     	public boolean onKeyDown(int keyCode, KeyEvent event) {
     		// Returns false for every key, and keys other than back are not passed to super.
-    		Boolean bool = false;
+    		Boolean handled = false;
     		if(keyCode == KeyEvent.KEYCODE_BACK)
     		{
 
@@ -596,9 +596,9 @@ public class GalleryView extends RadioPupActivity  implements View.OnClickListen
     		    	
     		    	finish();
     			
-    			return bool;
+    			return handled;
     		}
-    		return bool;
+    		return handled;
     	}
 
 		@Override
