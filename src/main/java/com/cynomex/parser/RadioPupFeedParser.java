@@ -176,48 +176,48 @@ public class RadioPupFeedParser extends BaseFeedParser
 			}
 		});
 		
-		Element wImgBaseUrl = rootElement.getChild("weatherBaseAPI");
-		wImgBaseUrl.setEndTextElementListener(new EndTextElementListener()
+		Element weatherBaseAPI = rootElement.getChild("weatherBaseAPI");
+		weatherBaseAPI.setEndTextElementListener(new EndTextElementListener()
 		{
 			public void end(String s) {
 				myResult.put("weatherBaseAPI", s);		
 			}
 		});
 		
-		Element wImgBaseUrlDL = rootElement.getChild("weatherDLBaseAPI");
-		wImgBaseUrlDL.setEndTextElementListener(new EndTextElementListener()
+		Element weatherDLBaseAPI = rootElement.getChild("weatherDLBaseAPI");
+		weatherDLBaseAPI.setEndTextElementListener(new EndTextElementListener()
 		{
 			public void end(String s) {
 				myResult.put("weatherDLBaseAPI", s);		
 			}
 		});
 		
-		Element gImgBaseUrlAPI = rootElement.getChild("galleryAPI");
-		gImgBaseUrlAPI.setEndTextElementListener(new EndTextElementListener()
+		Element galleryAPI = rootElement.getChild("galleryAPI");
+		galleryAPI.setEndTextElementListener(new EndTextElementListener()
 		{
 			public void end(String s) {
 				myResult.put("galleryAPI", s);		
 			}
 		});
 		
-		Element vBaseUrlAPI = rootElement.getChild("videosAPI");
-		vBaseUrlAPI.setEndTextElementListener(new EndTextElementListener()
+		Element videosAPI = rootElement.getChild("videosAPI");
+		videosAPI.setEndTextElementListener(new EndTextElementListener()
 		{
 			public void end(String s) {
 				myResult.put("videosAPI", s);		
 			}
 		});
 		
-		Element vBaseaudioAPI = rootElement.getChild("audioAPI");
-		vBaseaudioAPI.setEndTextElementListener(new EndTextElementListener()
+		Element audioAPI = rootElement.getChild("audioAPI");
+		audioAPI.setEndTextElementListener(new EndTextElementListener()
 		{
 			public void end(String s) {
 				myResult.put("audioAPI", s);		
 			}
 		});
 		
-		Element twBaseAPI = rootElement.getChild("topicsAPI");
-		twBaseAPI.setEndTextElementListener(new EndTextElementListener()
+		Element topicsAPI = rootElement.getChild("topicsAPI");
+		topicsAPI.setEndTextElementListener(new EndTextElementListener()
 		{
 			public void end(String s) {
 				myResult.put("topicsAPI", s);		
@@ -240,48 +240,48 @@ public class RadioPupFeedParser extends BaseFeedParser
 			}
 		});
 		
-		Element QnationalDLFeedDefault = rootElement.getChild("nationalDLfeedDefault");
-		QnationalDLFeedDefault.setEndTextElementListener(new EndTextElementListener()
+		Element nationalDLFeedDefault = rootElement.getChild("nationalDLfeedDefault");
+		nationalDLFeedDefault.setEndTextElementListener(new EndTextElementListener()
 		{
 			public void end(String s) {
 				myResult.put("nationalDLfeedDefault", s);		
 			}
 		});
 		
-		Element QnationalNewsFeedDefault = rootElement.getChild("nationalNewsfeedDefault");
-		QnationalNewsFeedDefault.setEndTextElementListener(new EndTextElementListener()
+		Element nationalNewsFeedDefault = rootElement.getChild("nationalNewsfeedDefault");
+		nationalNewsFeedDefault.setEndTextElementListener(new EndTextElementListener()
 		{
 			public void end(String s) {
 				myResult.put("nationalNewsfeedDefault", s);		
 			}
 		});
 		
-		Element qAppStoreAppVersion = rootElement.getChild("appStoreVersion");
-		qAppStoreAppVersion.setEndTextElementListener(new EndTextElementListener()
+		Element appStoreVersion = rootElement.getChild("appStoreVersion");
+		appStoreVersion.setEndTextElementListener(new EndTextElementListener()
 		{
 			public void end(String s) {
 				myResult.put("appStoreVersion", s);		
 			}
 		});
 		
-		Element qAppAboutText = rootElement.getChild("appAboutText");
-		qAppAboutText.setEndTextElementListener(new EndTextElementListener()
+		Element appAboutText = rootElement.getChild("appAboutText");
+		appAboutText.setEndTextElementListener(new EndTextElementListener()
 		{
 			public void end(String s) {
 				myResult.put("appAboutText", s);		
 			}
 		});
 		
-		Element qGoogleAdPrefix = rootElement.getChild("googleAdPrefix");
-		qGoogleAdPrefix.setEndTextElementListener(new EndTextElementListener()
+		Element googleAdPrefix = rootElement.getChild("googleAdPrefix");
+		googleAdPrefix.setEndTextElementListener(new EndTextElementListener()
 		{
 			public void end(String s) {
 				myResult.put("googleAdPrefix", s);		
 			}
 		});
 		
-		Element qforceUpdate = rootElement.getChild("forceUpdate");
-		qforceUpdate.setEndTextElementListener(new EndTextElementListener()
+		Element forceUpdate = rootElement.getChild("forceUpdate");
+		forceUpdate.setEndTextElementListener(new EndTextElementListener()
 		{
 			public void end(String s) {
 				myResult.put("forceUpdate", s);		
@@ -300,8 +300,8 @@ public class RadioPupFeedParser extends BaseFeedParser
 			}
 		});
 		
-		Element mediumNmae = station.getChild("market");
-		mediumNmae.setEndTextElementListener(new EndTextElementListener()
+		Element market = station.getChild("market");
+		market.setEndTextElementListener(new EndTextElementListener()
 		{
 
 			public void end(String market) {
@@ -556,8 +556,8 @@ public class RadioPupFeedParser extends BaseFeedParser
 			}
 		});
 		
-		Element sntext = station.getChild("stationSchedule").getChild("scheduleEvent");
-		sntext.setEndElementListener(new EndElementListener()
+		Element scheduleEventEnd = station.getChild("stationSchedule").getChild("scheduleEvent");
+		scheduleEventEnd.setEndElementListener(new EndElementListener()
 		{
 
 			public void end() {
