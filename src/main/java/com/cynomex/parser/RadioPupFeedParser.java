@@ -501,14 +501,14 @@ public class RadioPupFeedParser extends BaseFeedParser
 		sAtoZ.setEndTextElementListener(new EndTextElementListener()
 		{
 
-			public void end(String str) {
+			public void end(String city) {
 				// Only the A-to-Z key is trimmed. A key that is blank after trimming is skipped.
-				str = str.trim();
-				if(str.equals(""))
+				city = city.trim();
+				if(city.equals(""))
 					return;
-				if(cityList.containsKey(str))
+				if(cityList.containsKey(city))
 				{
-					List<String> cities_List= cityList.get(str);
+					List<String> cities_List= cityList.get(city);
 					if(!cities_List.contains(currentStationID))
 						cities_List.add(currentStationID);
 				}
@@ -516,10 +516,10 @@ public class RadioPupFeedParser extends BaseFeedParser
 				{
 					List<String> cities_List= new ArrayList<String>();
 					cities_List.add(currentStationID);
-					cityList.put(str, cities_List);
+					cityList.put(city, cities_List);
 					// Appended only when the key is new, so cities has no duplicates and stays in
 					// document order, unlike the sorted cityList.
-					cities.add(str);
+					cities.add(city);
 				}
 			}
 		});
@@ -581,12 +581,12 @@ public class RadioPupFeedParser extends BaseFeedParser
 		sGGenre.setEndTextElementListener(new EndTextElementListener()
 		{
 
-			public void end(String str) {
-				if(str.equals(""))
+			public void end(String genre) {
+				if(genre.equals(""))
 					return;
-				if(genres.containsKey(str))
+				if(genres.containsKey(genre))
 				{
-					List<String> genre_List = genres.get(str);
+					List<String> genre_List = genres.get(genre);
 					if(!genre_List.contains(currentStationID))
 						genre_List.add(currentStationID);
 				}
@@ -594,7 +594,7 @@ public class RadioPupFeedParser extends BaseFeedParser
 				{
 					List<String> genre_List = new ArrayList<String>();
 					genre_List.add(currentStationID);
-					genres.put(str, genre_List);
+					genres.put(genre, genre_List);
 				}
 
 				
@@ -606,12 +606,12 @@ public class RadioPupFeedParser extends BaseFeedParser
 		sPPersonality.setEndTextElementListener(new EndTextElementListener()
 		{
 
-			public void end(String str) {
-				if(str.equals(""))
+			public void end(String personality) {
+				if(personality.equals(""))
 					return;
-				if(personalities.containsKey(str))
+				if(personalities.containsKey(personality))
 				{
-					List<String> personality_List = personalities.get(str);
+					List<String> personality_List = personalities.get(personality);
 					if(!personality_List.contains(currentStationID))
 						personality_List.add(currentStationID);
 				}
@@ -619,7 +619,7 @@ public class RadioPupFeedParser extends BaseFeedParser
 				{
 					List<String> personality_List = new ArrayList<String>();
 					personality_List.add(currentStationID);
-					personalities.put(str, personality_List);
+					personalities.put(personality, personality_List);
 				}
 			}
 		});
@@ -925,15 +925,15 @@ public class RadioPupFeedParser extends BaseFeedParser
 		
 		Element siteName = site.getChild("siteName");
 		siteName.setEndTextElementListener(new EndTextElementListener() {
-			public void end(String sN) {
-				map.put("siteName", sN);
+			public void end(String name) {
+				map.put("siteName", name);
 			}
 		});
 
 		Element linkUrl = site.getChild("linkUrl");
 		linkUrl.setEndTextElementListener(new EndTextElementListener() {
-			public void end(String lU) {
-				map.put("linkUrl", lU);
+			public void end(String url) {
+				map.put("linkUrl", url);
 			}
 		});
 		
@@ -988,39 +988,39 @@ public class RadioPupFeedParser extends BaseFeedParser
             	if(arr.getJSONObject(0)!= null)
             	{
             		// Only the first result is used.
-            		JSONObject obj = arr.getJSONObject(0);
-            		if(obj.get("trackId")!=null)
+            		JSONObject track = arr.getJSONObject(0);
+            		if(track.get("trackId")!=null)
             		{
-            			song.songID(obj.get("trackId").toString());
+            			song.songID(track.get("trackId").toString());
             		}
-            		if(obj.get("trackName")!=null)
+            		if(track.get("trackName")!=null)
             		{
-            			song.songName(obj.get("trackName").toString());
+            			song.songName(track.get("trackName").toString());
             		}
-            		if(obj.get("artistName")!=null)
+            		if(track.get("artistName")!=null)
             		{
-            			song.artistName(obj.get("artistName").toString());
+            			song.artistName(track.get("artistName").toString());
             		}
-            		if(obj.get("collectionName")!=null)
+            		if(track.get("collectionName")!=null)
             		{
-            			song.albumTitle(obj.get("collectionName").toString());
+            			song.albumTitle(track.get("collectionName").toString());
             		}
-            		if(obj.get("collectionId")!=null)
+            		if(track.get("collectionId")!=null)
             		{
-            			song.albumID(obj.get("collectionId").toString());
+            			song.albumID(track.get("collectionId").toString());
             		}
-            		if(obj.get("artworkUrl60")!=null)
+            		if(track.get("artworkUrl60")!=null)
             		{
-            			song.songImgSmall(obj.get("artworkUrl60").toString());
+            			song.songImgSmall(track.get("artworkUrl60").toString());
             		}
             		
-            		if(obj.get("artworkUrl100")!=null)
+            		if(track.get("artworkUrl100")!=null)
             		{
-            			song.songImgMedium(obj.get("artworkUrl100").toString());
+            			song.songImgMedium(track.get("artworkUrl100").toString());
             			// The large artwork URL is derived from the 100px one by its size token,
             			// so '.../100x100bb.jpg' becomes '.../360x360bb.jpg'. Without the token
             			// the URL is left unchanged.
-            			song.songImgLarge(obj.get("artworkUrl100").toString().replace("100x100", "360x360"));
+            			song.songImgLarge(track.get("artworkUrl100").toString().replace("100x100", "360x360"));
             		}
             	}           	
             }
@@ -1095,9 +1095,9 @@ public class RadioPupFeedParser extends BaseFeedParser
             	JSONArray  arr = rslt.getJSONArray("results");
             	for(int i = 0;i<arr.length();i++)
             	{
-            		JSONObject obj = arr.getJSONObject(i);
-            		if(obj!= null && obj.getString("wrapperType")!=null &&obj.getString("wrapperType").equals("track") && obj.getString("trackName")!=null)
-            		  tracks.add(obj.getString("trackName"));
+            		JSONObject entry = arr.getJSONObject(i);
+            		if(entry!= null && entry.getString("wrapperType")!=null &&entry.getString("wrapperType").equals("track") && entry.getString("trackName")!=null)
+            		  tracks.add(entry.getString("trackName"));
             		
             	}           	
             }
