@@ -1888,48 +1888,48 @@ public class RadioPupFeedParser extends BaseFeedParser
 		final LinkedList <VideoData> videoList = new LinkedList<VideoData> ();
 		final VideoData videoInfo = new VideoData();
 		
-		Element gallery = rootElement.getChild("video");
+		Element video = rootElement.getChild("video");
 		rootElement.setStartElementListener(new StartElementListener() {
 			public void start(Attributes attributes) {
 			}
 		});
 		
-		Element videoID = gallery.getChild("id");
+		Element videoID = video.getChild("id");
 		videoID.setEndTextElementListener(new EndTextElementListener() {
 			public void end(String value) {
 				videoInfo.videoID(value);
 			}
 		});
 		
-		Element gApiUrl = gallery.getChild("video_api_url");
-		gApiUrl.setEndTextElementListener(new EndTextElementListener() {
+		Element videoApiUrl = video.getChild("video_api_url");
+		videoApiUrl.setEndTextElementListener(new EndTextElementListener() {
 			public void end(String value) {
 				videoInfo.apiUrl(value);
 			}
 		});
 	
-		Element pTitle = gallery.getChild("post-title");
+		Element pTitle = video.getChild("post-title");
 		pTitle.setEndTextElementListener(new EndTextElementListener() {
 			public void end(String value) {
 				videoInfo.title(value);
 			}
 		});
 		
-		Element pUrl = gallery.getChild("post-url");
+		Element pUrl = video.getChild("post-url");
 		pUrl.setEndTextElementListener(new EndTextElementListener() {
 			public void end(String value) {
 				videoInfo.postUrl(value);
 			}
 		});
 		
-		Element postDate = gallery.getChild("post-date");
+		Element postDate = video.getChild("post-date");
 		postDate.setEndTextElementListener(new EndTextElementListener() {
 			public void end(String value) {
 				videoInfo.postDate(value);
 			}
 		});
 		
-		Element pThumbUrl = gallery.getChild("post-thumbnail");
+		Element pThumbUrl = video.getChild("post-thumbnail");
 		pThumbUrl.setEndTextElementListener(new EndTextElementListener() {
 			public void end(String value) {
 				// Only the thumbnail goes through encodeUrl. media-url is stored as given.
@@ -1937,7 +1937,7 @@ public class RadioPupFeedParser extends BaseFeedParser
 			}
 		});
 		
-		Element mediaURL = gallery.getChild("media-url");
+		Element mediaURL = video.getChild("media-url");
 		mediaURL.setEndTextElementListener(new EndTextElementListener() {
 			public void end(String value) 
 			{
@@ -1947,7 +1947,7 @@ public class RadioPupFeedParser extends BaseFeedParser
 			
 
 		
-			gallery.setEndElementListener(new EndElementListener() {
+			video.setEndElementListener(new EndElementListener() {
 			public void end() 
 			{
 				// videoInfo is shared, and copy() detaches each stored video.
