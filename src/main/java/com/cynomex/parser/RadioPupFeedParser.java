@@ -56,12 +56,12 @@ public class RadioPupFeedParser extends BaseFeedParser
 	// names of the XML tags
 	static final String ROOT = "nowplaying-info-list";
 	/**
-	 * city_geo, tempString, stringzip, zip and the two flags below carry state between the
+	 * city_geo, cityLongName, stringzip, zip and the two flags below carry state between the
 	 * listeners of parseReverseGeoCoding.
 	 */
 	String city_geo;
 	String imagebaseurl = "";
-	String tempString;//Reverse Geocoding
+	String cityLongName;//Reverse Geocoding
 	/**
 	 * Collects the schedule HTML rows in parseStationList. It is reset to empty at the start of
 	 * each call.
@@ -1154,7 +1154,7 @@ public class RadioPupFeedParser extends BaseFeedParser
 				if (!isPostalCode)
 					stringzip = value;
 				if (!isLocation) 
-					tempString = value;
+					cityLongName = value;
 			}
 		});
 				
@@ -1170,7 +1170,7 @@ public class RadioPupFeedParser extends BaseFeedParser
 					isPostalCode = true;
 				
 				} else if (value.equals("locality")) {
-					city_geo = tempString;
+					city_geo = cityLongName;
 					locationData.put("city",city_geo);
 					isLocation = true;
 				}
