@@ -455,8 +455,8 @@ public class DBAdapter{
 	// ---retrieves all the favorited songs---
 	public  HashMap<String, SongInfo> getAllSongs() {
 		// Keyed by songName; rows with a null or empty name are left out.
-		HashMap<String, SongInfo> retStationsInfo = new HashMap<String, SongInfo>();
-		SongInfo stationInfo = new SongInfo();
+		HashMap<String, SongInfo> retSongsInfo = new HashMap<String, SongInfo>();
+		SongInfo songInfo = new SongInfo();
 		try{
 		
 		
@@ -467,13 +467,13 @@ public class DBAdapter{
 			if (!c.isAfterLast()) {
 				do {
 					
-					stationInfo.songID(c.getString(0));
-					stationInfo.songName(c.getString(1));
-					stationInfo.artistName(c.getString(2));
-					stationInfo.stationName(c.getString(3));
-					stationInfo.songImgSmall(c.getString(4));
-					if (stationInfo.songName() != null && stationInfo.songName().length() > 0) {
-						retStationsInfo.put(stationInfo.songName(), stationInfo.copy());
+					songInfo.songID(c.getString(0));
+					songInfo.songName(c.getString(1));
+					songInfo.artistName(c.getString(2));
+					songInfo.stationName(c.getString(3));
+					songInfo.songImgSmall(c.getString(4));
+					if (songInfo.songName() != null && songInfo.songName().length() > 0) {
+						retSongsInfo.put(songInfo.songName(), songInfo.copy());
 					}
 					
 				} while (c.moveToNext());
@@ -484,7 +484,7 @@ public class DBAdapter{
 			Log.e("Radio Pup - DB ERROR", "getAllSongs : " + e.toString());
 			e.printStackTrace();
 		}
-		return retStationsInfo;
+		return retSongsInfo;
 	}
 
 	// ---insert a station into the played stations---
@@ -492,7 +492,7 @@ public class DBAdapter{
 		// Returns the row id, -1 when insert fails (such as a stationID already present), or 0
 		// when any exception is thrown, e.g. a non-numeric location. Exceptions are dropped
 		// without logging.
-		long b = 0;
+		long rowId = 0;
 		try{
 			ContentValues initialValues = new ContentValues();
 			initialValues.put(KEY_STREAMURL, station.streamURL());
@@ -507,18 +507,18 @@ public class DBAdapter{
 			initialValues.put(KEY_SHOWINFO, station.showInfo());
 			initialValues.put(KEY_LOCATION, Integer.valueOf(station.location()));
 			initialValues.put(KEY_FAVORITE, station.isFavorited()?1:0);
-			b = db.insert(DATABASE_PLAYED_STATIONS_TABLE, null, initialValues);
+			rowId = db.insert(DATABASE_PLAYED_STATIONS_TABLE, null, initialValues);
 		}
 		catch (Exception e){
 			
 		}
-		return b;
+		return rowId;
 	}
 
 	// ---checks whether any played station is stored---
 	public Boolean hasPlayedStations(){
 		// Only checks whether a first row exists; the column list has no effect on the result.
-		Boolean bool = false;
+		Boolean hasRows = false;
 		try{
 			Cursor c = db.query(DATABASE_PLAYED_STATIONS_TABLE, new String[] { KEY_STREAMURL,
 					KEY_STATIONID, KEY_STATIONNAME, KEY_MOUNTID,
@@ -529,7 +529,7 @@ public class DBAdapter{
 			c.moveToFirst();
 			
 			if (!c.isAfterLast()) {
-				bool = true;
+				hasRows = true;
 			}
 			
 			c.close();
@@ -538,7 +538,7 @@ public class DBAdapter{
 			Log.e("Radio Pup - DB ERROR", "hasPlayedStations : " + e.toString());
 			e.printStackTrace();
 		}
-		return bool;
+		return hasRows;
 	}
 	// ---retrieves all the played stations, keeping at most 10---
 	public  HashMap<String, StationInfo> getAllPlayedStation() {
@@ -629,7 +629,7 @@ public class DBAdapter{
 	 * which are only logged, the result follows whatever was read before the failure.
 	 */
 	public Boolean getIsFavoriteArticle(String articleURL) throws SQLException {
-		String articleTitle = "";
+		String storedUrl = "";
 		try{
 			Cursor mCursor = db.query(true, DATABASE_FAV_ARTICLES_TABLE, new String[] { KEY_POSTURL}, 
 					KEY_POSTURL + "= ?", new String[] { String.valueOf(articleURL) }, null, null, null, null);
@@ -637,7 +637,7 @@ public class DBAdapter{
 			
 			if (!mCursor.isAfterLast()) {
 				do{
-					articleTitle = mCursor.getString(0);
+					storedUrl = mCursor.getString(0);
 				} while (mCursor.moveToNext());
 			}
 
@@ -658,7 +658,7 @@ public class DBAdapter{
 				return false;
 			}
 		}
-		return (articleTitle == "") ?  false: true;
+		return (storedUrl == "") ?  false: true;
 	}
 	
 	// ---retrieves all the favorited articles---
