@@ -78,8 +78,8 @@ public class ArticleWebView extends RadioPupActivity implements
 		// Build.VERSION.SDK holds the API level as a string, so it is parsed into an int here.
 		SDKVersion = Integer.parseInt(Build.VERSION.SDK);
 		setContentView(R.layout.articlewebview);		
-		favBtn = (ToggleButton) this.findViewById(R.id.articleWebView_fav_toggle);
-		Button btnShare = (Button) this.findViewById(R.id.articleWebView_share);
+		favBtn = this.findViewById(R.id.articleWebView_fav_toggle);
+		Button btnShare = this.findViewById(R.id.articleWebView_share);
 		favBtn.setOnClickListener(this);
 		favBtn.setVisibility(View.VISIBLE);
 		btnShare.setOnClickListener(this);
@@ -127,7 +127,7 @@ public class ArticleWebView extends RadioPupActivity implements
 
 		}
 
-		ViewPager article_web_holder = (ViewPager) findViewById(R.id.article_WebHoldr);
+		ViewPager article_web_holder = findViewById(R.id.article_WebHoldr);
 		aListAdapter = new ArticleViewAdapter(getSupportFragmentManager(), this.storyFeed);
 		article_web_holder.setAdapter(aListAdapter);
 		article_web_holder.setCurrentItem(storyIndex);
@@ -252,7 +252,7 @@ public class ArticleWebView extends RadioPupActivity implements
 				return;
 			}
 			if ("share".equals(action)) {
-		        onClick((Button)findViewById(R.id.articleWebView_share));
+		        onClick(findViewById(R.id.articleWebView_share));
 			} else if ("favorite".equals(action)) {
 				// onClick reads the toggle's checked state, so the toggle is flipped first to
 				// mimic a tap.

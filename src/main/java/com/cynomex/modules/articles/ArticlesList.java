@@ -74,14 +74,14 @@ public class ArticlesList extends RadioPupActivity
 			this.fromRadioView = extras.getBoolean("fromRadioView", false);
 		}
 		setContentView(R.layout.radiopup_noheader_listview);
-		this.articleListView = (EnhancedListView) findViewById(R.id.radiopup_listview_row_holder);
+		this.articleListView = findViewById(R.id.radiopup_listview_row_holder);
 		this.articleListView.setSwipingLayout(R.id.swiping_layout_article);
 		this.articleListView.setOnItemClickListener(this);
 		this.articleListView.setDismissCallback(this);
 		this.articleListView.setSwipeDirection(EnhancedListView.SwipeDirection.START);
 		this.articleListView.enableSwipeToDismiss();
 		
-		this.errorTxt = (TextView) findViewById(R.id.noheader_errorText);
+		this.errorTxt = findViewById(R.id.noheader_errorText);
 		
 		// On a first open from a tab, content is loaded later through updateFromTab.
 		if (!this.firstTimeFromTab){
@@ -105,7 +105,7 @@ public class ArticlesList extends RadioPupActivity
     	adView.setAdUnitId(ADUnitID) ;
     	adView.setAdSizes(AdSize.BANNER);
     	
-    	RelativeLayout mLayout = (RelativeLayout)findViewById(R.id.sponsorlayout);
+    	RelativeLayout mLayout = findViewById(R.id.sponsorlayout);
         mLayout.addView(adView);
 
     	PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
@@ -173,7 +173,7 @@ public class ArticlesList extends RadioPupActivity
 	}
 	
 	public void updateContent() {
-		ListView content = (ListView) findViewById(R.id.radiopup_listview_row_holder);
+		ListView content = findViewById(R.id.radiopup_listview_row_holder);
 		// With an empty list, the list view is hidden and a message is shown instead.
 		if (this.articleList.size() > 0) {
 			content.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class ArticlesList extends RadioPupActivity
 			// the empty message is shown.
 			if(action.equals("article-view-finish")) {
 				if(this.favoriteMode){
-					ListView content = (ListView)findViewById(R.id.radiopup_listview_row_holder);			
+					ListView content = findViewById(R.id.radiopup_listview_row_holder);			
 					if (this.articleList != null && this.articleList.size() > 0){
 						this.errorTxt.setVisibility(View.INVISIBLE);
 						((ArticleListAdapter)content.getAdapter()).notifyDataSetChanged();

@@ -38,7 +38,7 @@ public class RadioPupWebView extends RadioPupActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.radiopup_header_frame_container);
-		mainHoldr = (FrameLayout) findViewById(R.id.radiopupHeadernRHolder_main_holder);
+		mainHoldr = findViewById(R.id.radiopupHeadernRHolder_main_holder);
 		Bundle extras = getIntent().getExtras();
 		// Reset before reading the extras, so an intent without extras leaves both fields empty
 		// rather than carrying old values.

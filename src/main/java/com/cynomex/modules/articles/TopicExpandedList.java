@@ -148,7 +148,7 @@ public class TopicExpandedList extends RadioPupActivity implements
 				articleList.add(masterArticlesList.get(articlesList.get(i)));
 		}
 
-		final ListView listview = (ListView) findViewById(R.id.article_topics_expanded_listview_row_holder);
+		final ListView listview = findViewById(R.id.article_topics_expanded_listview_row_holder);
 		
 		// With no articles, the list view is replaced by a centred single-line message.
 		if (articleList.size() > 0) {
@@ -164,7 +164,7 @@ public class TopicExpandedList extends RadioPupActivity implements
 			
 		} else {
 
-			RelativeLayout main_holder = ((RelativeLayout) findViewById(R.id.article_topics_expanded_main_holder));
+			RelativeLayout main_holder = findViewById(R.id.article_topics_expanded_main_holder);
 
 			main_holder.removeView(listview);
 			

@@ -120,7 +120,7 @@ public class TopicsList extends RadioPupActivity implements ListViewInterface {
 		// Keeps the exact map instance so onResume can tell when the app has swapped it.
 		topicsList = appObj.topicsList;
 
-		ListView listview = (ListView) findViewById(R.id.radiopup_listview_row_holder);
+		ListView listview = findViewById(R.id.radiopup_listview_row_holder);
 
 		if (topicsList != null && topicsList.size() > 0) {
 
@@ -137,7 +137,7 @@ public class TopicsList extends RadioPupActivity implements ListViewInterface {
 			listview.setVisibility(View.GONE);
 			
 			// A null or empty map shows this error text in place of the list.
-			TextView tv = (TextView)findViewById(R.id.noheader_errorText);
+			TextView tv = findViewById(R.id.noheader_errorText);
 			
 			tv.setVisibility(View.VISIBLE);
 			

@@ -67,7 +67,7 @@ public class BrowseCitiesTabView extends BaseFragmentTabActivity implements View
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_tabbedviewpager);
 		
-		searchText = (EditText)findViewById(R.id.seachtext);
+		searchText = findViewById(R.id.seachtext);
 		
 		initialiseTabHost(savedInstanceState);
 		
@@ -174,7 +174,7 @@ public class BrowseCitiesTabView extends BaseFragmentTabActivity implements View
 		fragments.add(new BrowseCitiesFragment());
 		fragments.add(new LocalListFragment());
 		this.mPagerAdapter  = new PagerAdapter(super.getSupportFragmentManager(), fragments);
-		this.mViewPager = (ViewPager)super.findViewById(R.id.viewpager);
+		this.mViewPager = super.findViewById(R.id.viewpager);
 		this.mViewPager.setAdapter(this.mPagerAdapter);
 		this.mViewPager.setOnPageChangeListener(this);
 	}
@@ -187,7 +187,7 @@ public class BrowseCitiesTabView extends BaseFragmentTabActivity implements View
      */
     private void initialiseTabHost(Bundle args) 
     {
-		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
+		mTabHost = findViewById(android.R.id.tabhost);
 		mTabHost.setup();
 		Resources res = getResources(); // Resource object to get Drawables
 	
