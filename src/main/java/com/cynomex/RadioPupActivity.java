@@ -200,7 +200,7 @@ public class RadioPupActivity extends InstrumentedFragmentActivity implements IQ
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                mNotificationManager.cancel(999999);
+                mNotificationManager.cancel(StreamService.NOTIFICATION_ID);
             }
         }, 1000);
         finish();
@@ -230,7 +230,7 @@ public class RadioPupActivity extends InstrumentedFragmentActivity implements IQ
         // Show the custom popup menu instead of the standard options menu
         Intent intent = new Intent(getApplicationContext(),
                 CustomDialogActivity.class);
-        startActivityForResult(intent, 347);
+        startActivityForResult(intent, CustomDialogActivity.REQUEST_CODE);
         return false;
     }
 
@@ -552,7 +552,7 @@ public class RadioPupActivity extends InstrumentedFragmentActivity implements IQ
             case R.id.header_options:
                 Intent intent = new Intent(getApplicationContext(),
                         CustomDialogActivity.class);
-                startActivityForResult(intent, 347);
+                startActivityForResult(intent, CustomDialogActivity.REQUEST_CODE);
                 break;
         }
 

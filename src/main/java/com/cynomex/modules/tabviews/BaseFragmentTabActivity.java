@@ -327,7 +327,7 @@ public class BaseFragmentTabActivity extends FragmentActivity implements View.On
 		Intent intent = new Intent(getApplicationContext(),CustomDialogActivity.class);
 		// 347 is the request code every options-dialog launch uses, so its result comes back
 		// through onActivityResult.
-		startActivityForResult(intent,347);
+		startActivityForResult(intent,CustomDialogActivity.REQUEST_CODE);
 		return false;
 	}
 
@@ -360,7 +360,7 @@ public class BaseFragmentTabActivity extends FragmentActivity implements View.On
 			public void run() {
 				NotificationManager notificationManager = 
 						(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-				notificationManager.cancel(999999);
+				notificationManager.cancel(StreamService.NOTIFICATION_ID);
 			}
 		}, 1000);
 		finish();
@@ -421,7 +421,7 @@ public class BaseFragmentTabActivity extends FragmentActivity implements View.On
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.header_options){
-			startActivityForResult(new Intent(getApplicationContext(),CustomDialogActivity.class),347);
+			startActivityForResult(new Intent(getApplicationContext(),CustomDialogActivity.class),CustomDialogActivity.REQUEST_CODE);
 		}
 	}
 

@@ -67,7 +67,7 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 		// header button, and the picked item comes back as the result Intent's action; this
 		// screen's own dialogs use 0 and settings RETURN_CODE. This check runs even when the
 		// QUIT_CODE branch above has already matched.
-		if( requestCode == 347  || requestCode == 107 || requestCode == 0 || requestCode == Consts.RETURN_CODE )
+		if( requestCode == CustomDialogActivity.REQUEST_CODE  || requestCode == 107 || requestCode == 0 || requestCode == Consts.RETURN_CODE )
 		{
 			if(data!=null)
 			{
@@ -342,7 +342,7 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 			{
 				// Remove the status bar notification once the app is quitting
 				NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			    mNotificationManager.cancel(999999);						
+			    mNotificationManager.cancel(StreamService.NOTIFICATION_ID);						
 			}
 		}), 1000);
 		
@@ -358,7 +358,7 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 	{
 		//To be called from all children when the options button is pressed
 		Intent activity2Intent = new Intent(getApplicationContext(),CustomDialogActivity.class);
-	    startActivityForResult(activity2Intent,347); 
+	    startActivityForResult(activity2Intent,CustomDialogActivity.REQUEST_CODE); 
 		return false;
 	}
 	
@@ -405,7 +405,7 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 		if(v.getId()==R.id.header_options)
 		{
 			Intent activity2Intent = new Intent(getApplicationContext(),CustomDialogActivity.class);
-			startActivityForResult(activity2Intent,347);
+			startActivityForResult(activity2Intent,CustomDialogActivity.REQUEST_CODE);
 		}
 		
 	}
