@@ -190,10 +190,10 @@ public class RadioPupActivity extends InstrumentedFragmentActivity implements IQ
         // screen.
         if (!getClass().equals(FeaturedView.class) &&
                 !appObj.getAppState().equals("destroy")) {
-            Intent intent1 = new Intent(RadioPupActivity.this, FeaturedView.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent featuredIntent = new Intent(RadioPupActivity.this, FeaturedView.class);
+            featuredIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             appObj.setSharedData("QUIT", true);
-            startActivity(intent1);
+            startActivity(featuredIntent);
         }
         // The Handler is created on the calling thread. The notification cancel runs about 1000 ms
         // later, after finish() below has already been called.
@@ -252,18 +252,18 @@ public class RadioPupActivity extends InstrumentedFragmentActivity implements IQ
      * no cancel button and non-modal.
      */
     public void showAlertDialog(String title, String messagesString, String action, String okString, boolean isCancelAvailable,
-                            String cancelString, boolean ismodel) {
-        Intent intent1 = new Intent(getApplicationContext(),
+                            String cancelString, boolean isModal) {
+        Intent dialogIntent = new Intent(getApplicationContext(),
                 CustomOKDialog.class);
-        intent1.putExtra("showNo", isCancelAvailable);
-        intent1.putExtra("NoLabel", cancelString);
-        intent1.putExtra("OkLabel", okString);
-        intent1.putExtra("isModal", ismodel);
-        intent1.putExtra("title", title);
-        intent1.putExtra("message",
+        dialogIntent.putExtra("showNo", isCancelAvailable);
+        dialogIntent.putExtra("NoLabel", cancelString);
+        dialogIntent.putExtra("OkLabel", okString);
+        dialogIntent.putExtra("isModal", isModal);
+        dialogIntent.putExtra("title", title);
+        dialogIntent.putExtra("message",
                 messagesString);
-        intent1.putExtra("action", action);
-        startActivityForResult(intent1, 107);
+        dialogIntent.putExtra("action", action);
+        startActivityForResult(dialogIntent, 107);
     }
 
     // Twitter posting
@@ -300,16 +300,16 @@ public class RadioPupActivity extends InstrumentedFragmentActivity implements IQ
         if (action.equals("Feedback")) {
 
             appObj.setGAScreenTracking("Feedback Screen");
-            Intent intent1 = new Intent(getApplicationContext(), CustomOKDialog.class);
-            intent1.putExtra("showNo", true);
-            intent1.putExtra("NoLabel", "No, Thanks");
-            intent1.putExtra("OkLabel", "Yes");
-            intent1.putExtra("title", "Feedback");
-            intent1
+            Intent dialogIntent = new Intent(getApplicationContext(), CustomOKDialog.class);
+            dialogIntent.putExtra("showNo", true);
+            dialogIntent.putExtra("NoLabel", "No, Thanks");
+            dialogIntent.putExtra("OkLabel", "Yes");
+            dialogIntent.putExtra("title", "Feedback");
+            dialogIntent
                     .putExtra("message",
                             "May we include your device specifications with this feedback message to help resolve any technical issue you are having with the app?");
-            intent1.putExtra("action", "share_device_settings");
-            startActivityForResult(intent1, 0);
+            dialogIntent.putExtra("action", "share_device_settings");
+            startActivityForResult(dialogIntent, 0);
         }
 
         else if (intent.getAction().equals("share_device_settings")) {
@@ -351,9 +351,9 @@ public class RadioPupActivity extends InstrumentedFragmentActivity implements IQ
                 mLogCollector.startTask();
             }
         } else if (action.equals("Settings")) {
-            Intent intent1 = new Intent(getApplicationContext(), SettingsView.class);
-            intent1.putExtra("action", "settings_view");
-            startActivityForResult(intent1, Consts.RETURN_CODE);
+            Intent settingsIntent = new Intent(getApplicationContext(), SettingsView.class);
+            settingsIntent.putExtra("action", "settings_view");
+            startActivityForResult(settingsIntent, Consts.RETURN_CODE);
         } else if (action.equals("About the App")) {
             intent = new Intent(this, Info.class);
             startActivity(intent);
@@ -439,46 +439,46 @@ public class RadioPupActivity extends InstrumentedFragmentActivity implements IQ
         } else if (action.equals("Quit Application")) {
             quitTheApp();
         } else if (action.equals("news_change_your_settings")) {
-            Intent intent1 = new Intent(this, SettingsView.class);
-            intent1.putExtra("action", "RA_CHECK_AND_SHOW_NEWS");
-            intent1.putExtra("currentView", "My News");
-            startActivityForResult(intent1, Consts.RETURN_CODE);
+            Intent settingsIntent = new Intent(this, SettingsView.class);
+            settingsIntent.putExtra("action", "RA_CHECK_AND_SHOW_NEWS");
+            settingsIntent.putExtra("currentView", "My News");
+            startActivityForResult(settingsIntent, Consts.RETURN_CODE);
         } else if (action.equals("RA_CHECK_AND_SHOW_NEWS")) {
             // The settings are checked again, so the article view opens only if a station was
             // actually chosen in settings.
             if (!appObj.getSharedString("settingslocalstationurl").equals("")) {
-                Intent intent1 = new Intent(this, ArticleTabView.class);
-                startActivity(intent1);
+                Intent newsIntent = new Intent(this, ArticleTabView.class);
+                startActivity(newsIntent);
             }
 
         } else if (action.equals("RA_WEATHER_SHOW_SETTINGS")) {
-            Intent intent1 = new Intent(this, SettingsView.class);
-            intent1.putExtra("action", "weather_change_your_settings");
-            intent1.putExtra("currentView", "Weather");
-            startActivityForResult(intent1, Consts.RETURN_CODE);
+            Intent settingsIntent = new Intent(this, SettingsView.class);
+            settingsIntent.putExtra("action", "weather_change_your_settings");
+            settingsIntent.putExtra("currentView", "Weather");
+            startActivityForResult(settingsIntent, Consts.RETURN_CODE);
         } else if (action.equals("weather_change_your_settings")) {
             // The weather page opens only if a weather location was set during the settings visit.
             if (!appObj.getSharedString("settingsweatherlocation").equals("")) {
-                Intent intent1 = new Intent(this, RadioPupWebView.class);
+                Intent weatherIntent = new Intent(this, RadioPupWebView.class);
                 String latitude = appObj.getSharedString("settingsweatherlatitude");
                 String longitude = appObj.getSharedString("settingsweatherlongitude");
                 String queryString = "lat=%latitude%&lon=%longitude%";
                 queryString = queryString.replace("%latitude%", latitude).replace("%longitude%", longitude);
-                intent1.putExtra("mode", "weather");
-                intent1.putExtra("linkUrl", queryString);
-                startActivity(intent1);
+                weatherIntent.putExtra("mode", "weather");
+                weatherIntent.putExtra("linkUrl", queryString);
+                startActivity(weatherIntent);
             }
         } else if (action.equals("videos_change_your_settings")) {
-            Intent intent1 = new Intent(this, SettingsView.class);
-            intent1.putExtra("action", "RA_CHECK_AND_SHOW_VIDEOS");
-            intent1.putExtra("currentView", "My News");
-            startActivityForResult(intent1, Consts.RETURN_CODE);
+            Intent settingsIntent = new Intent(this, SettingsView.class);
+            settingsIntent.putExtra("action", "RA_CHECK_AND_SHOW_VIDEOS");
+            settingsIntent.putExtra("currentView", "My News");
+            startActivityForResult(settingsIntent, Consts.RETURN_CODE);
         } else if (action.equals("RA_CHECK_AND_SHOW_VIDEOS")) {
             // Videos open only if a station URL now exists. Otherwise the result is ignored
             // silently.
             if (!appObj.getSharedString("settingslocalstationurl").equals("")) {
-                Intent intent1 = new Intent(this, VideosGridView.class);
-                startActivity(intent1);
+                Intent videosIntent = new Intent(this, VideosGridView.class);
+                startActivity(videosIntent);
             }
         }
 

@@ -55,7 +55,7 @@ public class BaseFragmentTabActivity extends FragmentActivity implements View.On
 	}
 	
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data1)
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// This runs even when data is null, before any action is examined.
 		if(requestCode == Consts.QUIT_CODE)
@@ -63,9 +63,9 @@ public class BaseFragmentTabActivity extends FragmentActivity implements View.On
 			this.finishActivity(Consts.QUIT_CODE);
 		}
 		
-		if(data1 != null)
+		if(data != null)
 		{
-			String actionType = data1.getAction();
+			String actionType = data.getAction();
 			// A result with no action does nothing beyond the QUIT_CODE handling above.
 			if(actionType == null)
 				return;
@@ -86,7 +86,7 @@ public class BaseFragmentTabActivity extends FragmentActivity implements View.On
 				dialogIntent.putExtra("action", "share_device_settings");
 				startActivityForResult(dialogIntent,0);
 			}
-			else if(data1.getAction().equals("share_device_settings"))
+			else if(data.getAction().equals("share_device_settings"))
 			{				
 				 	// The summary always starts with the app and Android versions. Device details
 				 	// are appended only when the user answered OK.
@@ -129,29 +129,29 @@ public class BaseFragmentTabActivity extends FragmentActivity implements View.On
 						mLogCollector.startTask();
 					}
 			}
-			else if(data1.getAction().equals("Settings"))
+			else if(data.getAction().equals("Settings"))
 			{
 				Intent i = new Intent(getApplicationContext(),SettingsView.class);
 				i.putExtra("action", "settings_view");
 				startActivityForResult(i, Consts.RETURN_CODE);
 			}
-			else if(data1.getAction().equals("About the App"))
+			else if(data.getAction().equals("About the App"))
 			{
 				Intent i = new Intent(this,Info.class);
 				startActivity(i);
 			}
-			else if(data1.getAction().equals("Help"))
+			else if(data.getAction().equals("Help"))
 			{
 				Intent i = new Intent(this,Help.class);
 				startActivity(i);
 			}
-			else if(data1.getAction().equals("Station Music Genres"))
+			else if(data.getAction().equals("Station Music Genres"))
 			{
 				Intent i = new Intent(this,GenreListView.class);
 				i.putExtra("SHOW_HEADER", true);
 				startActivity(i);
 			}
-			else if(data1.getAction().equals("Videos"))
+			else if(data.getAction().equals("Videos"))
 			{
 				String localStationUrl = appObj.getSharedString("settingslocalstationurl");
 				// An empty station URL means none is chosen. The dialog action leads to the
@@ -168,18 +168,18 @@ public class BaseFragmentTabActivity extends FragmentActivity implements View.On
 					startActivity(i);
 				}
 			}
-			else if(data1.getAction().equals("Sleep Timer"))
+			else if(data.getAction().equals("Sleep Timer"))
 			{
 				Intent i = new Intent(this,SleepTimerActivity.class);
 				startActivity(i);
 			}
-			else if(data1.getAction().equals("Favorites"))
+			else if(data.getAction().equals("Favorites"))
 			{
 				Intent intent = 
 						new Intent(this,FavoriteTabView.class);
 						startActivity(intent);
 			}
-			else if(data1.getAction().equals("Stations"))
+			else if(data.getAction().equals("Stations"))
 			{
 				Intent intent = 
 						new Intent(this,LocalStationList.class);
@@ -187,14 +187,14 @@ public class BaseFragmentTabActivity extends FragmentActivity implements View.On
 				intent.putExtra("location", true);
 				startActivity(intent);
 			}
-			else if(data1.getAction().equals("Browse A-Z"))
+			else if(data.getAction().equals("Browse A-Z"))
 			{
 				Intent intent = 
 						new Intent(this,BrowseCitiesTabView.class);		
 						startActivity(intent);
 						
 			}
-			else if(data1.getAction().equals("News"))
+			else if(data.getAction().equals("News"))
 			{
 				String localStationUrl = appObj.getSharedString("settingslocalstationurl");
 				if(localStationUrl.equals(""))
@@ -209,7 +209,7 @@ public class BaseFragmentTabActivity extends FragmentActivity implements View.On
 					startActivityForResult(new Intent(this,ArticleTabView.class),347);
 				}
 			}
-			else if(data1.getAction().equals("Weather"))
+			else if(data.getAction().equals("Weather"))
 			{
 				Intent intent = null;
 				String weatherLocation = appObj.getSharedString("settingsweatherlocation");
@@ -234,13 +234,13 @@ public class BaseFragmentTabActivity extends FragmentActivity implements View.On
 				}
 
 			}
-			else if(data1.getAction().equals("Now Playing"))
+			else if(data.getAction().equals("Now Playing"))
 			{
 				Intent i = new Intent(this, RadioPlayer.class);
 				i.putExtra("FromStatusBar", true );
 				startActivity(i);				
 			}
-			else if(data1.getAction().equals("Main"))
+			else if(data.getAction().equals("Main"))
 			{
 				//Close all the activities and send the user to main page.
 				Intent intent = new Intent(this,FeaturedView.class);
@@ -249,11 +249,11 @@ public class BaseFragmentTabActivity extends FragmentActivity implements View.On
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			}
-			else if(data1.getAction().equals("Quit Application"))
+			else if(data.getAction().equals("Quit Application"))
 			{
 				quitTheApp();
 			}
-			else if(data1.getAction().equals("news_change_your_settings"))
+			else if(data.getAction().equals("news_change_your_settings"))
 			{
 				Intent i = new Intent(this,SettingsView.class);
 				// Settings returns with this action, and the "RA_CHECK_AND_SHOW_NEWS" branch opens
@@ -262,7 +262,7 @@ public class BaseFragmentTabActivity extends FragmentActivity implements View.On
 				i.putExtra("currentView", "My News");
 				startActivityForResult(i,Consts.RETURN_CODE); 
 			}
-			else if(data1.getAction().equals("RA_CHECK_AND_SHOW_NEWS"))
+			else if(data.getAction().equals("RA_CHECK_AND_SHOW_NEWS"))
 			{
 				String localStationUrl = appObj.getSharedString("settingslocalstationurl");
 				if(!localStationUrl.equals(""))
@@ -271,14 +271,14 @@ public class BaseFragmentTabActivity extends FragmentActivity implements View.On
 					startActivity(i);
 				}
 			}
-			else if(data1.getAction().equals("RA_WEATHER_SHOW_SETTINGS"))
+			else if(data.getAction().equals("RA_WEATHER_SHOW_SETTINGS"))
 			{
 				Intent i = new Intent(this,SettingsView.class);
 				i.putExtra("action", "weather_change_your_settings");
 				i.putExtra("currentView", "Weather");
 				startActivityForResult(i,Consts.RETURN_CODE);
 			}
-			else if(data1.getAction().equals("weather_change_your_settings"))
+			else if(data.getAction().equals("weather_change_your_settings"))
 			{
 				String weatherLocation = appObj.getSharedString("settingsweatherlocation");
 				if(!weatherLocation.equals(""))
@@ -292,14 +292,14 @@ public class BaseFragmentTabActivity extends FragmentActivity implements View.On
 					startActivity(intent);
 				}
 			}
-			else if(data1.getAction().equals("videos_change_your_settings"))
+			else if(data.getAction().equals("videos_change_your_settings"))
 			{
 				Intent i = new Intent(this,SettingsView.class);
 				i.putExtra("action", "RA_CHECK_AND_SHOW_VIDEOS");
 				i.putExtra("currentView", "My News");
 				startActivityForResult(i,Consts.RETURN_CODE); 
 			}
-			else if(data1.getAction().equals("RA_CHECK_AND_SHOW_VIDEOS"))
+			else if(data.getAction().equals("RA_CHECK_AND_SHOW_VIDEOS"))
 			{
 				String localStationUrl = appObj.getSharedString("settingslocalstationurl");
 				if(!localStationUrl.equals(""))

@@ -157,11 +157,11 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 				}
 				else if(action.equals("Videos"))
 				{
-					String strMyNews = appObj.getSharedString("settingslocalstationurl");
+					String localStationUrl = appObj.getSharedString("settingslocalstationurl");
 					
 					// Videos and News both need settingslocalstationurl. When it is empty, a
 					// dialog offers to open settings instead.
-					if(strMyNews.equals(""))
+					if(localStationUrl.equals(""))
 					{
 						showAlertDialog("My Videos", "Choose your radio station or news source by changing your settings.", 
 							"videos_change_your_settings",	"Change Settings Now");
@@ -196,9 +196,9 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 				}
 				else if(action.equals("News"))
 				{
-					String strMyNews = appObj.getSharedString("settingslocalstationurl");
+					String localStationUrl = appObj.getSharedString("settingslocalstationurl");
 					
-					if(strMyNews.equals(""))
+					if(localStationUrl.equals(""))
 					{
 						showAlertDialog("My News", "Choose your radio station or news source by changing your settings.", 
 								"news_change_your_settings",	"Change Settings Now");
@@ -213,9 +213,9 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 				}
 				else if(action.equals("Weather"))
 				{
-					String strMyNews = appObj.getSharedString("settingsweatherlocation");
+					String weatherLocation = appObj.getSharedString("settingsweatherlocation");
 					
-					if(strMyNews.equals(""))
+					if(weatherLocation.equals(""))
 					{
 						showAlertDialog("My Weather", "Choose your weather source by changing your settings.", 
 								"RA_WEATHER_SHOW_SETTINGS",	"Change Settings Now");
@@ -259,9 +259,9 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 				}
 				else if(action.equals("RA_CHECK_AND_SHOW_NEWS"))
 				{
-					String strMyNews = appObj.getSharedString("settingslocalstationurl");
+					String localStationUrl = appObj.getSharedString("settingslocalstationurl");
 								
-					if(!strMyNews.equals(""))
+					if(!localStationUrl.equals(""))
 					{
 						// Unlike the News item, this opens the news without a request code, so
 						// its menu results are not routed back here.
@@ -278,9 +278,9 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 				}
 				else if(action.equals("weather_change_your_settings"))
 				{
-					String strMyNews = appObj.getSharedString("settingsweatherlocation");
+					String weatherLocation = appObj.getSharedString("settingsweatherlocation");
 					
-					if(!strMyNews.equals(""))
+					if(!weatherLocation.equals(""))
 					{
 						Intent sub = new Intent(this,RadioPupWebView.class);
 						
@@ -301,9 +301,9 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 				}
 				else if(action.equals("RA_CHECK_AND_SHOW_VIDEOS"))
 				{
-					String strMyNews = appObj.getSharedString("settingslocalstationurl");
+					String localStationUrl = appObj.getSharedString("settingslocalstationurl");
 								
-					if(!strMyNews.equals(""))
+					if(!localStationUrl.equals(""))
 					{
 						Intent intent = new Intent(this,VideosGridView.class);
 						startActivity(intent);
@@ -335,8 +335,8 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 		
 		// The notification is cancelled one second later, after finish() below has already
 		// returned. The Runnable keeps this activity referenced until then.
-		final Handler histHandler1 = new Handler();
-		histHandler1.postDelayed((new Runnable() 
+		final Handler handler = new Handler();
+		handler.postDelayed((new Runnable() 
 		{
 			public void run() 
 			{
@@ -357,8 +357,8 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		//To be called from all children when the options button is pressed
-		Intent activity2Intent = new Intent(getApplicationContext(),CustomDialogActivity.class);
-	    startActivityForResult(activity2Intent,CustomDialogActivity.REQUEST_CODE); 
+		Intent intent = new Intent(getApplicationContext(),CustomDialogActivity.class);
+	    startActivityForResult(intent,CustomDialogActivity.REQUEST_CODE); 
 		return false;
 	}
 	
@@ -385,16 +385,16 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 	 */
 	public void showAlertDialog(String title, String msg, String strAction,String okBtnText, boolean isShowNo, String noBtnText, boolean isModal)
 	{
-		Intent intentSocialNetwork = new Intent(getApplicationContext(),CustomOKDialog.class);
-		intentSocialNetwork.putExtra("showNo", isShowNo);
-		intentSocialNetwork.putExtra("NoLabel", noBtnText);
-		intentSocialNetwork.putExtra("OkLabel", okBtnText);
-		intentSocialNetwork.putExtra("isModal", isModal);
+		Intent dialogIntent = new Intent(getApplicationContext(),CustomOKDialog.class);
+		dialogIntent.putExtra("showNo", isShowNo);
+		dialogIntent.putExtra("NoLabel", noBtnText);
+		dialogIntent.putExtra("OkLabel", okBtnText);
+		dialogIntent.putExtra("isModal", isModal);
 		
-		intentSocialNetwork.putExtra("title", title);
-		intentSocialNetwork.putExtra("message", msg);
-		intentSocialNetwork.putExtra("action", strAction);
-		startActivityForResult(intentSocialNetwork, 0);	
+		dialogIntent.putExtra("title", title);
+		dialogIntent.putExtra("message", msg);
+		dialogIntent.putExtra("action", strAction);
+		startActivityForResult(dialogIntent, 0);	
 	}
 
 	/**
@@ -404,8 +404,8 @@ public class BaseTabActivity extends TabActivity implements View.OnClickListener
 	{
 		if(v.getId()==R.id.header_options)
 		{
-			Intent activity2Intent = new Intent(getApplicationContext(),CustomDialogActivity.class);
-			startActivityForResult(activity2Intent,CustomDialogActivity.REQUEST_CODE);
+			Intent intent = new Intent(getApplicationContext(),CustomDialogActivity.class);
+			startActivityForResult(intent,CustomDialogActivity.REQUEST_CODE);
 		}
 		
 	}
