@@ -31,16 +31,16 @@ public class MineArticleWebView extends RadioPupActivity {
 		setContentView(R.layout.articlewebview);
 
 		LinearLayout listWrapper = (LinearLayout) findViewById(R.id.article_WebHoldr).getParent();
-		LinearLayout.LayoutParams titleViewLayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams bodyLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
 		// Margins in pixels: 20 left and right, 10 at the bottom.
-		titleViewLayoutParams.rightMargin = 20;
-		titleViewLayoutParams.leftMargin = 20;
-		titleViewLayoutParams.bottomMargin = 10;
+		bodyLayoutParams.rightMargin = 20;
+		bodyLayoutParams.leftMargin = 20;
+		bodyLayoutParams.bottomMargin = 10;
 		WebView body = new WebView(listWrapper.getContext());
 		body.setVerticalScrollBarEnabled(false);
-		body.setLayoutParams(titleViewLayoutParams);
+		body.setLayoutParams(bodyLayoutParams);
 	
 		// Inline styles for the article markup.
 		String html = "<style>.sTag{color:#FFF;font-weight:bold;margin-bottom:5px;}a{color:#717171;text-decoration:none;text-outline:none;}.sDesc{color:#717171;font-size:0.9em;}.time{color:#cefb3c;float:left;width:22%;overflow:hidden;}.show{color:#717171;float:left;width:auto;}.showblock{clear:both;overflow:hidden;width:100%;}</style>";

@@ -96,10 +96,10 @@ public class RadioPupWebView extends RadioPupActivity {
 		// Dispatch here is by the result intent's action, not by requestCode. A result with a null
 		// action is dropped without reaching super.
 		if(data!=null){
-			String ac = data.getAction();
-			if(ac == null)return;
+			String action = data.getAction();
+			if(action == null)return;
 			
-			if(ac.equals("weather_change_your_settings") || ac.equals("settings_view")){
+			if(action.equals("weather_change_your_settings") || action.equals("settings_view")){
 
 				// An empty saved location means no location was chosen, so the current page stays.
 				if (!appObj.getSharedString("settingsweatherlocation").equals("")) {
@@ -121,7 +121,7 @@ public class RadioPupWebView extends RadioPupActivity {
 						   fragment.clearAndLoad(newLinkUrl);
 					}
 				}							
-			}else if(ac.equals("Weather")){
+			}else if(action.equals("Weather")){
 			}else{
 				super.onActivityResult(requestCode, resultCode, data);
 			}

@@ -138,14 +138,14 @@ public class TopicExpandedList extends RadioPupActivity implements
 
 		articleList = new ArrayList<ArticleData>();
 		ArrayList<ArticleData> masterArticlesList = appObj.articleList;
-		List<Integer> articlesList = appObj.topicsList.get(selectedTopic);
+		List<Integer> articleIndexes = appObj.topicsList.get(selectedTopic);
 
 		// Indexes at or beyond the master list's size are skipped rather than throwing, so a
 		// shorter reloaded feed just drops those rows.
-		for (int i = 0; i < articlesList.size(); i++) {
+		for (int i = 0; i < articleIndexes.size(); i++) {
 
-			if(masterArticlesList.size() > articlesList.get(i))
-				articleList.add(masterArticlesList.get(articlesList.get(i)));
+			if(masterArticlesList.size() > articleIndexes.get(i))
+				articleList.add(masterArticlesList.get(articleIndexes.get(i)));
 		}
 
 		final ListView listview = findViewById(R.id.article_topics_expanded_listview_row_holder);
@@ -187,9 +187,9 @@ public class TopicExpandedList extends RadioPupActivity implements
 		}
 	}
 
-	public void onClickRow(Integer roww) {
+	public void onClickRow(Integer row) {
 		Intent i = new Intent(TopicExpandedList.this, ArticleWebView.class);
-		i.putExtra("selectedIndex", roww);
+		i.putExtra("selectedIndex", row);
 		i.putExtra("fromRadioView", fromRadioView);
 		i.putExtra("fromTopicsList", true);
 		// The whole filtered list and the tapped position are passed on, so the article screen can

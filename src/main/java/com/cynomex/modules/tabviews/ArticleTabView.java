@@ -282,8 +282,8 @@ public class ArticleTabView extends BaseTabActivity implements View.OnClickListe
 		else
 		{
 			// Same feed has been loaded, so refresh ArticleList Class Data.  
-			ArticlesList ac = (ArticlesList)getLocalActivityManager().getActivity("ArticlesList");
-			ac.updateFromTab();
+			ArticlesList articlesList = (ArticlesList)getLocalActivityManager().getActivity("ArticlesList");
+			articlesList.updateFromTab();
 		}
 	}
 
@@ -317,8 +317,8 @@ public class ArticleTabView extends BaseTabActivity implements View.OnClickListe
 			// Otherwise the casts throw.
 			appObj.setArticleData (newsFeedURL, (String)currentArticleList.get("Title"), (LinkedHashMap)currentArticleList.get("Topics"), (ArrayList)currentArticleList.get("ArticleList"));
 
-			ArticlesList ac = (ArticlesList)getLocalActivityManager().getCurrentActivity();
-			ac.updateFromTab();
+			ArticlesList articlesList = (ArticlesList)getLocalActivityManager().getCurrentActivity();
+			articlesList.updateFromTab();
 		}
 	}
 
@@ -347,8 +347,8 @@ public class ArticleTabView extends BaseTabActivity implements View.OnClickListe
 		// started.
 		frameLayout.removeAllViews();
 		Window window = activityManager.startActivity(tabName, intent);
-		View wd = window.getDecorView();
-		frameLayout.addView(wd, contentViewLayoutParams);
+		View decorView = window.getDecorView();
+		frameLayout.addView(decorView, contentViewLayoutParams);
 	}
 
 	/**

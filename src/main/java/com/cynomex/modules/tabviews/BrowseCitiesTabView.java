@@ -193,14 +193,14 @@ public class BrowseCitiesTabView extends BaseFragmentTabActivity implements View
 	
 		TabInfo tabInfo = null;
 		
-		TabHost.TabSpec spec1 = this.mTabHost.newTabSpec("PlacesList").setIndicator("Browse A-Z", res.getDrawable(R.drawable.selector_tab_btn));
+		TabHost.TabSpec browseSpec = this.mTabHost.newTabSpec("PlacesList").setIndicator("Browse A-Z", res.getDrawable(R.drawable.selector_tab_btn));
 		tabInfo = new TabInfo("Tab1", BrowseCitiesFragment.class, args);
-		BrowseCitiesTabView.AddTab(this, this.mTabHost, spec1 , tabInfo);
+		BrowseCitiesTabView.AddTab(this, this.mTabHost, browseSpec , tabInfo);
 		mapTabInfo.put(tabInfo.tag, tabInfo);
 	
-		TabHost.TabSpec spec2 = this.mTabHost.newTabSpec("NearMe").setIndicator("Near Me", res.getDrawable(R.drawable.selector_tab_btn));
+		TabHost.TabSpec nearMeSpec = this.mTabHost.newTabSpec("NearMe").setIndicator("Near Me", res.getDrawable(R.drawable.selector_tab_btn));
 		tabInfo = new TabInfo("Tab2", LocalListFragment.class, args);
-		BrowseCitiesTabView.AddTab(this, this.mTabHost, spec2, tabInfo);
+		BrowseCitiesTabView.AddTab(this, this.mTabHost, nearMeSpec, tabInfo);
 		mapTabInfo.put(tabInfo.tag, tabInfo);
 		
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -119,20 +119,20 @@ public class FavoriteTabView extends BaseTabActivity implements View.OnClickList
     	contentViewLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT );
     	Resources res = getResources();
     	tabHost = (CustomTabHost)getTabHost();
-    	TabHost.TabSpec spec;
-    	TabHost.TabSpec spec1;
-    	TabHost.TabSpec spec2;
+    	TabHost.TabSpec stationsSpec;
+    	TabHost.TabSpec songsSpec;
+    	TabHost.TabSpec articlesSpec;
     	Intent intent = new Intent().setClass(this, FavoriteStationList.class);
     	intent = new Intent().setClass(this, FavoriteStationList.class);
-    	spec = tabHost.newTabSpec("FavStations").setIndicator("Stations",res.getDrawable(R.drawable.tab_btn)).setContent(intent);
-    	tabHost.addTab(spec);
+    	stationsSpec = tabHost.newTabSpec("FavStations").setIndicator("Stations",res.getDrawable(R.drawable.tab_btn)).setContent(intent);
+    	tabHost.addTab(stationsSpec);
     	intent = new Intent().setClass(this, FavoriteSongList.class);
-    	spec1 = tabHost.newTabSpec("FavSongs").setIndicator("Songs",res.getDrawable(R.drawable.tab_btn)).setContent(intent);
-    	tabHost.addTab(spec1);
+    	songsSpec = tabHost.newTabSpec("FavSongs").setIndicator("Songs",res.getDrawable(R.drawable.tab_btn)).setContent(intent);
+    	tabHost.addTab(songsSpec);
     	intent = new Intent().setClass(this, ArticlesList.class);
     	intent.putExtra("favoriteMode", true);
-    	spec2 = tabHost.newTabSpec("FavArticles").setIndicator("Articles",res.getDrawable(R.drawable.tab_btn)).setContent(intent);
-    	tabHost.addTab(spec2);
+    	articlesSpec = tabHost.newTabSpec("FavArticles").setIndicator("Articles",res.getDrawable(R.drawable.tab_btn)).setContent(intent);
+    	tabHost.addTab(articlesSpec);
     	
     	//Sets Tab Text Appearance
     	TextView tv;
@@ -190,9 +190,9 @@ public class FavoriteTabView extends BaseTabActivity implements View.OnClickList
 	public void setTabContent(String tag, Intent intent)
 	{
 	frameLayout.removeAllViews();
-	Window w = activityManager.startActivity(tag, intent);
-	View wd = w.getDecorView();
-	frameLayout.addView(wd, contentViewLayoutParams);
+	Window window = activityManager.startActivity(tag, intent);
+	View decorView = window.getDecorView();
+	frameLayout.addView(decorView, contentViewLayoutParams);
 	}
 	
 	public void setCurrentTab(int index)
@@ -250,7 +250,7 @@ public class FavoriteTabView extends BaseTabActivity implements View.OnClickList
 	        }
 	    	appObj.setGAScreenTracking(tabScreenName);
 	    	
-			TabWidget tw1 = getTabWidget();
+			TabWidget tabWidget = getTabWidget();
 			Resources res = getResources();
 			int nCurrentTab = tabHost.getCurrentTab();
 			Drawable drawableOn = res.getDrawable(R.drawable.nav_background_on);
@@ -260,7 +260,7 @@ public class FavoriteTabView extends BaseTabActivity implements View.OnClickList
 			// gets nav_background_on and the normal style.
 			for(int i=0;i<3; i++)
 			{
-				tw1.getChildAt(i).setBackgroundDrawable((i==nCurrentTab)? drawableOff:drawableOn );
+				tabWidget.getChildAt(i).setBackgroundDrawable((i==nCurrentTab)? drawableOff:drawableOn );
 				LinearLayout linLayout;
 		    	linLayout = (LinearLayout)tabHost.getTabWidget().getChildAt(i).getTouchables().get(0);
 		    	if(linLayout.getChildAt(1) instanceof TextView){
