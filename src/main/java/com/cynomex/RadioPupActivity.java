@@ -318,8 +318,7 @@ public class RadioPupActivity extends InstrumentedFragmentActivity implements IQ
             mSummary += "App Version : " + appObj.getVersionNumber() + "\n";
             // If yes to include device configuration as part of feedback
             if (resultCode == Activity.RESULT_OK) {
-                String contect_ns = Context.WIFI_SERVICE;
-                WifiManager wifiManager = (WifiManager) getSystemService(contect_ns);
+                WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 
                 mSummary += "Android : " + Build.VERSION.RELEASE + "\n"
                         + "Device Configuration" + "\n" + "Model : "

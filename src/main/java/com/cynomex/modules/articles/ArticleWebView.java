@@ -181,7 +181,7 @@ public class ArticleWebView extends RadioPupActivity implements
 					favModeArticleDeleted = true;
 					// Remembering the deletion makes the back key return "article-view-finish",
 					// which makes the list screen refresh.
-					ArticleData delete = storyFeed.remove(storyIndex);
+					storyFeed.remove(storyIndex);
 					// Keeps the index inside the shortened list when the last entry was removed.
 					if (storyIndex >= storyFeed.size())
 						 storyIndex = storyFeed.size() -1;
