@@ -102,18 +102,18 @@ public class AddAlarmActivity extends RadioPupActivity implements View.OnClickLi
 		
 		//repeat
 		repeatArr = setupSelectionArray(Consts.Alarm_RepeatArr);
-		rowRepeat  = (View)findViewById(R.id.row_repeat);
+		rowRepeat  = findViewById(R.id.row_repeat);
 		((TextView)rowRepeat.findViewById(R.id.row_optiontext)).setText(getString(R.string.alarm_label_repeat));
 		((TextView)rowRepeat.findViewById(R.id.row_selectiontext)).setText(alarmVO.getRepeatString());
 		rowRepeat.setOnClickListener(this);
 		
-		rowStation  = (View)findViewById(R.id.row_station);
+		rowStation  = findViewById(R.id.row_station);
 		((TextView)rowStation.findViewById(R.id.row_optiontext)).setText(getString(R.string.alarm_label_station));
 		((TextView)rowStation.findViewById(R.id.row_selectiontext)).setText(selectedStation == null?getString(R.string.alarm_label_select):selectedStation.stationName());
 		rowStation.setOnClickListener(this);
 		
 		soundArr = setupSelectionArray(Consts.Alarm_SoundArr);
-		rowSound  = (View)findViewById(R.id.row_sound);
+		rowSound  = findViewById(R.id.row_sound);
 		((TextView)rowSound.findViewById(R.id.row_optiontext)).setText(getString(R.string.alarm_label_sound));
 		((TextView)rowSound.findViewById(R.id.row_selectiontext)).setText(Consts.Alarm_SoundArr.get(selectedSound));
 		rowSound.setOnClickListener(this);
@@ -122,12 +122,12 @@ public class AddAlarmActivity extends RadioPupActivity implements View.OnClickLi
 		rowSound.setVisibility(View.GONE);
 				
 		snoozeArr = setupSelectionArray(Consts.Alarm_SnoozeArr);
-		rowSnooze  = (View)findViewById(R.id.row_snooze);
+		rowSnooze  = findViewById(R.id.row_snooze);
 		((TextView)rowSnooze.findViewById(R.id.row_optiontext)).setText(getString(R.string.alarm_label_snooze));
 		((TextView)rowSnooze.findViewById(R.id.row_selectiontext)).setText(Consts.Alarm_SnoozeArr.get(selectedSnooze));
 		rowSnooze.setOnClickListener(this);
 		
-		rowLabel  = (View)findViewById(R.id.row_label);
+		rowLabel  = findViewById(R.id.row_label);
 		((TextView)rowLabel.findViewById(R.id.row_optiontext)).setText(getString(R.string.alarm_label_label));
 		((TextView)rowLabel.findViewById(R.id.row_selectiontext)).setText(alarmVO.getAlarmLabel());
 		rowLabel.setOnClickListener(this);
@@ -138,13 +138,13 @@ public class AddAlarmActivity extends RadioPupActivity implements View.OnClickLi
 		Calendar calendar = Calendar.getInstance();
 		
 		//setup hours		
-		hoursWheel 					= (WheelView)findViewById(R.id.alarm_hour);
+		hoursWheel 					= findViewById(R.id.alarm_hour);
 		NumericWheelAdapter hadapter = new NumericWheelAdapter(this, 1, 12);
 			hadapter.setTextSize(textSize);
 			hoursWheel.setViewAdapter(hadapter);				
 		
 		//setup mins	
-		minsWheel 					= (WheelView)findViewById(R.id.alarm_mins);
+		minsWheel 					= findViewById(R.id.alarm_mins);
 		NumericWheelAdapter madapter = new NumericWheelAdapter(this, 0, 59, "%02d");
 			madapter.setTextSize(textSize);
 			minsWheel.setViewAdapter(madapter);
@@ -152,7 +152,7 @@ public class AddAlarmActivity extends RadioPupActivity implements View.OnClickLi
 			minsWheel.setCyclic(true);
 			
 		//setup am/pm
-		ampmWheel					= (WheelView)findViewById(R.id.alarm_ampm);
+		ampmWheel					= findViewById(R.id.alarm_ampm);
 		ampmWheel.setCyclic(false);	
 		
         int currMonth = calendar.get(Calendar.MONTH);

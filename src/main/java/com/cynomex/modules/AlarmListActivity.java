@@ -39,7 +39,7 @@ private	RPAlarmManager rpAlarmManager;
 		setGAScreenTracking("Alarm Screen");
 		rpAlarmManager=new RPAlarmManager(this);
 		findViewById(R.id.alarm_addbtn).setOnClickListener(this);
-		alarmListView = (EnhancedListView)findViewById(R.id.alarmlistview);
+		alarmListView = findViewById(R.id.alarmlistview);
 		alarmListView.setSwipingLayout(R.id.swiping_layout);
 		alarmListView.setOnItemClickListener(this);
 		alarmListView.setDismissCallback(this);

@@ -81,11 +81,11 @@ public class AmazonBuyList extends RadioPupActivity implements ListViewInterface
 		// A null or empty result replaces the list with a centered one-line message built in code.
 		if (amazonInfoList != null && amazonInfoList.size() > 0) {
 			//Set up list view	
-			ListView listView=(ListView) findViewById(R.id.amazon_listview_row_holder);
+			ListView listView=findViewById(R.id.amazon_listview_row_holder);
 			AmazonRowAdapter adapter=new AmazonRowAdapter( this,this, amazonInfoList.toArray(),imageLoader);
 			listView.setAdapter(adapter);
 		} else {
-			RelativeLayout favRel = (RelativeLayout) findViewById(R.id.amazon_items_holder);
+			RelativeLayout favRel = findViewById(R.id.amazon_items_holder);
 			RelativeLayout.LayoutParams relpar = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 

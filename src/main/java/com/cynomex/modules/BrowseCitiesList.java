@@ -129,7 +129,7 @@ public class BrowseCitiesList extends RadioPupActivity implements AdapterView.On
     	for(Map.Entry<String,List<String>> entry : cities.entrySet() ) {
     	    keyList.add(entry.getKey());
     	}
-    	ListView listView=(ListView) findViewById(R.id.radiopup_listview_row_holder);
+    	ListView listView=findViewById(R.id.radiopup_listview_row_holder);
 		adapter=new CityListAdapter( this,keyList);
 		listView.setOnItemClickListener(this);
 		listView.setAdapter(adapter);

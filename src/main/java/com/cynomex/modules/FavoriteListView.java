@@ -229,7 +229,7 @@ public class FavoriteListView extends RadioPupActivity {
 		// Text width is the screen width minus the arrow, the star, 15 for the text left margin
 		// and 45 more. Example: 480 wide with a 30 arrow and a 40 star gives 480 - (30 + 40 + 15 +
 		// 45) = 350. getWidth() is 0 until the hidden images have been laid out.
-		int descTxtViewWidth = (int)(getWindowManager().getDefaultDisplay().getWidth() - (temparrow.getWidth() + tempstar.getWidth()+ 15 + 45));
+		int descTxtViewWidth = getWindowManager().getDefaultDisplay().getWidth() - (temparrow.getWidth() + tempstar.getWidth()+ 15 + 45);
 		
 		android.widget.RelativeLayout.LayoutParams thumbparams = new android.widget.RelativeLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT,

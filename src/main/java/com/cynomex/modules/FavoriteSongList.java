@@ -99,7 +99,7 @@ public class FavoriteSongList extends RadioPupActivity implements ActivityInterf
 		pageNum = 1;
 		
 		setContentView(R.layout.radiopup_noheader_listview);
-		favoriteSongListView = (EnhancedListView)findViewById(R.id.radiopup_listview_row_holder);
+		favoriteSongListView = findViewById(R.id.radiopup_listview_row_holder);
 		// The swipe layout id must exist inside each row, and rows dismiss only by swiping toward
 		// the start edge.
 		favoriteSongListView .setSwipingLayout(R.id.swiping_layout_song);
@@ -149,7 +149,7 @@ public class FavoriteSongList extends RadioPupActivity implements ActivityInterf
 	
 	protected void updateContent(HashMap<String,SongInfo> tempSongList){
 			
-		ListView list = (ListView)findViewById(R.id.radiopup_listview_row_holder);
+		ListView list = findViewById(R.id.radiopup_listview_row_holder);
 	
 		// An empty map removes the list view from the layout instead of hiding it, then shows the
 		// message text.
@@ -161,9 +161,9 @@ public class FavoriteSongList extends RadioPupActivity implements ActivityInterf
 			list.setAdapter(buySongAdapter );
 			
 		}else{
-			RelativeLayout main=(RelativeLayout)findViewById(R.id.radiopup_main_holder);
+			RelativeLayout main=findViewById(R.id.radiopup_main_holder);
 			main.removeView(list);
-			TextView msgTV=(TextView)findViewById(R.id.noheader_errorText);
+			TextView msgTV=findViewById(R.id.noheader_errorText);
 			msgTV.setVisibility(View.VISIBLE);
 			msgTV.setText("No Favorited Songs.");
 		}

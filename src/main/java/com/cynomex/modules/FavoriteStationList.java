@@ -124,7 +124,7 @@ public class FavoriteStationList extends RadioPupActivity implements ActivityInt
 
 			protected void updateContent(HashMap<String,StationInfo> tempStationList){
 
-				LinearLayout tickMsgLayout=(LinearLayout)findViewById(R.id.fav_stations_tick_message);
+				LinearLayout tickMsgLayout=findViewById(R.id.fav_stations_tick_message);
 
 				if(tempStationList.size() > 0 ){
 
@@ -132,7 +132,7 @@ public class FavoriteStationList extends RadioPupActivity implements ActivityInt
 					tickMsgLayout.setVisibility(View.VISIBLE);
 
 					stationList = tempStationList;
-					ListView list = (ListView)findViewById(R.id.fav_stations_listview_row_holder);
+					ListView list = findViewById(R.id.fav_stations_listview_row_holder);
 					// An earlier empty load hid the list and put up the message in its place.
 					list.setVisibility(View.VISIBLE);
 					((RelativeLayout)findViewById(R.id.fav_stations_main_holder)).removeView(msgTV);
@@ -150,8 +150,8 @@ public class FavoriteStationList extends RadioPupActivity implements ActivityInt
 					// INVISIBLE keeps the hint's space in the layout.
 					tickMsgLayout.setVisibility(View.INVISIBLE);
 
-					RelativeLayout main=(RelativeLayout)findViewById(R.id.fav_stations_main_holder);
-					ListView list = (ListView)findViewById(R.id.fav_stations_listview_row_holder);
+					RelativeLayout main=findViewById(R.id.fav_stations_main_holder);
+					ListView list = findViewById(R.id.fav_stations_listview_row_holder);
 					// The list view is hidden and replaced by a centred one-line message, one at a time.
 					list.setVisibility(View.GONE);
 					main.removeView(msgTV);
@@ -220,8 +220,8 @@ public class FavoriteStationList extends RadioPupActivity implements ActivityInt
 						if(appObj.getStationsList().get(mountID)!=null)
 						{
 							intent.putExtra("selectedStationInfo", (Parcelable)appObj.getStationsList().get(mountID));
-							appObj.setCurrentStationData((StationInfo)appObj.getStationsList().get(mountID));
-							intent.putExtra("selectedMountID", ((StationInfo)appObj.getStationsList().get(mountID)).mountID());
+							appObj.setCurrentStationData(appObj.getStationsList().get(mountID));
+							intent.putExtra("selectedMountID", appObj.getStationsList().get(mountID).mountID());
 							intent.putExtra("fromStationList", true);
 							intent.putExtra("isFromPlayedListView", false);
 							intent.putExtra("favoriteMode", true);

@@ -99,7 +99,7 @@ public class FeaturedView extends RadioPupActivity implements FeatureDLChangeLis
 			return;
 		}
 		Log.i("radioPup Resumed", "Now Playing:" + appObj.isPlaying());
-		LinearLayout scrollView = (LinearLayout) findViewById(R.id.featuredview_row_holder);
+		LinearLayout scrollView = findViewById(R.id.featuredview_row_holder);
 		if(appObj.isPlaying()){
 			if(scrollView.getChildCount() == 8){
 				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -107,7 +107,7 @@ public class FeaturedView extends RadioPupActivity implements FeatureDLChangeLis
 				RelativeLayout tempRelView = (RelativeLayout) inflater.inflate(R.layout.row_holder_arrow_left, null);
 				String tempKey = "Now Playing";
 				tempRelView.setTag(tempKey);
-				TextView rowTitle = (TextView)tempRelView.findViewById(R.id.arrow_row_text);
+				TextView rowTitle = tempRelView.findViewById(R.id.arrow_row_text);
 				rowTitle.setText("Now Playing");
 				// add click listener
 				tempRelView.setOnClickListener(onItemClick);
@@ -234,13 +234,13 @@ public class FeaturedView extends RadioPupActivity implements FeatureDLChangeLis
 		
 		setContentView(R.layout.featuredview);
 		
-		galleryView = (ViewPager)findViewById(R.id.featuredview_viewpager);
-		featuredLayout = (LinearLayout)findViewById(R.id.featuredview_featured_bottom_bar);
+		galleryView = findViewById(R.id.featuredview_viewpager);
+		featuredLayout = findViewById(R.id.featuredview_featured_bottom_bar);
 		featuredLayout.setVisibility(View.INVISIBLE);
-		featuredDesc = (TextView)findViewById(R.id.featuredview_dl_text);
+		featuredDesc = findViewById(R.id.featuredview_dl_text);
 
 		
-		LinearLayout scrollView = (LinearLayout) findViewById(R.id.featuredview_row_holder);
+		LinearLayout scrollView = findViewById(R.id.featuredview_row_holder);
 		String[] list_items = new String[] {"Alarm",
 											"New Stations",
 											"My Favorites",
@@ -267,7 +267,7 @@ public class FeaturedView extends RadioPupActivity implements FeatureDLChangeLis
 			RelativeLayout tempRelView = (RelativeLayout) inflater.inflate(R.layout.row_holder_arrow_left, null);
 			String tempKey = list_items[j];
 			tempRelView.setTag(tempKey);
-			TextView rowTitle = (TextView)tempRelView.findViewById(R.id.arrow_row_text);
+			TextView rowTitle = tempRelView.findViewById(R.id.arrow_row_text);
 			rowTitle.setText(Html.fromHtml(list_items[j]));
 			
 			
@@ -635,7 +635,7 @@ public class FeaturedView extends RadioPupActivity implements FeatureDLChangeLis
 		}
 		
 		//add weather view to the end gallery
-		TextView errorText = (TextView)findViewById(R.id.featured_errorText);
+		TextView errorText = findViewById(R.id.featured_errorText);
 		if(items == null || items.size() == 0){
 			errorText.setVisibility(View.VISIBLE);
 			featuredLayout.setVisibility(View.INVISIBLE);
@@ -698,7 +698,7 @@ public class FeaturedView extends RadioPupActivity implements FeatureDLChangeLis
 			}
 		
 			if(galleryAdapter == null){
-				ViewPager mViewPager = (ViewPager)findViewById(R.id.featuredview_viewpager);
+				ViewPager mViewPager = findViewById(R.id.featuredview_viewpager);
 				galleryAdapter = new FeaturedViewAdapter(getSupportFragmentManager(),iList);
 				galleryAdapter.setWeatherChangeListener(this);
 				mViewPager.setAdapter(galleryAdapter);
@@ -829,11 +829,11 @@ public class FeaturedView extends RadioPupActivity implements FeatureDLChangeLis
 			if(!defaultStation.equals("") && !appObj.isPlaying()){
 				Intent i = new Intent(this, RadioPlayer.class);
 				i.putExtra("releaseSponsorImageCache", true);
-				StationInfo stationInfo = (StationInfo) appObj.getStationsList().get(defaultStation);
+				StationInfo stationInfo = appObj.getStationsList().get(defaultStation);
 				if(appObj.getStationsList() != null && appObj.getStationsList().get(defaultStation) != null){
 					i.putExtra("selectedStationInfo", (Parcelable) appObj.getStationsList().get(defaultStation));
-					appObj.setCurrentStationData((StationInfo) appObj.getStationsList().get(defaultStation));
-					i.putExtra("selectedMountID", ((StationInfo) appObj.getStationsList().get(defaultStation)).mountID());
+					appObj.setCurrentStationData(appObj.getStationsList().get(defaultStation));
+					i.putExtra("selectedMountID", appObj.getStationsList().get(defaultStation).mountID());
 				}
 				i.putExtra("fromStationList", true);
 				i.putExtra("isFromPlayedListView",false);
@@ -857,12 +857,12 @@ public class FeaturedView extends RadioPupActivity implements FeatureDLChangeLis
 				String stationId = postUrl.substring(postUrl.lastIndexOf("/") + 1);
 				Intent i = new Intent(FeaturedView.this, RadioPlayer.class);
 				i.putExtra("releaseSponsorImageCache", true);
-				StationInfo stationInfo = (StationInfo) appObj.getStationsList().get(stationId);
+				StationInfo stationInfo = appObj.getStationsList().get(stationId);
 				if(stationInfo == null)
 					return;
 				i.putExtra("selectedStationInfo", (Parcelable) appObj.getStationsList().get(stationId));
-				appObj.setCurrentStationData((StationInfo) appObj.getStationsList().get(stationId));
-				i.putExtra("selectedMountID", ((StationInfo) appObj.getStationsList().get(stationId)).mountID());
+				appObj.setCurrentStationData(appObj.getStationsList().get(stationId));
+				i.putExtra("selectedMountID", appObj.getStationsList().get(stationId).mountID());
 				i.putExtra("fromStationList", true);
 				i.putExtra("isFromPlayedListView",false);
 				startActivity(i);

@@ -75,11 +75,11 @@ public class GenreListView extends RadioPupActivity implements ListViewInterface
 	}
 
 	private void populateList(){
-		ListView listView = (ListView) findViewById(R.id.radiopup_listview_row_holder);
+		ListView listView = findViewById(R.id.radiopup_listview_row_holder);
 		
 		// Rows come from the HashMap key set, so they appear in the map's iteration order, not in
 		// alphabetical order.
-		listView.setAdapter(new ListRowAdapter(GenreListView.this,GenreListView.this,(Object[])genres.keySet().toArray()));
+		listView.setAdapter(new ListRowAdapter(GenreListView.this,GenreListView.this,genres.keySet().toArray()));
 
 	}
 

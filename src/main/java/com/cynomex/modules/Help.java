@@ -47,7 +47,7 @@ public class Help extends RadioPupActivity{
 	private void createWebView(){
 
 		setContentView(R.layout.radiopup_header_holder_container);
-		RelativeLayout layout = (RelativeLayout)findViewById(R.id.radiopupHeadernRHolder_main_holder);
+		RelativeLayout layout = findViewById(R.id.radiopupHeadernRHolder_main_holder);
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);

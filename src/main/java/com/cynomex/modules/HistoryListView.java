@@ -200,19 +200,19 @@ public class HistoryListView extends RadioPupActivity{
 
 		}
 		else{
-			ListView listView = (ListView) findViewById(R.id.radiopup_listview_row_holder);
+			ListView listView = findViewById(R.id.radiopup_listview_row_holder);
 
 			if(feedData.size()>0){
 				songList = feedData;
 
 				// Rows follow the order of the feed, newest first.
-				listView.setAdapter(new HistoryRowAdapter(HistoryListView.this, HistoryListView.this, (Object[])songList.values().toArray()));
+				listView.setAdapter(new HistoryRowAdapter(HistoryListView.this, HistoryListView.this, songList.values().toArray()));
 
 
 			}else{
 
 				// An empty feed replaces the list view with a centred one-line label.
-				RelativeLayout tempLayout = (RelativeLayout)findViewById(R.id.radiopup_main_holder);
+				RelativeLayout tempLayout = findViewById(R.id.radiopup_main_holder);
 				tempLayout.removeView(listView);
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 				layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);

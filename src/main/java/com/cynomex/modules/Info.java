@@ -41,7 +41,7 @@ public class Info extends RadioPupActivity{
 	private void createWebView(){
 
 		setContentView(R.layout.info);
-		LinearLayout layout = (LinearLayout)findViewById(R.id.infoView_webHolder);
+		LinearLayout layout = findViewById(R.id.infoView_webHolder);
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -94,7 +94,7 @@ public class Info extends RadioPupActivity{
 		
 		webHolder.addView(infoWebview);
 		layout.addView(webHolder);
-		ImageView radiopup = (ImageView)findViewById(R.id.info_radiopup);
+		ImageView radiopup = findViewById(R.id.info_radiopup);
 		// The target URL travels in the view's tag, because gotoListener opens whatever tag the
 		// clicked view carries.
 		radiopup.setTag("http://www.app.example/mobile/android");

@@ -42,7 +42,7 @@ class LoadStaionListTask extends AsyncTask<String, Void, HashMap<String, Object>
 			// Runs on the UI thread before doInBackground. Read errors are only logged, so the
 			// network load still goes ahead.
 			if (getStoredStationData() != null)
-				((FeaturedView) mainContext).appObj
+				mainContext.appObj
 						.saveStationData(getStoredStationData());
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();

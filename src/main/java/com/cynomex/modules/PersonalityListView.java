@@ -77,7 +77,7 @@ public class PersonalityListView extends RadioPupActivity implements
 	}
 
 	private void populateList() {
-		ListView listView = (ListView) findViewById(R.id.radiopup_listview_row_holder);
+		ListView listView = findViewById(R.id.radiopup_listview_row_holder);
 		// Rows are the map's key set, so row order follows HashMap iteration order, not insertion
 		// or alphabetical order.
 		ListRowAdapter adapter = new ListRowAdapter(this, this,

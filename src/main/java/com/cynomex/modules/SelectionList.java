@@ -171,7 +171,7 @@ public class SelectionList extends RadioPupActivity implements
 	}
 
 	protected void populateList() {
-		ListView listView = (ListView) findViewById(R.id.radiopup_listview_row_holder);
+		ListView listView = findViewById(R.id.radiopup_listview_row_holder);
 		adapter = new StringListAdapter(this, objList);
 		listView.setOnItemClickListener(this);
 		listView.setAdapter(adapter);

@@ -35,7 +35,7 @@ public class SleepTimerActivity extends RadioPupActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sleeptimer);
-		timeLeft = (TextView)findViewById(R.id.sleeptimer_timertext);
+		timeLeft = findViewById(R.id.sleeptimer_timertext);
 		findViewById(R.id.sleeptimer_turnoff).setOnClickListener(this);
 		
 		if(appObj.getSharedData("SHAREDPREF_SLEEPTIMER_SET")){
@@ -71,7 +71,7 @@ public class SleepTimerActivity extends RadioPupActivity {
 		}
 		
 		rpAlarmManager = new RPAlarmManager(this);
-		wheelMenu = (WheelMenu) findViewById(R.id.wheelMenu);
+		wheelMenu = findViewById(R.id.wheelMenu);
 		wheelMenu.setDivCount(8);
 		wheelMenu.setAlternateTopDiv(7);
 		wheelMenu.setWheelImage(R.drawable.wheel);
@@ -81,7 +81,7 @@ public class SleepTimerActivity extends RadioPupActivity {
 			public void onSelectionChange(int currentTimer) {
 				timerPosition = currentTimer;
 				Log.i(LOG_TAG, "Selected position:" + currentTimer);
-				TextView txtTime = (TextView)findViewById(R.id.sleeptimer_text);
+				TextView txtTime = findViewById(R.id.sleeptimer_text);
 				txtTime.setText(""+sleeptimer[currentTimer]);
 			}
 		});

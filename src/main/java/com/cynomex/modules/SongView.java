@@ -45,7 +45,7 @@ public class SongView extends RadioPupActivity implements ActivityInterface {
 		if (extras != null) {
 			songInfo = (SongInfo) extras.getSerializable("currentSongInfo");
 		}
-		ImageView radioImage = (ImageView) findViewById(R.id.songinfoview_radioimage);
+		ImageView radioImage = findViewById(R.id.songinfoview_radioimage);
 
 		// The default logo takes precedence. Otherwise the medium image is loaded only when its
 		// URL is non-empty, and no image is loaded when there is no SongInfo.
@@ -57,20 +57,20 @@ public class SongView extends RadioPupActivity implements ActivityInterface {
 			}
 		}
 		
-		TextView artistName = (TextView) findViewById(R.id.songinfoview_artistname);
+		TextView artistName = findViewById(R.id.songinfoview_artistname);
 		if(this.songInfo != null && artistName != null) {
         artistName.setText(songInfo.artistName());
 		}
-		TextView songName = (TextView)findViewById(R.id.songinfoview_songname);
+		TextView songName = findViewById(R.id.songinfoview_songname);
 		if(this.songInfo != null && songName != null){
 			songName.setText(songInfo.songName());
 		}
 
-		Button buyBtn = (Button) findViewById(R.id.songinfoview_buybtn);
+		Button buyBtn = findViewById(R.id.songinfoview_buybtn);
 		if(buyBtn != null) {
 			buyBtn.setOnClickListener(gotoListener);
 		}
-		LinearLayout itemHoldr = (LinearLayout)findViewById(R.id.songinfoview_itemHolder);
+		LinearLayout itemHoldr = findViewById(R.id.songinfoview_itemHolder);
 		// A non-null summary is required. Tracks alone count only when the summary is empty rather
 		// than null. Otherwise the fallback message is shown.
 		if(this.songInfo != null && this.songInfo.summary() != null && 

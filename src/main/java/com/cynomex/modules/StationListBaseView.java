@@ -197,7 +197,7 @@ public class StationListBaseView extends RadioPupActivity implements StationList
 	      // fill the listview
 	      if(resultList.size() > 0){
 	    	  
-	    	  ListView listView = (ListView) findViewById(R.id.radiopup_listview_row_holder);
+	    	  ListView listView = findViewById(R.id.radiopup_listview_row_holder);
 	    	  
 	    	  listView.setAdapter(new StationListFavAdapter(StationListBaseView.this, this, resultList.toArray(), showFavIcon));
 	    	  
@@ -254,7 +254,7 @@ public class StationListBaseView extends RadioPupActivity implements StationList
 		for (StationInfo station : actual)
 			stationList.put(station.mountID(), station);
 		
-		ListView listView = (ListView) findViewById(R.id.radiopup_listview_row_holder);
+		ListView listView = findViewById(R.id.radiopup_listview_row_holder);
 		
 		listView.setAdapter(new StationListFavAdapter(StationListBaseView.this, this, actual.toArray(), showFavIcon));
 	}
@@ -304,13 +304,13 @@ public class StationListBaseView extends RadioPupActivity implements StationList
 	 * the map's values() order, which a HashMap does not fix.
 	 */
 	private void loadFeedData(HashMap<String, StationInfo> map) {
-	      ListView listView = (ListView) findViewById(R.id.radiopup_listview_row_holder);
+	      ListView listView = findViewById(R.id.radiopup_listview_row_holder);
 	      
 	      if(map != null && map.size() > 0){
 	    	  stationList = map;
 	    	  listView.setAdapter(new StationListFavAdapter(StationListBaseView.this, this, stationList.values().toArray(), showFavIcon));
 	      } else {
-	    	  RelativeLayout ll = (RelativeLayout)findViewById(R.id.radiopup_main_holder);
+	    	  RelativeLayout ll = findViewById(R.id.radiopup_main_holder);
 	    	  ll.removeView(listView);
 	    	  RelativeLayout.LayoutParams llParms = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 	    	  llParms.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -333,7 +333,7 @@ public class StationListBaseView extends RadioPupActivity implements StationList
 		// current StationInfo objects on each resume.
 		if(!location){
 			if(stationList!= null && stationList.size() >0){
-				ListView listView = (ListView) findViewById(R.id.radiopup_listview_row_holder);
+				ListView listView = findViewById(R.id.radiopup_listview_row_holder);
 				listView.removeAllViewsInLayout();
 				listView.setAdapter(new StationListFavAdapter(StationListBaseView.this, this, stationList.values().toArray(), showFavIcon));
 			}
@@ -548,7 +548,7 @@ public class StationListBaseView extends RadioPupActivity implements StationList
 		db.open();
 		if(!station.isFavorited()){
 			station.isFavorited(true);
-			((StationInfo) appObj.getStationsList().get(station.mountID())).isFavorited(true);
+			appObj.getStationsList().get(station.mountID()).isFavorited(true);
 			temp.setImageResource(R.drawable.star_select);
 			db.insertFavStation(station);
 			
@@ -564,7 +564,7 @@ public class StationListBaseView extends RadioPupActivity implements StationList
 			Iterator<Map.Entry<String, List<String>>> iter = appObj.getGenreList().entrySet()
 					.iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, List<String>> entry = (Map.Entry<String, List<String>>) iter
+				Map.Entry<String, List<String>> entry = iter
 						.next();
 				List<String> ids = entry.getValue();
 
@@ -588,7 +588,7 @@ public class StationListBaseView extends RadioPupActivity implements StationList
 		}
 		else {
 			station.isFavorited(false);
-			((StationInfo) appObj.getStationsList().get(station.mountID())).isFavorited(false);
+			appObj.getStationsList().get(station.mountID()).isFavorited(false);
 			temp.setImageResource(R.drawable.star_unselect);
 			db.deleteFavStation(station.mountID());
 			
@@ -604,7 +604,7 @@ public class StationListBaseView extends RadioPupActivity implements StationList
 			Iterator<Map.Entry<String, List<String>>> iter = appObj.getGenreList().entrySet()
 					.iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, List<String>> entry = (Map.Entry<String, List<String>>) iter
+				Map.Entry<String, List<String>> entry = iter
 						.next();
 				List<String> ids = entry.getValue();
 

@@ -48,10 +48,10 @@ public class StationView extends RadioPupActivity implements ActivityInterface {
     	setContentView(R.layout.stationview);
 
     	// station image
-    	loadRadioImage((ImageView) findViewById(R.id.stationView_stationimage), stationImage);
+    	loadRadioImage(findViewById(R.id.stationView_stationimage), stationImage);
     	
     	// build webview into a list
-    	LinearLayout webHolder = (LinearLayout) findViewById(R.id.stationView_webHolder);
+    	LinearLayout webHolder = findViewById(R.id.stationView_webHolder);
     	LinearLayout.LayoutParams stationParms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
 		stationParms.rightMargin=20;
 		stationParms.leftMargin=20;
@@ -72,7 +72,7 @@ public class StationView extends RadioPupActivity implements ActivityInterface {
     	webHolder.addView(stationView);
     	
     	// if no link then remove button
-    	ImageButton goLinkBtn = (ImageButton) findViewById(R.id.stationView_goBtn);
+    	ImageButton goLinkBtn = findViewById(R.id.stationView_goBtn);
     	// The Go button is removed when there is no URL, so the listener is attached only when
     	// stationURL is non-empty.
     	if (stationURL == null || stationURL.length() == 0)
