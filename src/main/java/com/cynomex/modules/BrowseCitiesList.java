@@ -188,12 +188,12 @@ public class BrowseCitiesList extends RadioPupActivity implements AdapterView.On
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Forwards the child's data as RESULT_OK and closes, so the chain returns to the original
-		// caller. Any other non-cancel result closes with code 0, which equals RESULT_CANCELED.
+		// caller. Any other non-cancel result closes with RESULT_CANCELED.
 		if (requestCode == this.requestCode && data != null) {
 			setResult(RESULT_OK, data);
 			finish();
 		} else if (resultCode != RESULT_CANCELED) {
-			setResult(0, null);
+			setResult(RESULT_CANCELED, null);
 			finish();
 		}
 	}

@@ -92,7 +92,7 @@ public class FavoriteListView extends RadioPupActivity {
 		mainHoldr = new LinearLayout(this);
 		// Vertical, so the header sits above the scroll view that fills the rest of the screen.
 		mainHoldr.setOrientation(LinearLayout.VERTICAL);
-		mainHoldr.setBackgroundColor(0xFF000000);
+		mainHoldr.setBackgroundColor(Color.BLACK);
 		mainHoldr.setLayoutParams(buttonParams);
 
 		/* create the header holder */

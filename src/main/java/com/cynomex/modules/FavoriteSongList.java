@@ -125,12 +125,12 @@ public class FavoriteSongList extends RadioPupActivity implements ActivityInterf
 	}
 	private void setNextPrev(){
 		nextArrow.setVisibility(View.VISIBLE);
-		// Previous is hidden on the first page. The 0 passed below is View.VISIBLE.
+		// Previous is hidden on the first page.
 		if(pageNum == 1){			
 			prevArrow.setVisibility(View.INVISIBLE);
 		}
 		else{			
-			prevArrow.setVisibility(0);
+			prevArrow.setVisibility(View.VISIBLE);
 		}
 	}	
 

@@ -155,13 +155,12 @@ public class HistoryListView extends RadioPupActivity{
 	}
 
 	private void setNextPrev(){
-		// 0 is View.VISIBLE and 4 is View.INVISIBLE. Prev is hidden only on page 1 and keeps its
-		// space in the layout.
-		nextArrow.setVisibility(0);
+		// Prev is hidden only on page 1 and keeps its space in the layout.
+		nextArrow.setVisibility(View.VISIBLE);
 		if(pageNum == 1)
-			prevArrow.setVisibility(4);
+			prevArrow.setVisibility(View.INVISIBLE);
 		else
-			prevArrow.setVisibility(0);
+			prevArrow.setVisibility(View.VISIBLE);
 	}
 
 	@Override
