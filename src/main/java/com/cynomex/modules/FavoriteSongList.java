@@ -187,7 +187,7 @@ public class FavoriteSongList extends RadioPupActivity implements ActivityInterf
 	
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 	}
 

@@ -705,8 +705,8 @@ public class FeaturedView extends RadioPupActivity implements FeatureDLChangeLis
 				
 				 mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-		             @Override public void onPageScrollStateChanged(int arg0) {}
-		             @Override public void onPageScrolled(int arg0, float arg1, int arg2) {}
+		             @Override public void onPageScrollStateChanged(int state) {}
+		             @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 		             @Override
 		             public void onPageSelected(int index) {

@@ -94,15 +94,15 @@ public class GenreListView extends RadioPupActivity implements ListViewInterface
 
 	}
 
-	protected void updateContent(List<StationInfo> feedData,int message){
+	protected void updateContent(List<StationInfo> feedData,int errorCode){
 		// Only positive codes are errors and get a toast. Zero or negative codes change nothing.
-		if(message > 0){
-			if(message == RadioPup.CONNECTION_ERR)
+		if(errorCode > 0){
+			if(errorCode == RadioPup.CONNECTION_ERR)
 				showToast("Internet not available.");
-			else if (message == RadioPup.TIMEOUT_ERR){
+			else if (errorCode == RadioPup.TIMEOUT_ERR){
 				showToast("Page not found. Retaining previous page.");
 			}
-			else if (message == RadioPup.PARSER_ERR || message == RadioPup.URL_NOT_FOUND_ERR ){
+			else if (errorCode == RadioPup.PARSER_ERR || errorCode == RadioPup.URL_NOT_FOUND_ERR ){
 				showToast("Service not available");
 			}
 

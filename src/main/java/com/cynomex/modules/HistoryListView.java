@@ -184,15 +184,15 @@ public class HistoryListView extends RadioPupActivity{
 		}
 	}
 
-	protected void updateContent(HashMap<String,SongInfo> feedData,int message){
+	protected void updateContent(HashMap<String,SongInfo> feedData,int errorCode){
 		// A positive code is an error. It gets a toast and the previous list is kept.
-		if(message > 0){
-			if(message == RadioPup.CONNECTION_ERR)
+		if(errorCode > 0){
+			if(errorCode == RadioPup.CONNECTION_ERR)
 				showToast("Internet not available.");
-			else if (message == RadioPup.TIMEOUT_ERR){
+			else if (errorCode == RadioPup.TIMEOUT_ERR){
 				showToast("Page not found. Retaining previous page.");
 			}
-			else if (message == RadioPup.PARSER_ERR || message == RadioPup.URL_NOT_FOUND_ERR ){
+			else if (errorCode == RadioPup.PARSER_ERR || errorCode == RadioPup.URL_NOT_FOUND_ERR ){
 				showToast("Service not available");
 			}
 

@@ -28,11 +28,11 @@ class LoadAlarmDBData extends AsyncTask<String, Void, ArrayList<AlarmVO>> {
 	/**
 	 * Instantiates a new load alarm db data task.
 	 * 
-	 * @param mainContext2
-	 *            the main context2
+	 * @param alarmListActivity
+	 *            the alarm list screen
 	 */
-	public LoadAlarmDBData(AlarmListActivity mainContext2) {
-		mainContext = mainContext2;
+	public LoadAlarmDBData(AlarmListActivity alarmListActivity) {
+		mainContext = alarmListActivity;
 		db = DBAdapter.sharedManager();
 	}
 
@@ -41,7 +41,7 @@ class LoadAlarmDBData extends AsyncTask<String, Void, ArrayList<AlarmVO>> {
 	}
 
 	@Override
-	protected ArrayList<AlarmVO> doInBackground(String... a) {
+	protected ArrayList<AlarmVO> doInBackground(String... params) {
 		ArrayList<AlarmVO> alarmList = null;
 		// The shared adapter is opened just for this one read and closed right after.
 		db.open();

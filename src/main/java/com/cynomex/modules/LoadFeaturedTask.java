@@ -45,10 +45,10 @@ class LoadFeaturedTask extends AsyncTask<String, Void, ArrayList<ArticleData>> {
 	 * @see android.os.AsyncTask#doInBackground(Params[])
 	 */
 	@Override
-	protected ArrayList<ArticleData> doInBackground(String... a) {
+	protected ArrayList<ArticleData> doInBackground(String... params) {
 		ArrayList<ArticleData> content = null;
-		// a[0] goes to the parser, so execute must be given at least one argument or this throws.
-		FeedParser parser = new RadioPupFeedParser(a[0],
+		// params[0] goes to the parser, so execute must be given at least one argument or this throws.
+		FeedParser parser = new RadioPupFeedParser(params[0],
 				(RadioPup) (mainContext.getApplication()));
 
 		// The view's loadingStationDL flag picks the parse: featured data, or the "ArticleList"

@@ -52,11 +52,11 @@ class LoadHistoryTask extends
 	 * @see android.os.AsyncTask#doInBackground(Params[])
 	 */
 	@Override
-	protected HashMap<String, SongInfo> doInBackground(String... a) {
+	protected HashMap<String, SongInfo> doInBackground(String... params) {
 		HashMap<String, SongInfo> content = null;
 
-		// a[0] goes to the parser, so execute needs at least one argument.
-		FeedParser parser = new RadioPupFeedParser(a[0],
+		// params[0] goes to the parser, so execute needs at least one argument.
+		FeedParser parser = new RadioPupFeedParser(params[0],
 				(RadioPup) (mainContext.getApplication()));
 		content = parser.parseStreamHistory();
 		// errCode is read only on a null result; after a successful parse it stays 0.

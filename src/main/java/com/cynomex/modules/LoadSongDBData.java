@@ -44,7 +44,7 @@ class LoadSongDBData extends AsyncTask<String, Void, HashMap<String, SongInfo>> 
 	}
 
 	@Override
-	protected HashMap<String, SongInfo> doInBackground(String... a) {
+	protected HashMap<String, SongInfo> doInBackground(String... params) {
 		HashMap<String, SongInfo> songs = null;
 		// The shared adapter is opened only around this read; a null map is passed on unchanged.
 		db.open();

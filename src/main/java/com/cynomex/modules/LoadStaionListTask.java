@@ -52,10 +52,10 @@ class LoadStaionListTask extends AsyncTask<String, Void, HashMap<String, Object>
 	}
 
 	@Override
-	protected HashMap<String, Object> doInBackground(String... a) {
+	protected HashMap<String, Object> doInBackground(String... params) {
 		HashMap<String, Object> content = null;
 		// Kept in a field so the same parser gives the error code below.
-		parser = new RadioPupFeedParser(a[0], (RadioPup) (mainContext
+		parser = new RadioPupFeedParser(params[0], (RadioPup) (mainContext
 				.getApplication()));
 		content = parser.parseStationList(mainContext);
 		// errCode is set only when parsing returned null; otherwise it stays 0.

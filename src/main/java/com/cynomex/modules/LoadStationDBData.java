@@ -33,11 +33,11 @@ class LoadStationDBData extends AsyncTask<String, Void, HashMap<String, StationI
 	/**
 	 * Instantiates a new load station db data task.
 	 *
-	 * @param mainContext2 the main context2
+	 * @param favoriteStationList the favorite station list
 	 */
-	public LoadStationDBData(FavoriteStationList mainContext2) 
+	public LoadStationDBData(FavoriteStationList favoriteStationList) 
 	{
-		mainContext = mainContext2;
+		mainContext = favoriteStationList;
 		db = DBAdapter.sharedManager();
 	}
 
@@ -50,7 +50,7 @@ class LoadStationDBData extends AsyncTask<String, Void, HashMap<String, StationI
 	}
 
 	@Override
-	protected HashMap<String, StationInfo> doInBackground(String... a) 
+	protected HashMap<String, StationInfo> doInBackground(String... params) 
 	{
 		HashMap<String, StationInfo> station = null;
 		// The shared adapter is opened only around this read; the map may be null.

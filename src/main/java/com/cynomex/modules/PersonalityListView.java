@@ -145,8 +145,8 @@ public class PersonalityListView extends RadioPupActivity implements
 	};
 
 	@Override
-	public void onClickRow(String _name) {
-		openThisStation(_name);
+	public void onClickRow(String name) {
+		openThisStation(name);
 	}
 
 	@Override

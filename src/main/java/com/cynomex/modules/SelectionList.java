@@ -206,8 +206,8 @@ public class SelectionList extends RadioPupActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// The position is returned both as DATA and as SELECTED_INDEX, then the screen closes.
 		if (!allowMultipeSelection) {
 			Intent intent = new Intent();
