@@ -220,32 +220,32 @@ public class SelectionList extends RadioPupActivity implements
 			selectedObject.setSelected(!selectedObject.isSelected());
 			selectedIndices.set(position, selectedObject.isSelected() ? 1 : 0);
 
-			String globalMaterial = "";
-			String artistMaterial = "";
-			String musicMaterial = "";
-			String combinedBinery;
+			String allFlags = "";
+			String weekdayFlags = "";
+			String weekendFlags = "";
+			String combinedFlags;
 			// Builds 0/1 strings for all items, for items 3-7 and for items 8-9. With items 3 and
 			// 5 of ten selected: "0001010000", "10100", "00".
 			for (int i = 0; i < objList.size(); i++) {
-				combinedBinery = globalMaterial
+				combinedFlags = allFlags
 						+ (objList.get(i).isSelected() ? "1" : "0");
-				globalMaterial = combinedBinery;
+				allFlags = combinedFlags;
 
 				if (i >= 3 && i <= 7) {
-					combinedBinery = artistMaterial
+					combinedFlags = weekdayFlags
 							+ (objList.get(i).isSelected() ? "1" : "0");
-					artistMaterial = combinedBinery;
+					weekdayFlags = combinedFlags;
 				}
 				if (i >= 8 && i <= 9) {
-					combinedBinery = musicMaterial
+					combinedFlags = weekendFlags
 							+ (objList.get(i).isSelected() ? "1" : "0");
-					musicMaterial = combinedBinery;
+					weekendFlags = combinedFlags;
 				}
 			}
 
 			// The literal has ten zeros, so it matches only a ten-item list with nothing selected;
 			// then item 0 is forced on.
-			if (globalMaterial.equals("0000000000")) {
+			if (allFlags.equals("0000000000")) {
 				selectedObject = objList.get(0);
 				selectedObject.setSelected(true);
 				position = 0;
@@ -261,22 +261,22 @@ public class SelectionList extends RadioPupActivity implements
 				setSelection(0, 1, false);
 				// Item 1 toggles itself with items 3-7, and item 2 with items 8-9.
 				if (position == 1) {
-					// if artist then
+					// if weekdays then
 					setSelection(1, 2, selectedObject.isSelected());
 					setSelection(3, 8, selectedObject.isSelected());
-				} else if (position == 2) { // if music then
+				} else if (position == 2) { // if weekends then
 					setSelection(2, 3, selectedObject.isSelected());
 					setSelection(8, 10, selectedObject.isSelected());
 				} else {
 					// For a single item, the group entry (1 or 2) is on only while every member of
 					// its group is on.
-					if (artistMaterial.equals("11111")) {
+					if (weekdayFlags.equals("11111")) {
 						setSelection(1, 2, true);
 						setSelection(3, 8, true);
 					} else
 						setSelection(1, 2, false);
 
-					if (musicMaterial.equals("11")) {
+					if (weekendFlags.equals("11")) {
 						setSelection(2, 3, true);
 						setSelection(8, 10, true);
 					} else
