@@ -94,16 +94,16 @@ public class AlarmActivity extends RadioPupActivity implements View.OnClickListe
 			break;
 			
 		case R.id.alarmconfirm_offbtn:				
-			Intent intent = new Intent(this, StreamService.class);			
-				   intent.setAction("com.cynomex.ACTION_PLAYER_STOP");
-			startService(intent);			
+			Intent stopIntent = new Intent(this, StreamService.class);			
+				   stopIntent.setAction("com.cynomex.ACTION_PLAYER_STOP");
+			startService(stopIntent);			
 			returnIntent.putExtra("ALARMDIALOG_RESULT", 1);	
 			break;
 			
 		case R.id.alarmconfirm_snoozebtn:
-			Intent intent1 = new Intent(this, StreamService.class);			
-				   intent1.setAction("com.cynomex.ACTION_PLAYER_STOP");
-			startService(intent1);	
+			Intent snoozeStopIntent = new Intent(this, StreamService.class);			
+				   snoozeStopIntent.setAction("com.cynomex.ACTION_PLAYER_STOP");
+			startService(snoozeStopIntent);	
 			returnIntent.putExtra("ALARMDIALOG_RESULT", 3);
 			alarmManager.snoozeAlarm(alarmInfo);
 			break;

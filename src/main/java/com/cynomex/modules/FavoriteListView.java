@@ -256,12 +256,12 @@ public class FavoriteListView extends RadioPupActivity {
 				descTxtViewWidth,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		
-		android.widget.RelativeLayout.LayoutParams buyParams = new android.widget.RelativeLayout.LayoutParams(
+		android.widget.RelativeLayout.LayoutParams starParams = new android.widget.RelativeLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-		buyParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		buyParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		buyParams.rightMargin = 10;
+		starParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		starParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		starParams.rightMargin = 10;
 		
 		android.widget.RelativeLayout.LayoutParams rowParams = new android.widget.RelativeLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.FILL_PARENT,
@@ -319,15 +319,15 @@ public class FavoriteListView extends RadioPupActivity {
 			relBase.addView(itemsDisplay,txtparams);
 			
 			/* Add favorite star button to it */
-			ImageView buy = new ImageView(relBase.getContext());
+			ImageView star = new ImageView(relBase.getContext());
 			// The star's tag is the position in stationList, and onFavClick reads it back as the
 			// index.
-			buy.setTag(i);
-			buy.setImageResource(R.drawable.star_unselect);
-			buy.setOnClickListener(onFavClick);
+			star.setTag(i);
+			star.setImageResource(R.drawable.star_unselect);
+			star.setOnClickListener(onFavClick);
 			
 			/* adding the star button to the row base with necessary position rules */
-			relBase.addView(buy,buyParams);
+			relBase.addView(star,starParams);
 			
 			/* seperator view to seperate different list rows */
 			LinearLayout lineViewcomment =new LinearLayout(relBase.getContext());  
@@ -371,8 +371,8 @@ public class FavoriteListView extends RadioPupActivity {
 	View.OnClickListener onFavClick = new View.OnClickListener() {
 		
 		public void onClick(View v) {
-			ImageView buyCall = (ImageView)v;
-			favoriteThisStation((Integer) buyCall.getTag());
+			ImageView star = (ImageView)v;
+			favoriteThisStation((Integer) star.getTag());
 		}
 	};
 	

@@ -141,8 +141,8 @@ public class FavoriteStationList extends RadioPupActivity implements ActivityInt
 					String stationId=getSharedPreferences("radioPupPrefsFile", MODE_PRIVATE).getString("playAtStartStationID", "");
 
 					// Rows follow HashMap iteration order of stationList.values().
-					MyFavAdapter buySongAdapter=new MyFavAdapter(FavoriteStationList.this, this, stationList.values().toArray(), stationId);
-					list.setAdapter(buySongAdapter );
+					MyFavAdapter favAdapter=new MyFavAdapter(FavoriteStationList.this, this, stationList.values().toArray(), stationId);
+					list.setAdapter(favAdapter );
 
 				}else{
 
@@ -156,10 +156,10 @@ public class FavoriteStationList extends RadioPupActivity implements ActivityInt
 					list.setVisibility(View.GONE);
 					main.removeView(msgTV);
 
-					RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams msgParams = new RelativeLayout.LayoutParams(
 							android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 							android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-					params1.addRule(RelativeLayout.CENTER_IN_PARENT);
+					msgParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 					msgTV=new TextView(main.getContext());
 					msgTV.setMaxLines(1);
 					msgTV.setLines(1);
@@ -169,7 +169,7 @@ public class FavoriteStationList extends RadioPupActivity implements ActivityInt
 					msgTV.setTypeface(Typeface.DEFAULT);
 					msgTV.setSingleLine();
 					msgTV.setText("No Favorited Stations");
-					main.addView(msgTV,params1);
+					main.addView(msgTV,msgParams);
 				}
 			}
 

@@ -148,8 +148,8 @@ public class FeaturedView extends RadioPupActivity implements FeatureDLChangeLis
 		db.open();
 		if(featuredArticles != null){
 			for(int i=0; i<featuredArticles.size(); i++){
-				boolean favrt = db.getIsFavoriteArticle(featuredArticles.get(i).postUrl());
-				featuredArticles.get(i).isFavorited(favrt);
+				boolean isFavorite = db.getIsFavoriteArticle(featuredArticles.get(i).postUrl());
+				featuredArticles.get(i).isFavorited(isFavorite);
 			}
 		}
 		db.close();
@@ -159,8 +159,8 @@ public class FeaturedView extends RadioPupActivity implements FeatureDLChangeLis
 		
 		@Override
 		public void onClick(View v) {
-			RelativeLayout lry = (RelativeLayout)v;
-			String key = lry.getTag().toString();
+			RelativeLayout row = (RelativeLayout)v;
+			String key = row.getTag().toString();
 			onRowClick(key);
 				
 		}

@@ -57,12 +57,12 @@ public class Help extends RadioPupActivity{
 		webHolder.setLayoutParams(layoutParams);
 		webHolder.setBackgroundColor(0xFF1C1C1C);
 		
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
+		LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
 
 		helpWebView = new WebView(webHolder.getContext());
 		helpWebView.setBackgroundColor(0xFF1C1C1C);
 		helpWebView.setVerticalScrollBarEnabled(false);
-		helpWebView.setLayoutParams(params2);
+		helpWebView.setLayoutParams(webViewParams);
 		helpWebView.loadUrl("about:blank");
 		// JavaScript must be on before loading, or the stub's onLoad callback never runs and the
 		// real content never appears.

@@ -53,11 +53,11 @@ public class Info extends RadioPupActivity{
 		webHolder.setLayoutParams(layoutParams);
 		webHolder.setBackgroundColor(0xFF1C1C1C);
 		
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
+		LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
 
 		WebView infoWebview = new WebView(webHolder.getContext());
 		infoWebview.setVerticalScrollBarEnabled(false);
-		infoWebview.setLayoutParams(params2);
+		infoWebview.setLayoutParams(webViewParams);
 		// appAboutText is inserted as raw HTML, so any markup in it is rendered, not escaped.
 		String appAboutText = dataObj.appAboutText;
 		String versionNumber = appObj.getVersionNumber();

@@ -28,12 +28,12 @@ class LoadStaionListTask extends AsyncTask<String, Void, HashMap<String, Object>
 	@SuppressWarnings("unchecked")
 	private HashMap<String, Object> getStoredStationData()
 			throws IOException, ClassNotFoundException {
-		HashMap<String, Object> obj = new HashMap<String, Object>();
+		HashMap<String, Object> stationData = new HashMap<String, Object>();
 		FileInputStream fis = mainContext.openFileInput("stationData");
 		ObjectInputStream ois = new ObjectInputStream(fis);
-		obj = (HashMap<String, Object>) ois.readObject();
+		stationData = (HashMap<String, Object>) ois.readObject();
 		ois.close();
-		return obj;
+		return stationData;
 	}
 
 	@Override

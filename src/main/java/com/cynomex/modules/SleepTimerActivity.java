@@ -55,9 +55,9 @@ public class SleepTimerActivity extends RadioPupActivity {
 				public void onTick(long millisUntilFinished) {
 					
 					// For example, 125000 ms left gives 125 s, shown as "2 : 05".
-					long milliCount = millisUntilFinished/1000;
-					long mn = milliCount/60;
-					long sc = milliCount%60;
+					long secondsLeft = millisUntilFinished/1000;
+					long mn = secondsLeft/60;
+					long sc = secondsLeft%60;
 					DecimalFormat decforseconds = new DecimalFormat("00");
 					String strSecond = decforseconds.format(sc);
 					timeLeft.setText(mn + " : "+ strSecond);
@@ -78,11 +78,11 @@ public class SleepTimerActivity extends RadioPupActivity {
 		wheelMenu.setWheelChangeListener(new WheelMenu.WheelChangeListener() {
 
 			@Override
-			public void onSelectionChange(int currentTimer) {
-				timerPosition = currentTimer;
-				Log.i(LOG_TAG, "Selected position:" + currentTimer);
+			public void onSelectionChange(int position) {
+				timerPosition = position;
+				Log.i(LOG_TAG, "Selected position:" + position);
 				TextView txtTime = findViewById(R.id.sleeptimer_text);
-				txtTime.setText(""+sleeptimer[currentTimer]);
+				txtTime.setText(""+sleeptimer[position]);
 			}
 		});
 		((TextView) findViewById(R.id.sleeptimer_text))

@@ -128,9 +128,9 @@ public class StationListBaseView extends RadioPupActivity implements StationList
     	if(isPlayedListView){
     		
     		db.open();
-    		HashMap<String, StationInfo> temp = db.getAllPlayedStation();
+    		HashMap<String, StationInfo> playedStations = db.getAllPlayedStation();
     		db.close();
-    		loadFeedData(temp);
+    		loadFeedData(playedStations);
     	}
     	else if (isFromParsedList) {
     			if(stationArrayList != null && stationArrayList.size() > 0){
@@ -310,16 +310,16 @@ public class StationListBaseView extends RadioPupActivity implements StationList
 	    	  stationList = map;
 	    	  listView.setAdapter(new StationListFavAdapter(StationListBaseView.this, this, stationList.values().toArray(), showFavIcon));
 	      } else {
-	    	  RelativeLayout ll = findViewById(R.id.radiopup_main_holder);
-	    	  ll.removeView(listView);
-	    	  RelativeLayout.LayoutParams llParms = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-	    	  llParms.addRule(RelativeLayout.CENTER_IN_PARENT);
-	    	  TextView textView = new TextView(ll.getContext());
+	    	  RelativeLayout mainHolder = findViewById(R.id.radiopup_main_holder);
+	    	  mainHolder.removeView(listView);
+	    	  RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+	    	  textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+	    	  TextView textView = new TextView(mainHolder.getContext());
 	    	  textView.setText("No Stations Found.");
 	    	  textView.setTextSize(20.0f);
 	    	  textView.setTextColor(Color.WHITE);
-	    	  textView.setLayoutParams(llParms);
-		      ll.addView(textView);
+	    	  textView.setLayoutParams(textParams);
+		      mainHolder.addView(textView);
 	      }
 	      
 	}
@@ -505,10 +505,10 @@ public class StationListBaseView extends RadioPupActivity implements StationList
     View.OnClickListener onFavClick = new View.OnClickListener(){
     	public void onClick(View v){
     		
-    		ImageView temp = (ImageView) v;
+    		ImageView star = (ImageView) v;
     		// The star's tag holds the mount ID. The view itself is passed so its image can be
     		// swapped.
-    		favoriteThisStation((String) temp.getTag(), temp);
+    		favoriteThisStation((String) star.getTag(), star);
     	}
     };
     
@@ -540,7 +540,7 @@ public class StationListBaseView extends RadioPupActivity implements StationList
 		}
 	}
 	@Override
-	public void favoriteThisStation(String mid, ImageView temp) {
+	public void favoriteThisStation(String mid, ImageView star) {
 		
 		// Toggles the favourite flag on both the listed object and the shared map's entry so other
 		// screens agree. The database stays open for the whole toggle.
@@ -549,7 +549,7 @@ public class StationListBaseView extends RadioPupActivity implements StationList
 		if(!station.isFavorited()){
 			station.isFavorited(true);
 			appObj.getStationsList().get(station.mountID()).isFavorited(true);
-			temp.setImageResource(R.drawable.star_select);
+			star.setImageResource(R.drawable.star_select);
 			db.insertFavStation(station);
 			
 			//subscribe for parse push notifications based on station info
@@ -589,7 +589,7 @@ public class StationListBaseView extends RadioPupActivity implements StationList
 		else {
 			station.isFavorited(false);
 			appObj.getStationsList().get(station.mountID()).isFavorited(false);
-			temp.setImageResource(R.drawable.star_unselect);
+			star.setImageResource(R.drawable.star_unselect);
 			db.deleteFavStation(station.mountID());
 			
 			//unsubscribe for parse push notifications based on station info
