@@ -653,8 +653,7 @@ public class FeaturedView extends RadioPupActivity implements FeatureDLChangeLis
 		articleData.title("");
 		if(!this.appObj.getSharedString("settingsweatherlocation").equals("")){
 			String weatherUrlParam = "lat=%latitude%&lon=%longitude%".replace("%latitude%", this.appObj.getSharedString("settingsweatherlatitude")).replace("%longitude%", this.appObj.getSharedString("settingsweatherlongitude"));
-			String s = "WEATHER:"+dataObj.weatherDLBaseAPI+weatherUrlParam;
-			articleData.thumbnail(s);
+			articleData.thumbnail("WEATHER:"+dataObj.weatherDLBaseAPI+weatherUrlParam);
 			articleData.title("Check Out Today's Forecast");
 		}
 		
@@ -847,8 +846,7 @@ public class FeaturedView extends RadioPupActivity implements FeatureDLChangeLis
 	public void openFeaturedArticle(int index){
 		String postUrl = featuredArticles.get(index).postUrl();
 		if(postUrl != null && postUrl.length() > 0){
-			boolean bool = postUrl.matches("((http(s?))\\://){1}\\S+");
-			if(bool)
+			if(postUrl.matches("((http(s?))\\://){1}\\S+"))
 		    {
 				Intent intent = new Intent(FeaturedView.this, RadioPupWebView.class);
 				intent.putExtra("linkUrl", postUrl);

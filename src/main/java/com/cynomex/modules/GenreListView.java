@@ -154,8 +154,7 @@ public class GenreListView extends RadioPupActivity implements ListViewInterface
 
 	@Override
 	public void onClickRow(String result) {
-		String str = result;
-		openThisStation(str);
+		openThisStation(result);
 	}
 
 	@Override

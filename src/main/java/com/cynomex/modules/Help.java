@@ -183,7 +183,6 @@ public class Help extends RadioPupActivity{
 		// later in onActivityResult.
 		currentMediaURL = videoURL;
 		if(appObj.getServiceStarted()){
-			int flag=0;
 			Intent intent=new Intent(getApplicationContext(),CustomOKDialog.class);
 			intent.putExtra("showNo", true);
 			intent.putExtra("NoLabel", "Cancel");
@@ -193,7 +192,7 @@ public class Help extends RadioPupActivity{
 			intent.putExtra("action", "video_alert");
 			// Request code 0 is not checked. The reply is recognised by the returned intent's
 			// action, "video_alert".
-			startActivityForResult(intent, flag);
+			startActivityForResult(intent, 0);
 
 		}else{
 			openVideo();

@@ -223,8 +223,7 @@ public class HistoryListView extends RadioPupActivity{
 				tempText.setTextSize(20);
 				tempText.setGravity(Gravity.CENTER);
 
-				Typeface tempFont = Typeface.DEFAULT;
-				tempText.setTypeface(tempFont);
+				tempText.setTypeface(Typeface.DEFAULT);
 				tempText.setSingleLine();
 				tempText.setText("No Favorited Stations");
 

@@ -138,8 +138,7 @@ public class SleepTimerActivity extends RadioPupActivity {
 		 // in milliseconds. onCreate counts down to this stored time.
 		 c.add(Calendar.MINUTE, sleeptimer[timerPosition]);
 		 Log.i(LOG_TAG, "Time:"+c.getTime());
-		 long lTime = c.getTimeInMillis();
-		 appObj.setSharedData("SHAREDPREF_SLEEPTIMER_TILLTIME", lTime);
+		 appObj.setSharedData("SHAREDPREF_SLEEPTIMER_TILLTIME", c.getTimeInMillis());
 		 
 		 finish();
 	}
