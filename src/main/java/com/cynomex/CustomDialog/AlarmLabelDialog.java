@@ -36,7 +36,7 @@ public class AlarmLabelDialog extends Activity implements View.OnClickListener {
 
 		setContentView(R.layout.dialog_alarmlabel);
 		
-		labelEditText = (EditText) findViewById(R.id.alarm_label);
+		labelEditText = findViewById(R.id.alarm_label);
 		
 		findViewById(R.id.alarm_okbtn).setOnClickListener(this);
 		findViewById(R.id.alarm_cancelbtn).setOnClickListener(this);	

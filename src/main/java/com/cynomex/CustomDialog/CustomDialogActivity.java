@@ -48,7 +48,7 @@ public class CustomDialogActivity extends Activity implements View.OnClickListen
 		
 		setContentView(R.layout.custom_dialog_activity);
 		
-		menuitemholder = (LinearLayout) findViewById(R.id.menuitemholder);
+		menuitemholder = findViewById(R.id.menuitemholder);
 		findViewById(R.id.menu_bg).setOnClickListener(this);
 		
 		if (((RadioPup) getApplication()).isPlaying()){
@@ -86,16 +86,16 @@ public class CustomDialogActivity extends Activity implements View.OnClickListen
 		View rowView = inflater.inflate(R.layout.row_menu_text, null);
 		
 		// set the text
-		TextView rowStr = (TextView) rowView.findViewById(R.id.menu_row_text);
+		TextView rowStr = rowView.findViewById(R.id.menu_row_text);
 		rowStr.setText(label);
 		
 		if (!addline){
-			RelativeLayout rowLine = (RelativeLayout) rowView.findViewById(R.id.menu_row_line);
+			RelativeLayout rowLine = rowView.findViewById(R.id.menu_row_line);
 			rowLine.setVisibility(View.INVISIBLE);
 		}
 		
 		// set the listener and tag
-		RelativeLayout rowBtn = (RelativeLayout) rowView.findViewById(R.id.menu_row);
+		RelativeLayout rowBtn = rowView.findViewById(R.id.menu_row);
 		rowBtn.setOnClickListener(btnlisten);
 		// startAct matches on this tag, so it must stay the exact label.
 		rowBtn.setTag(label);

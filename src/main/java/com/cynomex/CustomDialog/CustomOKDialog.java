@@ -75,23 +75,23 @@ public class CustomOKDialog extends Activity{
 		// lay out this dialog in the UI
 		setContentView(R.layout.custom_ok_dialog);
         
-        TextView titleTxt = (TextView) findViewById(R.id.custom_ok_title);
+        TextView titleTxt = findViewById(R.id.custom_ok_title);
         titleTxt.setText(title);
         
-        TextView messageTxt = (TextView) findViewById(R.id.custom_ok_message);
+        TextView messageTxt = findViewById(R.id.custom_ok_message);
         messageTxt.setText(message);
         
-        Button okBtn = (Button) findViewById(R.id.custom_ok_button);
+        Button okBtn = findViewById(R.id.custom_ok_button);
         okBtn.setOnClickListener(okListen);
         okBtn.setText(okLabel);
         
-        Button noBtn = (Button) findViewById(R.id.custom_no_button);
+        Button noBtn = findViewById(R.id.custom_no_button);
         noBtn.setText(noLabel);
         
         // With the No button removed, the OK button is set to wrap its content instead of its
         // layout size.
         if (!showNo){
-        	LinearLayout noholder = (LinearLayout) findViewById(R.id.custom_ok_button_holder);
+        	LinearLayout noholder = findViewById(R.id.custom_ok_button_holder);
         	noholder.removeView(noBtn);
         	LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         	okBtn.setLayoutParams(wrapParams);        	

@@ -31,7 +31,7 @@ public class FavoriteThisDialog extends Activity {
     protected void onCreate(Bundle savedInstanceState) {  
         super.onCreate(savedInstanceState);  
         setContentView(R.layout.favorite_dialog_activity);  
-        Button songbtn = (Button) findViewById(R.id.favsong);
+        Button songbtn = findViewById(R.id.favsong);
         
         Bundle extras = getIntent().getExtras();
         if (extras != null){
@@ -39,7 +39,7 @@ public class FavoriteThisDialog extends Activity {
         	isStationFavorited = extras.getBoolean("isStationFavorited", false);	
         }
         
-        Button favstation = (Button) findViewById(R.id.favstation);
+        Button favstation = findViewById(R.id.favstation);
         songbtn.setOnClickListener(btnlisten);
         favstation.setOnClickListener(btnlisten);  
         

@@ -43,7 +43,7 @@ public class GalleryMenuActivity extends Activity {
 		
 		setContentView(R.layout.custom_dialog_activity);
 		
-		LinearLayout menuitemholder = (LinearLayout) findViewById(R.id.menuitemholder);
+		LinearLayout menuitemholder = findViewById(R.id.menuitemholder);
 		
 		Bundle extras = getIntent().getExtras();
 		if (extras != null){
@@ -71,19 +71,19 @@ public class GalleryMenuActivity extends Activity {
 	 * Looks up the holder each time, so it works only after setContentView.
 	 */
 	private void createMenuRow(String label, int id, boolean addline){
-		LinearLayout tholder = (LinearLayout) findViewById(R.id.menuitemholder);
+		LinearLayout tholder = findViewById(R.id.menuitemholder);
 		LayoutInflater inflater = LayoutInflater.from(tholder.getContext());
 		View rowView = inflater.inflate(R.layout.row_menu_text, null);
 		
-		TextView rowStr = (TextView) rowView.findViewById(R.id.menu_row_text);
+		TextView rowStr = rowView.findViewById(R.id.menu_row_text);
 		rowStr.setText(label);
 		
 		if (!addline){
-			RelativeLayout rowLine = (RelativeLayout) rowView.findViewById(R.id.menu_row_line);
+			RelativeLayout rowLine = rowView.findViewById(R.id.menu_row_line);
 			rowLine.setVisibility(View.INVISIBLE);
 		}
 		
-		RelativeLayout rowBtn = (RelativeLayout) rowView.findViewById(R.id.menu_row);
+		RelativeLayout rowBtn = rowView.findViewById(R.id.menu_row);
 		rowBtn.setOnClickListener(btnlisten);
 		// Replaces the layout id menu_row, so getId returns the 0 to 4 value that startAct
 		// switches on.

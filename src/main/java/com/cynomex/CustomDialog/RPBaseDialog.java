@@ -71,15 +71,15 @@ public class RPBaseDialog extends DialogFragment implements View.OnClickListener
 		// onCreateView has run.
 		this.mView = inflater.inflate(R.layout.basedialog_layout, container);				
 		
-		headerLayout = (RelativeLayout) mView.findViewById(R.id.basedialog_header);		
-		headerText = (TextView) mView.findViewById(R.id.basedialog_headertext);		
-		outerView = (RelativeLayout) mView.findViewById(R.id.basedialog_outerview);		
-		contentHolder = (FrameLayout) mView.findViewById(R.id.basedialog_contentholder);		
-		bottomHolder = (RelativeLayout) mView.findViewById(R.id.basedialog_bottombar);				
+		headerLayout = mView.findViewById(R.id.basedialog_header);		
+		headerText = mView.findViewById(R.id.basedialog_headertext);		
+		outerView = mView.findViewById(R.id.basedialog_outerview);		
+		contentHolder = mView.findViewById(R.id.basedialog_contentholder);		
+		bottomHolder = mView.findViewById(R.id.basedialog_bottombar);				
 		
-		okBtn = (Button) mView.findViewById(R.id.basedialog_ok);		
+		okBtn = mView.findViewById(R.id.basedialog_ok);		
 		okBtn.setOnClickListener(this);		
-		cancelBtn = (Button) mView.findViewById(R.id.basedialog_cancel);		
+		cancelBtn = mView.findViewById(R.id.basedialog_cancel);		
 		cancelBtn.setOnClickListener(this);				
 		
 		return mView;	

@@ -25,7 +25,7 @@ public class RadioPlayerMenuActivity extends Activity {
 		setContentView(R.layout.custom_dialog_activity);
 		//go ahead and setup the menu
 		LinearLayout layout = null;
-		layout = (LinearLayout) findViewById(R.id.menuitemholder);
+		layout = findViewById(R.id.menuitemholder);
 		
 		// The id argument, not the display order, selects the action in startAct; for example,
 		// "Send Feedback" is listed third but uses id 8.
@@ -43,14 +43,14 @@ public class RadioPlayerMenuActivity extends Activity {
 	
 	private void createMenuRow(String text, int id, boolean showLine){
 		
-		LinearLayout layout = (LinearLayout) findViewById(R.id.menuitemholder);
+		LinearLayout layout = findViewById(R.id.menuitemholder);
 		
 		// With a null root, the row layout's own root layout_ attributes are not applied.
 		View view = LayoutInflater.from(layout.getContext()).inflate(R.layout.row_menu_text, null);
 		((TextView) view.findViewById(R.id.menu_row_text)).setText(text);
 		if(!showLine)
-			((RelativeLayout)view.findViewById(R.id.menu_row_line)).setVisibility(View.INVISIBLE);
-		RelativeLayout btnlisten = (RelativeLayout) view.findViewById(R.id.menu_row);
+			view.findViewById(R.id.menu_row_line).setVisibility(View.INVISIBLE);
+		RelativeLayout btnlisten = view.findViewById(R.id.menu_row);
 		btnlisten.setOnClickListener(this.btnlisten);
 		// The row's XML id is replaced by the menu id, because the shared listener reads the
 		// choice from v.getId().

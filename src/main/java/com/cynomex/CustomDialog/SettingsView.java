@@ -137,25 +137,25 @@ public class SettingsView extends Activity {
 		}
 		
 		setContentView(R.layout.settings_dialog);
-		okBtn = (Button)findViewById(R.id.custom_ok_button);
+		okBtn = findViewById(R.id.custom_ok_button);
 		okBtn.setOnClickListener(okListen);
-		settingsDummyEditTextFocus = (EditText)findViewById(R.id.settingsDummyEditTextFocus);
+		settingsDummyEditTextFocus = findViewById(R.id.settingsDummyEditTextFocus);
 
 		//menus
-		menuitemholder = (LinearLayout)findViewById(R.id.settingsMenuItemHolder);
+		menuitemholder = findViewById(R.id.settingsMenuItemHolder);
 		createMenuRow("My News",true);
 		createMenuRow("Push Notifications",true);
 		createMenuRow("Weather",true);
 		createMenuRow("Volume Limit",true);
 		
 		//news settings
-		settingsNewsHolder = (LinearLayout) findViewById(R.id.settingsNewsHolder);
+		settingsNewsHolder = findViewById(R.id.settingsNewsHolder);
 		
-		selectNewsText = (TextView)findViewById(R.id.settings_news_select_news_text);
+		selectNewsText = findViewById(R.id.settings_news_select_news_text);
 		selectNewsText.setText("");
 		
-		defaultNewsSourceSpinner = (LinearLayout) findViewById(R.id.settings_news_default_spinner);
-		defaultNewsSourceSpinnerTxt = (TextView)findViewById(R.id.settings_news_default_spinner_txt);
+		defaultNewsSourceSpinner = findViewById(R.id.settings_news_default_spinner);
+		defaultNewsSourceSpinnerTxt = findViewById(R.id.settings_news_default_spinner_txt);
 		defaultNewsSourceSpinner.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -168,7 +168,7 @@ public class SettingsView extends Activity {
 			this, R.array.settings_default_news_array, android.R.layout.simple_spinner_item);
 		defaultNewsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		
-		newsSelectionHolder = (LinearLayout)findViewById(R.id.settings_news_selection_spinner);
+		newsSelectionHolder = findViewById(R.id.settings_news_selection_spinner);
 		newsSelectionHolder.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -177,7 +177,7 @@ public class SettingsView extends Activity {
 			}
 			
 		});
-		newsSelectionText = (TextView)findViewById(R.id.settings_news_selection_txt);
+		newsSelectionText = findViewById(R.id.settings_news_selection_txt);
 		
 		// The selection row is detached here, which leaves settingsNewsHolder with four children.
 		// Later code treats a count of 4 as "row hidden" and a count above 4 as "row shown", so
@@ -198,9 +198,9 @@ public class SettingsView extends Activity {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		
 		//push settings
-		settingsPushHolder = (LinearLayout) findViewById(R.id.settingsPushHolder);
+		settingsPushHolder = findViewById(R.id.settingsPushHolder);
 		
-		spushlayout = (GPSCityLookupView)findViewById(R.id.spushlayout);
+		spushlayout = findViewById(R.id.spushlayout);
 		spushlayout.setGPSCityLookupViewListener(new OnGPSCityLookupViewListener(){
 
 			@Override
@@ -225,17 +225,17 @@ public class SettingsView extends Activity {
 			
 		});
 		
-		pushToggleBtn = (ToggleButton)findViewById(R.id.settings_push_togglebtn);
+		pushToggleBtn = findViewById(R.id.settings_push_togglebtn);
 		boolean isChecked = appObj.getSharedData("SHAREDPREF_PUSH_ENABLED");
 		pushToggleBtn.setChecked(isChecked);
 		pushToggleBtn.setTag("SHAREDPREF_PUSH_ENABLED");
 		pushToggleBtn.setOnClickListener(pushToggleClicked);
 		
-		localNews = (ToggleButton)findViewById(R.id.toggle_local_news);
-		nationalNews = (ToggleButton)findViewById(R.id.toggle_national_news);
-		localEvents = (ToggleButton)findViewById(R.id.toggle_local_events);
-		weather = (ToggleButton)findViewById(R.id.toggle_weather);
-		offers = (ToggleButton)findViewById(R.id.toggle_offers);
+		localNews = findViewById(R.id.toggle_local_news);
+		nationalNews = findViewById(R.id.toggle_national_news);
+		localEvents = findViewById(R.id.toggle_local_events);
+		weather = findViewById(R.id.toggle_weather);
+		offers = findViewById(R.id.toggle_offers);
 		
 		isChecked = appObj.getSharedData("LocalNews");
 		localNews.setChecked(isChecked);
@@ -266,9 +266,9 @@ public class SettingsView extends Activity {
 		offers.setOnClickListener(toggleClicked);
 		
 		//weather settings
-		settingsWeatherHolder = (LinearLayout) findViewById(R.id.settingsWeatherHolder);
+		settingsWeatherHolder = findViewById(R.id.settingsWeatherHolder);
 
-		sweatherlayout = (GPSCityLookupView)findViewById(R.id.sweatherlayout);
+		sweatherlayout = findViewById(R.id.sweatherlayout);
 		sweatherlayout.setGPSCityLookupViewListener(new OnGPSCityLookupViewListener(){
 
 			@Override
@@ -289,8 +289,8 @@ public class SettingsView extends Activity {
 		});
 		
 		//volume limit settings
-		this.settingsVolumeLimitHolder = (LinearLayout) findViewById(R.id.settingsVolumeLimitHolder);
-		this.volumeBar = (SeekBar) findViewById(R.id.seekBar);
+		this.settingsVolumeLimitHolder = findViewById(R.id.settingsVolumeLimitHolder);
+		this.volumeBar = findViewById(R.id.seekBar);
 		SharedPreferences settings = getSharedPreferences("radioPupPrefsFile", 0);
 		if (settings.contains("volumeLimit")) {
 			//seekbar progress ranges from 0 to 10, so multiply by 10
@@ -328,12 +328,12 @@ public class SettingsView extends Activity {
 		});
 		
 		//article tag
-		settingsArticleBGHolder = (LinearLayout)findViewById(R.id.settingsArticleBGHolder);
-		blackArticle = (ToggleButton)findViewById(R.id.settings_articlebg_black);
+		settingsArticleBGHolder = findViewById(R.id.settingsArticleBGHolder);
+		blackArticle = findViewById(R.id.settings_articlebg_black);
 		blackArticle.setTag("file:///android_asset/css/article_black.css");
 		blackArticle.setOnClickListener(articleToggleClicked);
 		
-		whiteArticle = (ToggleButton)findViewById(R.id.settings_articlebg_white);
+		whiteArticle = findViewById(R.id.settings_articlebg_white);
 		whiteArticle.setTag("file:///android_asset/css/article_white.css");
 		whiteArticle.setOnClickListener(articleToggleClicked);
 		
@@ -344,12 +344,12 @@ public class SettingsView extends Activity {
 		}
 		setArticleToggle(currentArticleBG);
 		
-		settingsOkButtonHolder = (LinearLayout) findViewById(R.id.settings_ok_button_holder);
+		settingsOkButtonHolder = findViewById(R.id.settings_ok_button_holder);
 		
 		//initial settings main holder to set up is changing view later
-		mainHolder = (LinearLayout) findViewById(R.id.settings_main_holder);
+		mainHolder = findViewById(R.id.settings_main_holder);
 		
-		settingsViewHolder = (RelativeLayout)findViewById(R.id.settings_view_holder);
+		settingsViewHolder = findViewById(R.id.settings_view_holder);
 		
 		setSettingsView(this.currentView);
 	}
@@ -380,13 +380,13 @@ public class SettingsView extends Activity {
 	private void createMenuRow(String menuText, boolean showLine) {
 		LayoutInflater vi = LayoutInflater.from(menuitemholder.getContext());
 		final View row = vi.inflate(R.layout.row_menu_text, null);
-		TextView menuTextView = ((TextView)row.findViewById(R.id.menu_row_text));
+		TextView menuTextView = row.findViewById(R.id.menu_row_text);
 		menuTextView.setText(menuText);
 		if (!showLine) {
-			((RelativeLayout)row.findViewById(R.id.menu_row_line)).setVisibility(View.INVISIBLE);
+			row.findViewById(R.id.menu_row_line).setVisibility(View.INVISIBLE);
 		}
 		
-		RelativeLayout temprow = ((RelativeLayout)row.findViewById(R.id.menu_row));
+		RelativeLayout temprow = row.findViewById(R.id.menu_row);
 
 		temprow.setOnClickListener(menuBtnListen);
 		// The row's tag is its label, and setSettingsView matches on that exact text, so a label

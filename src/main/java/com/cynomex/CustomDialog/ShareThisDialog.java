@@ -56,14 +56,14 @@ public class ShareThisDialog extends Activity {
 	}
 	
 	private void createMenuRow(String text, int resourceId, int id, boolean showLine){
-		LinearLayout layout = (LinearLayout) findViewById(R.id.share_menuitemholder);
+		LinearLayout layout = findViewById(R.id.share_menuitemholder);
 		View view = LayoutInflater.from(layout.getContext()).inflate(R.layout.row_share_item, null);
-		((ImageView) view.findViewById(R.id.share_row_icon)).setBackgroundResource(resourceId);
+		view.findViewById(R.id.share_row_icon).setBackgroundResource(resourceId);
 		((TextView) view.findViewById(R.id.share_row_text)).setText(text);
 		if(!showLine)
-			((RelativeLayout)view.findViewById(R.id.share_row_line)).setVisibility(View.INVISIBLE);
+			view.findViewById(R.id.share_row_line).setVisibility(View.INVISIBLE);
 		
-		RelativeLayout btnlisten = (RelativeLayout) view.findViewById(R.id.share_row);
+		RelativeLayout btnlisten = view.findViewById(R.id.share_row);
 		btnlisten.setOnClickListener(this.btnlisten);
 		// The row's XML id is replaced so the shared listener can read the channel from v.getId().
 		btnlisten.setId(id);

@@ -32,13 +32,13 @@ public class WhatsNewDialog extends Activity {
 		getIntent().getExtras();
 		setContentView(R.layout.whats_new_dialog);
 		//go ahead and setup the menu
-		TextView text = (TextView)findViewById(R.id.whats_ok_textview);
+		TextView text = findViewById(R.id.whats_ok_textview);
 		
 		// Tags that Html does not handle itself, such as ul, ol and li, are passed to
 		// ListTagHandler; this is what turns them into bullets and numbers.
 		text.setText(Html.fromHtml(getString(R.string.whats_new_string),  
 	        null, new ListTagHandler()));
-		Button btnlisten = (Button) findViewById(R.id.whats_ok_button);
+		Button btnlisten = findViewById(R.id.whats_ok_button);
 		btnlisten.setOnClickListener(this.okListen);		
 	}
 	

@@ -109,7 +109,7 @@ public class BrowseCitiesFragment extends BaseFragment implements AdapterView.On
 	}
 
 	protected void populateList() {
-		ListView list = (ListView) mView.findViewById(R.id.radiopup_listview_row_holder);
+		ListView list = mView.findViewById(R.id.radiopup_listview_row_holder);
 		// keyList is built once, in the sorted map's key order. Later changes to the map are not
 		// picked up. Adapter rows map one-to-one to keyList, and onItemClick relies on that.
 		if (keyList == null) {

@@ -22,7 +22,7 @@ public class FVImageFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.layout_image, null);
-		final RemoteImageView imageView = (RemoteImageView) view.findViewById(R.id.customimage);	
+		final RemoteImageView imageView = view.findViewById(R.id.customimage);	
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			url = bundle.getString("URL");

@@ -155,7 +155,7 @@ public class LocalListFragment extends BaseFragment implements StationListInterf
         // With no local stations the search mode does not matter; the empty-area message replaces
         // the list.
         if (localStationList.size() > 0) {
-            ListView listView = (ListView) mView.findViewById(R.id.radiopup_listview_row_holder);
+            ListView listView = mView.findViewById(R.id.radiopup_listview_row_holder);
             if (!isSearchMode) {
                 listView.setAdapter(new StationListFavAdapter(mView.getContext(), this, localStationList.toArray(), showFavIcon));
             } else {
@@ -265,14 +265,14 @@ public class LocalListFragment extends BaseFragment implements StationListInterf
     }
 
     private void loadFeedData(HashMap<String, StationInfo> stationList) {
-        ListView listView = (ListView) mView.findViewById(R.id.radiopup_listview_row_holder);
+        ListView listView = mView.findViewById(R.id.radiopup_listview_row_holder);
         if (stationList != null && stationList.size() > 0) {
             this.stationList = stationList;
             listView.setAdapter(new StationListFavAdapter(mView.getContext(), this, this.stationList.values().toArray(), showFavIcon));
         } else {
             // With no stations the list view is removed and a centered white "No Stations Found."
             // label takes its place.
-            RelativeLayout mainHolder = (RelativeLayout) mView.findViewById(R.id.radiopup_main_holder);
+            RelativeLayout mainHolder = mView.findViewById(R.id.radiopup_main_holder);
             mainHolder.removeView(listView);
             RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             param.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -292,7 +292,7 @@ public class LocalListFragment extends BaseFragment implements StationListInterf
         // redrawn from the current station data.
         if (!location) {
             if (stationList != null && stationList.size() > 0) {
-                ListView listView = (ListView) mView.findViewById(R.id.radiopup_listview_row_holder);
+                ListView listView = mView.findViewById(R.id.radiopup_listview_row_holder);
                 listView.removeAllViewsInLayout();
                 listView.setAdapter(new StationListFavAdapter(mView.getContext(), this, stationList.values().toArray(), showFavIcon));
             }

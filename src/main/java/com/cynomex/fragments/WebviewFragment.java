@@ -43,10 +43,10 @@ public class WebviewFragment extends Fragment implements View.OnClickListener {
 			linkUrl = extras.getString("LINK_URL");
 		}
 		
-		progressBar = (ProgressBar)mView.findViewById(R.id.webview_progressbar);
+		progressBar = mView.findViewById(R.id.webview_progressbar);
 		progressBar.setProgress(0);
 		progressBar.setVisibility(View.VISIBLE);
-		webView = (WebView)mView.findViewById(R.id.webview_holder);
+		webView = mView.findViewById(R.id.webview_holder);
 		new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		// make sure all webview content have the radiopupapp user agent string added
 		String oldMainUA  = webView.getSettings().getUserAgentString();
