@@ -305,7 +305,7 @@ public class SettingsView extends Activity {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				//seekbar progress goes from 0 to 10, so divide by 10
-				float limit = seekBar.getProgress() / (float)10.0;
+				float limit = seekBar.getProgress() / 10.0f;
 				if (appObj.getmPlayer() != null) {
 					((RadioPup)getApplication()).getmPlayer().setVolume(limit);
 				}

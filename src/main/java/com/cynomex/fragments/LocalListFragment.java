@@ -244,7 +244,7 @@ public class LocalListFragment extends BaseFragment implements StationListInterf
                 // IDs missing from the base list are logged and skipped; the rest are kept, keyed
                 // by ID, in no set order.
                 if (newBaseStnList.get(arrStringHolder.get(i)) != null) {
-                    filteredStationList.put(arrStringHolder.get(i), (StationInfo) newBaseStnList.get(arrStringHolder.get(i)));
+                    filteredStationList.put(arrStringHolder.get(i), newBaseStnList.get(arrStringHolder.get(i)));
                 } else {
                     Log.e("StationListBaseView : loadPassedlist : Error", "null in the for loop : " + i);
                 }

@@ -75,7 +75,7 @@ public class TSMWeatherDLFragment extends RelativeLayout implements View.OnClick
 	//	inflater inflates the layout for the message
 			LayoutInflater inflater =
 					(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			messageLayout = (View) inflater.inflate(R.layout.weather_dl_message, this);
+			messageLayout = inflater.inflate(R.layout.weather_dl_message, this);
 			//	set click handler for the change settings button
 			messageLayout.findViewById(R.id.weather_dl_changebtn).setOnClickListener(this);
 		}
