@@ -291,7 +291,7 @@ public class SettingsView extends Activity {
 		//volume limit settings
 		this.settingsVolumeLimitHolder = findViewById(R.id.settingsVolumeLimitHolder);
 		this.volumeBar = findViewById(R.id.seekBar);
-		SharedPreferences settings = getSharedPreferences("radioPupPrefsFile", 0);
+		SharedPreferences settings = getSharedPreferences("radioPupPrefsFile", MODE_PRIVATE);
 		if (settings.contains("volumeLimit")) {
 			//seekbar progress ranges from 0 to 10, so multiply by 10
 			int progress = Math.round(settings.getFloat("volumeLimit", 0) * 10);
@@ -311,7 +311,7 @@ public class SettingsView extends Activity {
 				}
 				
 				Log.d("SettingsView", "saving volume "+limit);
-				SharedPreferences settings = getSharedPreferences("radioPupPrefsFile", 0);
+				SharedPreferences settings = getSharedPreferences("radioPupPrefsFile", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putFloat("volumeLimit", limit);
 				editor.commit();	

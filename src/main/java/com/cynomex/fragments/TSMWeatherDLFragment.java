@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -102,7 +103,7 @@ public class TSMWeatherDLFragment extends RelativeLayout implements View.OnClick
 			RelativeLayout.LayoutParams vg = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
 			container.setLayoutParams(vg);
 			container.setGravity(Gravity.CENTER);
-			container.setBackgroundColor(0x00000000);
+			container.setBackgroundColor(Color.TRANSPARENT);
 			webView = new AdapterWebview(mContext);
 			RelativeLayout.LayoutParams pm = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
 
@@ -116,7 +117,7 @@ public class TSMWeatherDLFragment extends RelativeLayout implements View.OnClick
 			// through the listener.
 			webView.addJavascriptInterface(new rPupJavaScriptInterface(), "radiopup");
 			webView.setVerticalScrollBarEnabled(false);
-			webView.setBackgroundColor(0x00000000);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 			webView.setHorizontalScrollBarEnabled(false);
 			
 			WebSettings webSettings = webView.getSettings();

@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.view.inputmethod.InputMethodManager;
@@ -393,13 +394,13 @@ public class GPSCityLookupView extends LinearLayout {
 			spinnerImage = new ImageView(c);
 			Drawable d = c.getResources().getDrawable(R.drawable.spinner_black);
 			// The pivot is the drawable's centre in pixels. For example, a 48x48 image turns
-			// around (24, 24). One turn takes 800 ms, and a repeat count of -1 repeats without
+			// around (24, 24). One turn takes 800 ms, and Animation.INFINITE repeats it without
 			// end.
 			rAnim = new RotateAnimation(0.0f, 360.0f, d.getIntrinsicWidth()/2, d.getIntrinsicHeight()/2);
 
 			rAnim.setInterpolator(new LinearInterpolator());
 			rAnim.setDuration(800);
-			rAnim.setRepeatCount(-1); 
+			rAnim.setRepeatCount(Animation.INFINITE); 
 		}
 		// removeCustomSpinner clears the background, so it is set again on every reuse.
 		spinnerImage.setBackgroundResource(0);

@@ -100,15 +100,14 @@ public class RemoteImageView extends RelativeLayout {
 			return;
 		}
 
-		// Values are read by index, so 0 to 3 must match the attribute order declared in this
-		// styleable: autoLoad, error drawable, URL, progress drawable.
+		// Each value is read at its attribute's index in this styleable.
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.IQRoundedImage);
 
-		int progressDrawableResId = a.getResourceId(3, 0);
-		int errorDrawableId = a.getResourceId(1, 0);
-		String imageUrl = a.getString(2);
-		boolean autoLoad = a.getBoolean(0, false);
+		int progressDrawableResId = a.getResourceId(R.styleable.IQRoundedImage_progressDrawable, 0);
+		int errorDrawableId = a.getResourceId(R.styleable.IQRoundedImage_errorDrawable, 0);
+		String imageUrl = a.getString(R.styleable.IQRoundedImage_imageUrl);
+		boolean autoLoad = a.getBoolean(R.styleable.IQRoundedImage_autoLoad, false);
 
 		a.recycle();
 
@@ -252,7 +251,7 @@ public class RemoteImageView extends RelativeLayout {
 			}
 		};
 		// Ratio 1.0 asks AQuery for a square image, height equal to width.
-		bitmapAjaxCallback.url(imageUrl).animation(-1)
+		bitmapAjaxCallback.url(imageUrl).animation(AQuery.FADE_IN)
 				.ratio(1.0f);
 		bitmapAjaxCallback.fileCache(true);
 		bitmapAjaxCallback.memCache(true);
@@ -285,9 +284,9 @@ public class RemoteImageView extends RelativeLayout {
 		}
 
 		if (status.getMessage().equals("network error")
-				&& status.getCode() == -101) {
+				&& status.getCode() == AjaxStatus.NETWORK_ERROR) {
 			Toast.makeText(getContext(),
-					"No Network! Please check your internet connection", 1)
+					"No Network! Please check your internet connection", Toast.LENGTH_LONG)
 					.show();
 		}
 	}
