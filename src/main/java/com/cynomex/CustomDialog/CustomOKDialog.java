@@ -28,7 +28,7 @@ public class CustomOKDialog extends Activity{
 	View.OnClickListener okListen = new View.OnClickListener() {
 
 		public void onClick(View v) {
-			respondFavClick(v.getId());
+			respondOkClick(v.getId());
 		}
 	};
 	
@@ -101,7 +101,7 @@ public class CustomOKDialog extends Activity{
 	}
 	
 	// responds to the user clicking the OK button.  Sets the result to OK and finishes.
-	private void respondFavClick(int id){
+	private void respondOkClick(int id){
 		Intent newintent = new Intent();
 		newintent.setAction(action);
 		setResult(RESULT_OK, newintent);

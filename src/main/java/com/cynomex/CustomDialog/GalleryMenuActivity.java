@@ -136,9 +136,9 @@ public class GalleryMenuActivity extends Activity {
 				setResult(RESULT_OK, newintent);
 				break;
 			case 1: // Information - only displayed for photos
-				Intent newintent2 = new Intent();
-				newintent2.setAction("information");
-				setResult(RESULT_OK, newintent2);
+				Intent infointent = new Intent();
+				infointent.setAction("information");
+				setResult(RESULT_OK, infointent);
 				break;
 			case 2: // Now Playing
 				Intent intent = new Intent();

@@ -33,20 +33,20 @@ class LoadEntertainmentFeaturedTask extends AsyncTask<String, Void, ArrayList<Ha
 		
 		// params[0] is the only argument read; the task must be run with at least one string.
 		FeedParser parser = new RadioPupFeedParser(params[0], (RadioPup) mainContext.getApplication());
-		ArrayList<HashMap<String, String>> stationlist = parser.parseEntertainmentFeed();
+		ArrayList<HashMap<String, String>> entertainmentList = parser.parseEntertainmentFeed();
 		
 		// errCode is set only when the list is null and stays 0 otherwise.
-		if (stationlist == null)
+		if (entertainmentList == null)
 			errCode = parser.getErrorCode();
 		
-		return stationlist;
+		return entertainmentList;
 	}
 	
 	@Override
-	protected void onPostExecute(ArrayList<HashMap<String, String>> stationlist){
+	protected void onPostExecute(ArrayList<HashMap<String, String>> entertainmentList){
 		// The list may be null here; errCode then holds the parser's code. This runs before the
 		// dismiss.
-		mainContext.updateEntertainmentFeedContent(stationlist, errCode);
+		mainContext.updateEntertainmentFeedContent(entertainmentList, errCode);
 		
 		try { 
 			if ((dialog != null) && (dialog.isShowing())){

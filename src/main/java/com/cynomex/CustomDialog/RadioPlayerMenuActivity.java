@@ -50,12 +50,12 @@ public class RadioPlayerMenuActivity extends Activity {
 		((TextView) view.findViewById(R.id.menu_row_text)).setText(text);
 		if(!showLine)
 			view.findViewById(R.id.menu_row_line).setVisibility(View.INVISIBLE);
-		RelativeLayout btnlisten = view.findViewById(R.id.menu_row);
-		btnlisten.setOnClickListener(this.btnlisten);
+		RelativeLayout rowBtn = view.findViewById(R.id.menu_row);
+		rowBtn.setOnClickListener(this.btnlisten);
 		// The row's XML id is replaced by the menu id, because the shared listener reads the
 		// choice from v.getId().
-		btnlisten.setId(id);
-		btnlisten.setTag(text);
+		rowBtn.setId(id);
+		rowBtn.setTag(text);
 		
 		layout.addView(view);
 	}
@@ -71,23 +71,23 @@ public class RadioPlayerMenuActivity extends Activity {
 		rlayer.setId(id);
 		rlayer.setBackgroundResource(R.drawable.menu_row_btn);
 	
-		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		p.addRule(RelativeLayout.CENTER_VERTICAL);
-		p.leftMargin = 5;
-		TextView title1 = new TextView(rlayer.getContext());			
-		title1.setMaxLines(1);
-		title1.setLines(1);
-		title1.setTextColor(Color.BLACK);
-		title1.setTextSize(20);
-		title1.setEllipsize(TextUtils.TruncateAt.END);
-		title1.setText(title);
-		rlayer.addView(title1, p);
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		titleParams.leftMargin = 5;
+		TextView titleView = new TextView(rlayer.getContext());			
+		titleView.setMaxLines(1);
+		titleView.setLines(1);
+		titleView.setTextColor(Color.BLACK);
+		titleView.setTextSize(20);
+		titleView.setEllipsize(TextUtils.TruncateAt.END);
+		titleView.setText(title);
+		rlayer.addView(titleView, titleParams);
 		if(drawLine){
-			RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, 2);
-			p1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, 2);
+			lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			LinearLayout dividor = new LinearLayout(rlayer.getContext());
 			dividor.setBackgroundResource(R.drawable.menu_row_line);
-			rlayer.addView(dividor, p1);
+			rlayer.addView(dividor, lineParams);
 		}
 		
 		ll.addView(rlayer);

@@ -184,14 +184,14 @@ public class SettingsView extends Activity {
 		// adding other children to that holder breaks those checks.
 		settingsNewsHolder.removeView(newsSelectionHolder);
 		
-		SortedMap<String, List<String>> cityListDouble;
-		cityListDouble = appObj.getCityList();
+		SortedMap<String, List<String>> cityMap;
+		cityMap = appObj.getCityList();
 		
-		Iterator<String> temp;
-		if (cityListDouble != null){
+		Iterator<String> cityIterator;
+		if (cityMap != null){
 
-			temp = new TreeSet<String>(cityListDouble.keySet()).iterator();
-			this.cityList = cityListDouble.keySet().toArray(new CharSequence[cityListDouble.size()]);
+			cityIterator = new TreeSet<String>(cityMap.keySet()).iterator();
+			this.cityList = cityMap.keySet().toArray(new CharSequence[cityMap.size()]);
 		}
 		
 		// Keeps the keyboard from opening on its own when the screen appears.
@@ -356,9 +356,9 @@ public class SettingsView extends Activity {
 	
 	protected void onDefaultNewsSourceLayoutClick() {
 
-		AlertDialog.Builder builderTemp = new AlertDialog.Builder(SettingsView.this);
-		builderTemp.setTitle(this.getResources().getString(R.string.settings_default_news_prompt));
-		builderTemp.setItems(this.getResources().getStringArray(R.array.settings_default_news_array), new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(SettingsView.this);
+		builder.setTitle(this.getResources().getString(R.string.settings_default_news_prompt));
+		builder.setItems(this.getResources().getStringArray(R.array.settings_default_news_array), new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -367,7 +367,7 @@ public class SettingsView extends Activity {
 			}
 			
 		});
-		builderTemp.show();
+		builder.show();
 	}
 
 	protected void onDefaultNewsSourceSpinnerClick(int which) {
@@ -378,20 +378,20 @@ public class SettingsView extends Activity {
 	}
 
 	private void createMenuRow(String menuText, boolean showLine) {
-		LayoutInflater vi = LayoutInflater.from(menuitemholder.getContext());
-		final View row = vi.inflate(R.layout.row_menu_text, null);
+		LayoutInflater inflater = LayoutInflater.from(menuitemholder.getContext());
+		final View row = inflater.inflate(R.layout.row_menu_text, null);
 		TextView menuTextView = row.findViewById(R.id.menu_row_text);
 		menuTextView.setText(menuText);
 		if (!showLine) {
 			row.findViewById(R.id.menu_row_line).setVisibility(View.INVISIBLE);
 		}
 		
-		RelativeLayout temprow = row.findViewById(R.id.menu_row);
+		RelativeLayout rowBtn = row.findViewById(R.id.menu_row);
 
-		temprow.setOnClickListener(menuBtnListen);
+		rowBtn.setOnClickListener(menuBtnListen);
 		// The row's tag is its label, and setSettingsView matches on that exact text, so a label
 		// and its branch there must stay identical.
-		temprow.setTag(menuText);
+		rowBtn.setTag(menuText);
 		menuitemholder.addView(row);
 	}
 
@@ -432,7 +432,7 @@ public class SettingsView extends Activity {
 	View.OnClickListener okListen = new View.OnClickListener(){
 		@Override
 		public void onClick(View v){
-			respondFavClick(v.getId());
+			respondOkClick(v.getId());
 		}
 	};
 	
@@ -594,7 +594,7 @@ public class SettingsView extends Activity {
 	 * replaces dialog. Calls on Activity and finishes it with a result
 	 * @param currentId id of the view calling
 	 */
-	private void respondFavClick(int  currentId){
+	private void respondOkClick(int  currentId){
             // Returns the action received in the extras so the caller can tell which request
             // finished.
             Intent i = new Intent().setAction(action);

@@ -63,10 +63,10 @@ public class ShareThisDialog extends Activity {
 		if(!showLine)
 			view.findViewById(R.id.share_row_line).setVisibility(View.INVISIBLE);
 		
-		RelativeLayout btnlisten = view.findViewById(R.id.share_row);
-		btnlisten.setOnClickListener(this.btnlisten);
+		RelativeLayout rowBtn = view.findViewById(R.id.share_row);
+		rowBtn.setOnClickListener(this.btnlisten);
 		// The row's XML id is replaced so the shared listener can read the channel from v.getId().
-		btnlisten.setId(id);
+		rowBtn.setId(id);
 		layout.addView(view);
 	}
 	
@@ -83,31 +83,31 @@ public class ShareThisDialog extends Activity {
 		rlayer.setBackgroundResource(R.drawable.menu_row_btn);
 	
 	
-		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		p.addRule(RelativeLayout.CENTER_VERTICAL);
-		p.leftMargin = 5;
+		RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		iconParams.leftMargin = 5;
 		ImageView icon = new ImageView(rlayer.getContext());
 		icon.setId(10);
 		icon.setBackgroundResource(resourceId);
-		rlayer.addView(icon, p);
-		RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		p1.addRule(RelativeLayout.CENTER_VERTICAL);
-		p1.addRule(RelativeLayout.RIGHT_OF, 10);
-		p1.leftMargin = 5;
-		TextView title1 = new TextView(rlayer.getContext());			
-		title1.setMaxLines(1);
-		title1.setLines(1);
-		title1.setTextColor(Color.BLACK);
-		title1.setTextSize(20);
-		title1.setEllipsize(TextUtils.TruncateAt.END);
-		title1.setText(title);
-		rlayer.addView(title1, p1);
+		rlayer.addView(icon, iconParams);
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		titleParams.addRule(RelativeLayout.RIGHT_OF, 10);
+		titleParams.leftMargin = 5;
+		TextView titleView = new TextView(rlayer.getContext());			
+		titleView.setMaxLines(1);
+		titleView.setLines(1);
+		titleView.setTextColor(Color.BLACK);
+		titleView.setTextSize(20);
+		titleView.setEllipsize(TextUtils.TruncateAt.END);
+		titleView.setText(title);
+		rlayer.addView(titleView, titleParams);
 		if(drawLine){
-			RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, 2);
-			p2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, 2);
+			lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			LinearLayout dividor = new LinearLayout(rlayer.getContext());
 			dividor.setBackgroundResource(R.drawable.menu_row_line);
-			rlayer.addView(dividor, p2);
+			rlayer.addView(dividor, lineParams);
 		}
 		
 		ll.addView(rlayer);

@@ -38,14 +38,14 @@ public class WhatsNewDialog extends Activity {
 		// ListTagHandler; this is what turns them into bullets and numbers.
 		text.setText(Html.fromHtml(getString(R.string.whats_new_string),  
 	        null, new ListTagHandler()));
-		Button btnlisten = findViewById(R.id.whats_ok_button);
-		btnlisten.setOnClickListener(this.okListen);		
+		Button okBtn = findViewById(R.id.whats_ok_button);
+		okBtn.setOnClickListener(this.okListen);		
 	}
 	
 	View.OnClickListener okListen = new View.OnClickListener(){ 
 		@Override
 		public void onClick(View v) {
-			respondFavClick(v.getId());
+			respondOkClick(v.getId());
 		}
 	};
 	
@@ -56,7 +56,7 @@ public class WhatsNewDialog extends Activity {
 		}
 	};
 	
-	private void respondFavClick(int id){
+	private void respondOkClick(int id){
 		setResult(RESULT_OK, new Intent().setAction("dialog_whats_new"));
 		finish();
 	}
