@@ -24,8 +24,7 @@ public class RadioPlayerMenuActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.custom_dialog_activity);
 		//go ahead and setup the menu
-		LinearLayout layout = null;
-		layout = findViewById(R.id.menuitemholder);
+		LinearLayout layout = findViewById(R.id.menuitemholder);
 		
 		// The id argument, not the display order, selects the action in startAct; for example,
 		// "Send Feedback" is listed third but uses id 8.

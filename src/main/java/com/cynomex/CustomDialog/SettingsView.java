@@ -184,8 +184,7 @@ public class SettingsView extends Activity {
 		// adding other children to that holder breaks those checks.
 		settingsNewsHolder.removeView(newsSelectionHolder);
 		
-		SortedMap<String, List<String>> cityMap;
-		cityMap = appObj.getCityList();
+		SortedMap<String, List<String>> cityMap = appObj.getCityList();
 		
 		Iterator<String> cityIterator;
 		if (cityMap != null){
