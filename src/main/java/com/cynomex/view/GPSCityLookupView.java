@@ -467,9 +467,9 @@ public class GPSCityLookupView extends LinearLayout {
 		 	addView(addCustomSpinner(this.getContext()), 1);
 	        	        
 	        try{
-	        	ArrayAdapter<String> aa = (ArrayAdapter<String>) autoCompleteTextView.getAdapter();
-	        	aa.clear();
-	        	aa.notifyDataSetChanged();
+	        	ArrayAdapter<String> adapter = (ArrayAdapter<String>) autoCompleteTextView.getAdapter();
+	        	adapter.clear();
+	        	adapter.notifyDataSetChanged();
 	        }catch (Exception e){
 	        	// the adapter may be missing or of another type.
 	        }
@@ -526,10 +526,10 @@ public class GPSCityLookupView extends LinearLayout {
 			String feedUrl="http://www.intellicast.com/Search.axd?callback=androidcallback&q="+query+ "&limit=10";
 			FeedParser parser = new RadioPupFeedParser(feedUrl, appObj);
 
-			JSONArray jo = parser.parseCityLookUpFeed();
-			if (jo == null)
+			JSONArray cityResults = parser.parseCityLookUpFeed();
+			if (cityResults == null)
 				errCode = parser.getErrorCode();
-			return jo;
+			return cityResults;
 		}
 
 		@Override

@@ -117,11 +117,11 @@ public class RemoteImageView extends RelativeLayout {
 			errorDrawable = context.getResources().getDrawable(errorDrawableId);
 		}
 
-		Drawable pd = null;
+		Drawable progressDrawable = null;
 		if (progressDrawableResId > 0) {
-			pd = context.getResources().getDrawable(progressDrawableResId);
+			progressDrawable = context.getResources().getDrawable(progressDrawableResId);
 		}
-		initialize(context, imageUrl, pd, errorDrawable, autoLoad, attrs);
+		initialize(context, imageUrl, progressDrawable, errorDrawable, autoLoad, attrs);
 	}
 
 	@Override
@@ -269,7 +269,7 @@ public class RemoteImageView extends RelativeLayout {
 	/**
 	 * status must be non-null. The toast appears only when both the message and the code match.
 	 */
-	protected void onImageLoaded(String uRL, ImageView iv, Bitmap bm,
+	protected void onImageLoaded(String url, ImageView iv, Bitmap bm,
 			AjaxStatus status) {
 
 		progressViewContainer.setVisibility(View.GONE);
@@ -317,9 +317,9 @@ public class RemoteImageView extends RelativeLayout {
 		if (imageView.getDrawable() != null) {
 			imageView.getDrawable().setCallback(null);
 		}
-		Bitmap dit = imageView.getDrawingCache();
-		if (dit != null) {
-			dit.recycle();
+		Bitmap drawingCache = imageView.getDrawingCache();
+		if (drawingCache != null) {
+			drawingCache.recycle();
 		}
 		imageView.setImageDrawable(null);
 		imageView.setImageBitmap(null);
@@ -447,11 +447,11 @@ public class RemoteImageView extends RelativeLayout {
 		aq.id(imageView).image(file, false, imageView.getMeasuredWidth(), new BitmapAjaxCallback() {
 
 			@Override
-			public void callback(String URL, ImageView thumb, Bitmap bitmap,
+			public void callback(String url, ImageView thumb, Bitmap bitmap,
 				AjaxStatus status) {
 
 				thumb.setImageBitmap(bitmap);
-				onImageLoaded(URL, thumb, bitmap, status);
+				onImageLoaded(url, thumb, bitmap, status);
 			}
 		});
 

@@ -155,12 +155,12 @@ public class TSMWeatherDLView extends RelativeLayout implements View.OnClickList
 			webView.setBackgroundColor(Color.TRANSPARENT);
 			webView.setHorizontalScrollBarEnabled(false);
 
-			WebSettings mWebSettings = webView.getSettings();
-			mWebSettings.setSupportZoom(false);
-			mWebSettings.setJavaScriptEnabled(true);
+			WebSettings webSettings = webView.getSettings();
+			webSettings.setSupportZoom(false);
+			webSettings.setJavaScriptEnabled(true);
 
-			mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-			mWebSettings.setSupportMultipleWindows(false);
+			webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+			webSettings.setSupportMultipleWindows(false);
 			container.addView(webView);
 			// The spinner is added after the WebView, so it draws on top of it.
 			container.addView(addCustomSpinner(mContext));
@@ -371,10 +371,10 @@ public class TSMWeatherDLView extends RelativeLayout implements View.OnClickList
 	 * One spinner is reused across calls. It is first detached from any old parent, because a view
 	 * can have only one parent and addView would otherwise throw.
 	 */
-	private ImageView addCustomSpinner(Context mActivity) {
+	private ImageView addCustomSpinner(Context context) {
 
 		if (spinnerImage == null) {
-			spinnerImage = new ImageView(mActivity);
+			spinnerImage = new ImageView(context);
 
 		} else {
 			ViewParent parent = spinnerImage.getParent();
@@ -386,7 +386,7 @@ public class TSMWeatherDLView extends RelativeLayout implements View.OnClickList
 		}
 
 		spinnerImage.setBackgroundResource(R.drawable.spinning_loader);
-		Drawable img = mActivity.getResources().getDrawable(
+		Drawable img = context.getResources().getDrawable(
 				R.drawable.spinning_loader);
 
 		img.getIntrinsicWidth();
