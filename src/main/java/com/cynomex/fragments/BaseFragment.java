@@ -93,7 +93,7 @@ public class BaseFragment extends Fragment {
 		return false;
 	}
 	
-	public void filterList(String SearchText) {		
+	public void filterList(String searchText) {		
 
 	}
 	

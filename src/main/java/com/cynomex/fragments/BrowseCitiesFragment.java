@@ -83,12 +83,12 @@ public class BrowseCitiesFragment extends BaseFragment implements AdapterView.On
 	}
 	
 	@Override
-	public void filterList(String SearchText) {	
-		super.filterList(SearchText);
-		searchTxt = SearchText;
-		// SearchText must not be null. Any non-empty text switches to the station results, and
+	public void filterList(String searchText) {	
+		super.filterList(searchText);
+		searchTxt = searchText;
+		// searchText must not be null. Any non-empty text switches to the station results, and
 		// empty text (as sent by resetFilter) restores the city list.
-		isSearchMode = SearchText.length() > 0 ? true: false;
+		isSearchMode = searchText.length() > 0 ? true: false;
 		populateList();
 	}
 	
@@ -131,13 +131,13 @@ public class BrowseCitiesFragment extends BaseFragment implements AdapterView.On
 			stationList = new ArrayList<StationInfo>();
 			for (int y = 0; y < keyList.size(); y++) {
 				if (keyList.get(y).toLowerCase().indexOf(searchTxt.toLowerCase()) != -1) {
-					List<String> citiesList = cities.get(keyList.get(y));
-					if (citiesList != null && citiesList.size() > 0) {
+					List<String> cityStationIds = cities.get(keyList.get(y));
+					if (cityStationIds != null && cityStationIds.size() > 0) {
 						HashMap<String, StationInfo> stationMap = appObj.getStationsList();
-						for (int p = 0; p < citiesList.size(); p++) {
+						for (int p = 0; p < cityStationIds.size(); p++) {
 							// Station IDs with no entry in the stations map are skipped.
-							if (stationMap.get(citiesList.get(p)) != null) {
-								stationList.add(stationMap.get(citiesList.get(p)));
+							if (stationMap.get(cityStationIds.get(p)) != null) {
+								stationList.add(stationMap.get(cityStationIds.get(p)));
 							}
 						}
 					}
@@ -174,14 +174,14 @@ public class BrowseCitiesFragment extends BaseFragment implements AdapterView.On
 	 * chosen station's ID is stored as playAtStartStationID.
 	 */
 	private void favoriteThisStation(int i, ImageView favoriteButton) {
-		StationInfo mStationInfo = stationList.get(i);
+		StationInfo stationInfo = stationList.get(i);
 		if (selectedImage != null) {
 			selectedImage.setImageResource(R.drawable.check_unselect);
 		}
 		selectedImage = favoriteButton;
 		selectedImage.setImageResource(R.drawable.check_select);
 		SharedPreferences.Editor editor = shared.edit();
-		editor.putString("playAtStartStationID", mStationInfo.stationID());
+		editor.putString("playAtStartStationID", stationInfo.stationID());
 		editor.commit();
 	}
 
@@ -226,7 +226,7 @@ public class BrowseCitiesFragment extends BaseFragment implements AdapterView.On
 
 	@Override
 	public void openThisStation(String stationID) {
-		StationInfo mStationInfo =appObj.getStationsList().get(stationID);
+		StationInfo stationInfo =appObj.getStationsList().get(stationID);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("SOURCE:", "STATION LIST");
 		FlurryAgent.onEvent("STATION_LIST_VIEW");
@@ -235,16 +235,16 @@ public class BrowseCitiesFragment extends BaseFragment implements AdapterView.On
 		// and finishes.
 		if(!isForResult){
 			Intent intent = new Intent((getActivity()), RadioPlayer.class);
-			intent.putExtra("selectedStationInfo", (Parcelable) mStationInfo);
-			appObj.setCurrentStationData(mStationInfo);
-			intent.putExtra("selectedMountID",mStationInfo.mountID());
+			intent.putExtra("selectedStationInfo", (Parcelable) stationInfo);
+			appObj.setCurrentStationData(stationInfo);
+			intent.putExtra("selectedMountID",stationInfo.mountID());
 			intent.putExtra("fromStationList",true);
 			intent.putExtra("isFromPlayedListView", false);
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent();
-			intent.putExtra("selectedStationInfo", (Parcelable) mStationInfo);
-			intent.putExtra("selectedMountID", mStationInfo.mountID());
+			intent.putExtra("selectedStationInfo", (Parcelable) stationInfo);
+			intent.putExtra("selectedMountID", stationInfo.mountID());
 			getActivity().setResult(Activity.RESULT_OK, intent);
 			getActivity().finish();
 		}
@@ -254,23 +254,23 @@ public class BrowseCitiesFragment extends BaseFragment implements AdapterView.On
 	public void favoriteThisStation(String stationID, ImageView favorite) {
 		// Toggles the favorite flag on the station looked up by ID and on the entry keyed by its
 		// mountID. Both the database and the push channels are kept in step.
-		StationInfo mStationInfo =appObj.getStationsList().get(stationID);
+		StationInfo stationInfo =appObj.getStationsList().get(stationID);
 		// Every DB call in this method sits between this open and the close at the end.
 		db.open();
-		if(!mStationInfo.isFavorited()){
-			mStationInfo.isFavorited(true);
-			appObj.getStationsList().get(mStationInfo.mountID()).isFavorited(true);
+		if(!stationInfo.isFavorited()){
+			stationInfo.isFavorited(true);
+			appObj.getStationsList().get(stationInfo.mountID()).isFavorited(true);
 			favorite.setImageResource(R.drawable.star_select);
-			db.insertFavStation(mStationInfo);
+			db.insertFavStation(stationInfo);
 			// Channel names keep only letters and digits, so "KX-99 FM" becomes "KX99FM".
 			// Unsubscribe uses the same stripping so the names match.
-			ParsePush.subscribeInBackground(mStationInfo.mountID().trim().replaceAll("[^A-Za-z0-9]", ""));
-			ParsePush.subscribeInBackground(mStationInfo.market().trim().replaceAll("[^A-Za-z0-9]", ""));
+			ParsePush.subscribeInBackground(stationInfo.mountID().trim().replaceAll("[^A-Za-z0-9]", ""));
+			ParsePush.subscribeInBackground(stationInfo.market().trim().replaceAll("[^A-Za-z0-9]", ""));
 			if(appObj.getGenreList() != null) {
 				for (Map.Entry<String, List<String>> entry : appObj.getGenreList().entrySet())
 				{
 				    List<String> stationsInThisGenre = entry.getValue();
-					if(mStationInfo != null && stationsInThisGenre.contains(mStationInfo.mountID()) && entry.getKey().toString() != null) {
+					if(stationInfo != null && stationsInThisGenre.contains(stationInfo.mountID()) && entry.getKey().toString() != null) {
 						ParsePush.subscribeInBackground(entry.getKey().toString().trim().replaceAll("[^A-Za-z0-9]", ""));
 					}
 				}
@@ -279,24 +279,24 @@ public class BrowseCitiesFragment extends BaseFragment implements AdapterView.On
 			showToast("You have favorited this station");
 			
 		}else{
-			mStationInfo.isFavorited(false);
-			appObj.getStationsList().get(mStationInfo.mountID()).isFavorited(false);
+			stationInfo.isFavorited(false);
+			appObj.getStationsList().get(stationInfo.mountID()).isFavorited(false);
 			favorite.setImageResource(R.drawable.star_unselect);
-			db.deleteFavStation(mStationInfo.mountID());
-			ParsePush.unsubscribeInBackground(mStationInfo.mountID().trim().replaceAll("[^A-Za-z0-9]", ""));
-			ParsePush.unsubscribeInBackground(mStationInfo.market().trim().replaceAll("[^A-Za-z0-9]", ""));
+			db.deleteFavStation(stationInfo.mountID());
+			ParsePush.unsubscribeInBackground(stationInfo.mountID().trim().replaceAll("[^A-Za-z0-9]", ""));
+			ParsePush.unsubscribeInBackground(stationInfo.market().trim().replaceAll("[^A-Za-z0-9]", ""));
 			if(appObj.getGenreList() != null) {
 				for (Map.Entry<String, List<String>> entry : appObj.getGenreList().entrySet())
 				{
 				    List<String> stationsInThisGenre = entry.getValue();
-					if(mStationInfo != null && stationsInThisGenre.contains(mStationInfo.mountID()) && entry.getKey().toString() != null) {
+					if(stationInfo != null && stationsInThisGenre.contains(stationInfo.mountID()) && entry.getKey().toString() != null) {
 						ParsePush.unsubscribeInBackground(entry.getKey().toString().trim().replaceAll("[^A-Za-z0-9]", ""));
 					}
 				}
 			}
 			// If this station was the play-at-start choice, the stored ID is cleared.
 			String value=appObj.getSharedString("playAtStartStationID");
-			if(mStationInfo.mountID().equals(value)){
+			if(stationInfo.mountID().equals(value)){
 				appObj.setSharedData("playAtStartStationID", "");
 			}
 			showToast("You have unfavorited this station");

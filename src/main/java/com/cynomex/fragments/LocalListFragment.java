@@ -430,21 +430,21 @@ public class LocalListFragment extends BaseFragment implements StationListInterf
         // In result mode the chosen station is handed back to the calling activity and this screen
         // closes instead of starting the player.
         if (!isForResult) {
-            Intent mIntent = new Intent(this.getActivity(), RadioPlayer.class);
+            Intent intent = new Intent(this.getActivity(), RadioPlayer.class);
             // stationName is used as the stationList key, so it must be a key that list holds or
             // the lookups below get no station.
-            mIntent.putExtra("selectedStationInfo", (Parcelable) stationList.get(stationName));
+            intent.putExtra("selectedStationInfo", (Parcelable) stationList.get(stationName));
             appObj.setCurrentStationData(stationList.get(stationName));
 
-            mIntent.putExtra("selectedMountID", stationList.get(stationName).mountID());
-            mIntent.putExtra("fromStationList", true);
-            mIntent.putExtra("isFromPlayedListView", isPlayedListView);
-            this.startActivity(mIntent);
+            intent.putExtra("selectedMountID", stationList.get(stationName).mountID());
+            intent.putExtra("fromStationList", true);
+            intent.putExtra("isFromPlayedListView", isPlayedListView);
+            this.startActivity(intent);
         } else {
-            Intent mIntent = new Intent();
-            mIntent.putExtra("selectedStationInfo", (Parcelable) stationList.get(stationName));
-            mIntent.putExtra("selectedMountID", stationList.get(stationName).mountID());
-            this.getActivity().setResult(Activity.RESULT_OK, mIntent); // If intent is for REsult
+            Intent intent = new Intent();
+            intent.putExtra("selectedStationInfo", (Parcelable) stationList.get(stationName));
+            intent.putExtra("selectedMountID", stationList.get(stationName).mountID());
+            this.getActivity().setResult(Activity.RESULT_OK, intent); // If intent is for REsult
             this.getActivity().finish();
 
         }
@@ -473,18 +473,18 @@ public class LocalListFragment extends BaseFragment implements StationListInterf
             String stationChannelfav = tempStationInfo.mountID().trim();
             // Channel names are trimmed and stripped of every non-alphanumeric character, e.g. "
             // K-AB 1 " becomes "KAB1".
-            String StringFav = stationChannelfav.replaceAll("[^A-Za-z0-9]", "");
-            ParsePush.subscribeInBackground(StringFav);
+            String mountChannel = stationChannelfav.replaceAll("[^A-Za-z0-9]", "");
+            ParsePush.subscribeInBackground(mountChannel);
 
             String stationMarketfav = tempStationInfo.market().trim();
-            String StringFavM = stationMarketfav.replaceAll("[^A-Za-z0-9]", "");
-            ParsePush.subscribeInBackground(StringFavM);
+            String marketChannel = stationMarketfav.replaceAll("[^A-Za-z0-9]", "");
+            ParsePush.subscribeInBackground(marketChannel);
 
             // Besides the mount and market channels, the station joins the channel of every genre
             // whose station list contains its mount ID.
-            HashMap<String, List<String>> currLocList = appObj.getGenreList();
-            if (currLocList != null) {
-                for (Map.Entry<String, List<String>> entry : currLocList.entrySet()) {
+            HashMap<String, List<String>> genreList = appObj.getGenreList();
+            if (genreList != null) {
+                for (Map.Entry<String, List<String>> entry : genreList.entrySet()) {
                     List<String> value = entry.getValue();
                     if (tempStationInfo != null && value.contains(tempStationInfo.mountID())) {
                         if (entry.getKey().toString() != null)
@@ -507,18 +507,18 @@ public class LocalListFragment extends BaseFragment implements StationListInterf
 
             //- start parse -
             String stationChannelfav = tempStationInfo.mountID().trim();
-            String StringFav = stationChannelfav.replaceAll("[^A-Za-z0-9]", "");
+            String mountChannel = stationChannelfav.replaceAll("[^A-Za-z0-9]", "");
 
-            ParsePush.unsubscribeInBackground(StringFav);
+            ParsePush.unsubscribeInBackground(mountChannel);
 
             String stationMarketfav = tempStationInfo.market().trim();
-            String StringFavM = stationMarketfav.replaceAll("[^A-Za-z0-9]", "");
-            ParsePush.unsubscribeInBackground(StringFavM);
+            String marketChannel = stationMarketfav.replaceAll("[^A-Za-z0-9]", "");
+            ParsePush.unsubscribeInBackground(marketChannel);
 
             // Leaves the same genre channels that favoriting joined, found by the same rule.
-            HashMap<String, List<String>> currLocList = appObj.getGenreList();
-            if (currLocList != null) {
-                for (Map.Entry<String, List<String>> entry : currLocList.entrySet()) {
+            HashMap<String, List<String>> genreList = appObj.getGenreList();
+            if (genreList != null) {
+                for (Map.Entry<String, List<String>> entry : genreList.entrySet()) {
                     List<String> value = entry.getValue();
                     if (tempStationInfo != null && value.contains(tempStationInfo.mountID())) {
                         if (entry.getKey().toString() != null)

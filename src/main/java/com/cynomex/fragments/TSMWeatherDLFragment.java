@@ -60,8 +60,8 @@ public class TSMWeatherDLFragment extends RelativeLayout implements View.OnClick
 		initialize(context);
 	}
 	
-	public TSMWeatherDLFragment(Context context, AttributeSet atts) {
-		super(context, atts);	
+	public TSMWeatherDLFragment(Context context, AttributeSet attrs) {
+		super(context, attrs);	
 		mContext = context;
 		initialize(context);
 	}
@@ -100,14 +100,14 @@ public class TSMWeatherDLFragment extends RelativeLayout implements View.OnClick
 			// calls reuse them and only load the new address.
 			if(webView == null){
 			RelativeLayout container = new RelativeLayout(mContext);
-			RelativeLayout.LayoutParams vg = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
-			container.setLayoutParams(vg);
+			RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
+			container.setLayoutParams(containerParams);
 			container.setGravity(Gravity.CENTER);
 			container.setBackgroundColor(Color.TRANSPARENT);
 			webView = new AdapterWebview(mContext);
-			RelativeLayout.LayoutParams pm = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
+			RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
 
-			webView.setLayoutParams(pm); 
+			webView.setLayoutParams(webParams); 
 			webView.setId(101);
 			webView.setTag(Integer.valueOf(1));
 			webView.getSettings().setJavaScriptEnabled(true);
@@ -173,8 +173,8 @@ public class TSMWeatherDLFragment extends RelativeLayout implements View.OnClick
 			  spinnerImage = new ImageView(context);
 		  }
 		  else {
-			  ViewParent vpar = spinnerImage.getParent();
-			  if ((vpar != null) && (vpar.getClass().equals(RelativeLayout.class)))
+			  ViewParent parent = spinnerImage.getParent();
+			  if ((parent != null) && (parent.getClass().equals(RelativeLayout.class)))
 				  ((RelativeLayout)spinnerImage.getParent()).removeView(spinnerImage);}
 		  spinnerImage.setBackgroundResource(R.drawable.spinning_loader);
 		  
@@ -190,9 +190,9 @@ public class TSMWeatherDLFragment extends RelativeLayout implements View.OnClick
 			pendingAnimation.setRepeatCount(Animation.INFINITE);		// Loop Indefinitely
 			spinnerImage.clearAnimation();
 			spinnerImage.startAnimation(pendingAnimation);
-			RelativeLayout.LayoutParams parm = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-			parm.addRule(RelativeLayout.CENTER_IN_PARENT);
-			spinnerImage.setLayoutParams(parm);						// Center the spinner image in its parent
+			RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+			spinnerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			spinnerImage.setLayoutParams(spinnerParams);						// Center the spinner image in its parent
 		  return spinnerImage;
 	  }
 	 
@@ -236,8 +236,8 @@ public class TSMWeatherDLFragment extends RelativeLayout implements View.OnClick
 						spinnerImage.setVisibility(View.INVISIBLE);
 						// Removes the loader drawable so the hidden spinner holds no image.
 						spinnerImage.setBackgroundResource(0);
-						ViewParent vpar = spinnerImage.getParent();
-						if ((vpar != null) && (vpar.getClass().equals(RelativeLayout.class)))
+						ViewParent parent = spinnerImage.getParent();
+						if ((parent != null) && (parent.getClass().equals(RelativeLayout.class)))
 							((RelativeLayout)spinnerImage.getParent()).removeView(spinnerImage);
 						Log.w("WEBGALLERY ADAPTER", "onPageFinished  Spinner INVisible");
 					}						
@@ -255,8 +255,8 @@ public class TSMWeatherDLFragment extends RelativeLayout implements View.OnClick
 						spinnerImage.clearAnimation();
 						spinnerImage.setBackgroundResource(0);
 						spinnerImage.setVisibility(View.INVISIBLE);	
-						ViewParent vpar = spinnerImage.getParent();
-						if ((vpar != null) && (vpar.getClass().equals(RelativeLayout.class))){
+						ViewParent parent = spinnerImage.getParent();
+						if ((parent != null) && (parent.getClass().equals(RelativeLayout.class))){
 							((RelativeLayout)spinnerImage.getParent()).removeView(spinnerImage);
 						}
 						Log.w("radioPup WEBGALLERY ADAPTER", "assumePageLoaded  Spinner INVisible");
@@ -274,8 +274,8 @@ public class TSMWeatherDLFragment extends RelativeLayout implements View.OnClick
 		public boolean onJsAlert(WebView view,String url,String message,final JsResult finalJsResult)
         {
            
-                    AlertDialog.Builder result = new AlertDialog.Builder(view.getContext());
-                    result.setMessage(message).setPositiveButton(android.R.string.ok,
+                    AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+                    builder.setMessage(message).setPositiveButton(android.R.string.ok,
                             new AlertDialog.OnClickListener(){
                                 public void onClick(DialogInterface dialog, int which){
                                 	finalJsResult.confirm();

@@ -112,17 +112,17 @@ public class WebviewFragment extends Fragment implements View.OnClickListener {
 		
 	}
 	
-	public void loadUrl(String Url){
-		webView.loadUrl(Url);
+	public void loadUrl(String url){
+		webView.loadUrl(url);
 	}
 	
 	/**
 	 * Clears the history both before and after loading, so Back does not return to earlier pages.
 	 */
-	public void clearAndLoad(String Url){
+	public void clearAndLoad(String url){
 		webView.clearHistory();
 	    webView.loadUrl("about:blank");
-		webView.loadUrl(Url);
+		webView.loadUrl(url);
 		webView.clearHistory();
 	}
 			
