@@ -176,7 +176,7 @@ public class RemoteImageView extends RelativeLayout {
 		if (autoLoad) {
 			loadImage();
 		} else {
-			showProgressView(false);
+			setLoading(false);
 		}
 	}
 
@@ -232,7 +232,7 @@ public class RemoteImageView extends RelativeLayout {
 		}
 
 		Log.i("View", imageUrl);
-		showProgressView(true);
+		setLoading(true);
 		BitmapAjaxCallback bitmapAjaxCallback = new BitmapAjaxCallback() {
 			@Override
 			protected void callback(String url, ImageView iv, Bitmap bm,
@@ -305,7 +305,7 @@ public class RemoteImageView extends RelativeLayout {
 	public void setNoImageDrawable(int nooImageDrawableId) {
 		this.noImageDrawable = nooImageDrawableId;
 
-		showProgressView(false);
+		setLoading(false);
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class RemoteImageView extends RelativeLayout {
 	 * sets state to STATE_DEFAULT.
 	 */
 	public void reset() {
-		showProgressView(false);
+		setLoading(false);
 		if (imageView.getDrawable() != null) {
 			imageView.getDrawable().setCallback(null);
 		}
@@ -329,8 +329,8 @@ public class RemoteImageView extends RelativeLayout {
 	/**
 	 * Only the state field changes. Visibility is handled by showLoader and hideLoader.
 	 */
-	private void showProgressView(boolean show) {
-		if (show) {
+	private void setLoading(boolean loading) {
+		if (loading) {
 			state = STATE_LOADING;
 
 		} else {
@@ -439,7 +439,7 @@ public class RemoteImageView extends RelativeLayout {
 			return;
 		}
 		// State stays STATE_DEFAULT during a local load, and no progress is shown.
-		showProgressView(false);
+		setLoading(false);
 		File file = new File(imagePath);
 
 		// The target width is the current measured width, which is 0 before the first measure.
@@ -462,7 +462,7 @@ public class RemoteImageView extends RelativeLayout {
 	 * as stale.
 	 */
 	public void loadLocalVideoImage(String imagePath) {
-		showProgressView(true);
+		setLoading(true);
 		showLoader();
 
 		localImagePath = imagePath;
@@ -473,7 +473,7 @@ public class RemoteImageView extends RelativeLayout {
 	public void onLocalVideoImageLoaded(Bitmap bitmap, String imagePath) {
 
 		// The loader is hidden even when the result is stale and gets discarded.
-		showProgressView(false);
+		setLoading(false);
 		hideLoader();
 		// ignore thumbnails of videos that are no longer the current one
 		if (localImagePath.equals(imagePath)) {
